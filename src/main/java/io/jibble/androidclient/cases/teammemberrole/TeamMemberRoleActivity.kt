@@ -1,0 +1,221 @@
+package io.jibble.androidclient.cases.teammemberrole
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.CompoundButton
+import android.widget.LinearLayout
+import android.widget.RadioGroup
+import android.widget.Switch
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.widget.Toolbar
+import androidx.cardview.widget.CardView
+
+import io.jibble.androidclient.App
+import io.jibble.androidclient.R
+import resources.ViewIds
+import io.jibble.core.jibbleframework.domain.Person
+import io.jibble.core.jibbleframework.generic.GenericActivity
+import io.jibble.core.jibbleframework.interfaces.TeamMemberRoleUI
+import io.jibble.core.jibbleframework.presenters.TeamMemberRolePresenter
+import io.jibble.core.jibbleframework.presenters.UserRoleRadioOption
+
+class TeamMemberRoleActivity : GenericActivity(), TeamMemberRoleUI {
+
+    private lateinit var presenter: TeamMemberRolePresenter
+
+    private fun loadPersonFromBundle(bundle: Bundle?) {
+        // Only a non-null Person reaches the presenter; a missing key or absent bundle is silently
+        // skipped.
+        val person = bundle?.getParcelable<Person>("person")
+        if (person != null) {
+            presenter.loadPersonBundleData(person)
+        }
+    }
+
+    private fun setupToolbarAndButtonListeners() {
+        findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener {
+            onNavigateBackClicked(it)
+        }
+
+        findViewById<Button>(ViewIds.saveButton).setOnClickListener {
+            onSaveClicked(it)
+        }
+    }
+
+    private fun onRoleRadioChecked(radioGroup: RadioGroup?, id: Int) {
+        // Ids other than the three role buttons, including -1 when the group is cleared, are
+        // ignored.
+        when (id) {
+            R.id.adminstratorRadioBtn -> presenter.userRoleRadioItemClicked(UserRoleRadioOption.ADMINSTRATOR)
+            R.id.managerRadioBtn -> presenter.userRoleRadioItemClicked(UserRoleRadioOption.MANAGER)
+            R.id.memberRadioBtn -> presenter.userRoleRadioItemClicked(UserRoleRadioOption.MEMBER)
+        }
+    }
+    private fun setupSwitchListeners() {
+        findViewById<Switch>(ViewIds.manageUsersSwitch).setOnCheckedChangeListener { compoundButton, isChecked ->
+            onManageUsersSwitchChanged(compoundButton, isChecked)
+        }
+
+        findViewById<Switch>(ViewIds.editTimesheetsSwitch).setOnCheckedChangeListener { compoundButton, isChecked ->
+            onEditTimesheetsSwitchChanged(compoundButton, isChecked)
+        }
+
+        findViewById<Switch>(ViewIds.editSubscriptionSwitch).setOnCheckedChangeListener { compoundButton, isChecked ->
+            onEditSubscriptionSwitchChanged(compoundButton, isChecked)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_team_member_role)
+
+        val appContext: Context = App.getAppContext()
+        presenter = TeamMemberRolePresenter(appContext)
+        presenter.setUI(this)
+
+        // Without a "person" extra nothing is passed to the presenter and loadData() runs with
+        // whatever state the presenter holds by default.
+        if (intent != null && intent.extras != null) {
+            loadPersonFromBundle(intent.extras)
+        }
+
+        setupToolbarAndButtonListeners()
+        // Listeners are attached before presenter.loadData(), so any check() or isChecked set
+        // while loading fires them and is reported back to the presenter as if the user had
+        // changed it.
+        setupRoleRadioListener()
+        setupSwitchListeners()
+
+        // Runs after the bundle's person has been handed to the presenter and all listeners exist;
+        // loading first would leave the initial state unreported to the presenter.
+        presenter.loadData()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Detached after super.onDestroy() so the presenter stops calling back into a destroyed
+        // activity.
+        presenter.detachUI()
+    }
+
+
+    override fun personRoleAndPermissionUpdated() {
+        Toast.makeText(this, "Person updated successfully!", Toast.LENGTH_SHORT).show()
+        // The screen closes only after the presenter confirms the update; saving itself never
+        // finishes the activity.
+        finish()
+    }
+
+    /**
+     * Every permission row is made visible again here because a previous manager selection may
+     * have hidden the subscription row.
+     */
+    override fun showPermissionsForAdminRole() {
+        findViewById<CardView>(ViewIds.permissionsCard).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.manageUsersLayout).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.editTimesheetsLayout).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.editSubscriptionLayout).visibility = View.VISIBLE
+        findViewById<TextView>(ViewIds.permissionInfoText).text = getString(R.string.manage_users_permission_info_for_admins)
+    }
+
+    /**
+     * Managers see manage-users and edit-timesheets but not edit-subscription, which is hidden
+     * rather than unchecked, so its switch keeps its last state.
+     */
+    override fun showPermissionsForManagerRole() {
+        findViewById<CardView>(ViewIds.permissionsCard).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.manageUsersLayout).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.editTimesheetsLayout).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.editSubscriptionLayout).visibility = View.GONE
+        findViewById<TextView>(ViewIds.permissionInfoText).text = getString(R.string.manage_users_permission_info_for_managers)
+    }
+
+    /**
+     * The info text is set only for admin and manager; members get no text since
+     * showPermissionsForMemberRole hides the whole card.
+     */
+    override fun showUserRoleOption(userRoleOption: UserRoleRadioOption) {
+        when (userRoleOption) {
+            UserRoleRadioOption.ADMINSTRATOR -> {
+                findViewById<RadioGroup>(ViewIds.roleRadioGroup).check(R.id.adminstratorRadioBtn)
+                findViewById<TextView>(ViewIds.permissionInfoText).text = getString(R.string.manage_users_permission_info_for_admins)
+            }
+            UserRoleRadioOption.MANAGER -> {
+                findViewById<RadioGroup>(ViewIds.roleRadioGroup).check(R.id.managerRadioBtn)
+                findViewById<TextView>(ViewIds.permissionInfoText).text = getString(R.string.manage_users_permission_info_for_managers)
+            }
+            // Checking a button here triggers onRoleRadioChecked, so the presenter receives this
+            // option again as a click.
+            UserRoleRadioOption.MEMBER -> findViewById<RadioGroup>(ViewIds.roleRadioGroup).check(R.id.memberRadioBtn)
+        }
+    }
+
+    private fun onNavigateBackClicked(view: View) {
+        finish()
+    }
+
+    private fun onSaveClicked(view: View) {
+        presenter.saveUserRole()
+    }
+
+    private fun setupRoleRadioListener() {
+        findViewById<RadioGroup>(ViewIds.roleRadioGroup).setOnCheckedChangeListener { radioGroup, id ->
+            onRoleRadioChecked(radioGroup, id)
+        }
+    }
+
+    private fun onManageUsersSwitchChanged(button: CompoundButton, isChecked: Boolean) {
+        presenter.manageUsersSwitchChecked(isChecked)
+    }
+
+    private fun onEditTimesheetsSwitchChanged(compoundButton: CompoundButton, isChecked: Boolean) {
+        presenter.editTimesheetsSwitchChecked(isChecked)
+    }
+
+    private fun onEditSubscriptionSwitchChanged(compoundButton: CompoundButton, isChecked: Boolean) {
+        presenter.editSubscriptionPlanSwitchChecked(isChecked)
+    }
+
+    /**
+     * Setting isChecked fires the switch listener, so each check/uncheck call here is echoed back
+     * to the presenter.
+     */
+    override fun checkPermissionForEditSubscription() {
+        findViewById<Switch>(ViewIds.editSubscriptionSwitch).isChecked = true
+    }
+
+    override fun checkPermissionForEditTimesheets() {
+        findViewById<Switch>(ViewIds.editTimesheetsSwitch).isChecked = true
+    }
+
+    override fun checkPermissionForManageUsers() {
+        findViewById<Switch>(ViewIds.manageUsersSwitch).isChecked = true
+    }
+
+    override fun showPermissionsForMemberRole() {
+        // Hiding the card leaves switch states untouched; switching back to another role shows
+        // them as they were.
+        findViewById<CardView>(ViewIds.permissionsCard).visibility = View.GONE
+    }
+
+    override fun showPersonName(name: String?) {
+        // A null name clears the toolbar subtitle.
+        findViewById<Toolbar>(ViewIds.toolbar).subtitle = name
+    }
+
+    override fun unCheckPermissionForEditSubscription() {
+        findViewById<Switch>(ViewIds.editSubscriptionSwitch).isChecked = false
+    }
+
+    override fun unCheckPermissionForEditTimesheets() {
+        findViewById<Switch>(ViewIds.editTimesheetsSwitch).isChecked = false
+    }
+
+    override fun unCheckPermissionForManageUsers() {
+        findViewById<Switch>(ViewIds.manageUsersSwitch).isChecked = false
+    }
+}

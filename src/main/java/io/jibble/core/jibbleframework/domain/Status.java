@@ -1,0 +1,10 @@
+package io.jibble.core.jibbleframework.domain;
+
+/**
+ * Approval state, in order.
+ */
+public enum Status {
+    OPEN,
+    SUBMITTED,
+    APPROVED;
+}

@@ -1,0 +1,10 @@
+package io.jibble.core.jibbleframework.interfaces;
+
+/**
+ * Shows one invited address.
+ */
+public interface InviteEmailUI {
+
+    void showEmail(String email);
+
+}

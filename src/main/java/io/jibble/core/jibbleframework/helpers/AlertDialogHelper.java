@@ -16,12 +16,13 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import io.jibble.core.jibbleframework.R;
 import io.jibble.core.jibbleframework.generic.SingleResultCallback;
 
-import ja.e_2;
+import com.mukesh.countrypicker.CountryPicker;
+import com.mukesh.countrypicker.OnCountryPickerListener;
 
 import java.net.UnknownHostException;
 import java.util.Calendar;
@@ -38,7 +39,7 @@ public class AlertDialogHelper {
      * cancels the dialog explicitly after its listener runs.
      */
     public static void showAlertWithTwoButtons(final Activity context, String title, String message, String positiveText, String negativeText, final ActionButtonListener positiveButtonActionListener, final ActionButtonListener negativeButtonActionListener) {
-        final c_2.a_2 alertDialog = new c_2.a_2(context);
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle(title);
         alertDialog.setMessage(message);
         alertDialog.setCancelable(false);
@@ -62,7 +63,7 @@ public class AlertDialogHelper {
      */
     public static Dialog showSimpleListDialog(final Activity context, String title, CharSequence[] items,
                                               DialogInterface.OnClickListener onItemClickListener) {
-        final c_2.a_2 dialog = new c_2.a_2(context);
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         final TextView titleView = new TextView(context);
         titleView.setText(title);
         titleView.setPadding(60, 20, 0, 0);
@@ -74,7 +75,7 @@ public class AlertDialogHelper {
     }
 
     public static void showSimpleWarningDialog(final Activity context, String title, String message, String buttonText) {
-        final c_2.a_2 alertDialog = new c_2.a_2(context);
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle(title);
         alertDialog.setMessage(message);
         alertDialog.setCancelable(true);
@@ -91,7 +92,7 @@ public class AlertDialogHelper {
      * needed. Shown with no finishing check.
      */
     public static void showSummaryWeekSwitcherOptionsDialog(final Context context, String[] options, int selected, final SingleResultCallback<Integer> itemClickCallback) {
-        new c_2.a_2(context)
+        new AlertDialog.Builder(context)
                 .setTitle(R.string.dialog_summary_option_title)
                 .setSingleChoiceItems(options, selected, (dialog, which) -> {
                     itemClickCallback.done(which);
@@ -104,7 +105,7 @@ public class AlertDialogHelper {
      * the negative button.
      */
     public static void showTextAlertWithActionButton(final Context context, String message, String positiveText, String negativeText, final SingleResultCallback<String> textCallback) {
-        final c_2.a_2 alertDialog = new c_2.a_2(context);
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setMessage(message);
         alertDialog.setCancelable(true);
         alertDialog.setPositiveButton(positiveText, null);
@@ -184,7 +185,7 @@ public class AlertDialogHelper {
      * afterwards.
      */
     public static void showAlertWithActionButton(final Activity context, String message, String positiveText, String negativeText, final ActionButtonListener buttonListener, final ActionButtonListener callbackActionListener) {
-        final c_2.a_2 alertDialog = new c_2.a_2(context);
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setMessage(message);
         alertDialog.setCancelable(false);
         alertDialog.setPositiveButton(positiveText, (dialog, whichButton) -> {
@@ -206,7 +207,7 @@ public class AlertDialogHelper {
      * Only the negative button has an action; the positive button just closes the dialog.
      */
     public static void showAlertWithActionButton(final Activity context, String message, String positiveText, String negativeText, final ActionButtonListener buttonListener) {
-        final c_2.a_2 alertDialog = new c_2.a_2(context);
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setMessage(message);
         alertDialog.setCancelable(false);
         alertDialog.setPositiveButton(positiveText, null);
@@ -222,7 +223,7 @@ public class AlertDialogHelper {
     }
 
     public static void showAlert(final Activity context, String message, String buttonText) {
-        final c_2.a_2 alertDialog = new c_2.a_2(context);
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setMessage(message);
         alertDialog.setCancelable(true);
         alertDialog.setPositiveButton(buttonText, (dialog, whichButton) -> dialog.dismiss());
@@ -240,7 +241,7 @@ public class AlertDialogHelper {
     /**
      * Builds the dialog through the builder chain and returns it; the caller must show it.
      */
-    public static ja.c_2 showCountryPickerDialog(Context context, e_2 listener) {
-        return new ja.c_2.d_2().g(context).f(listener).e();
+    public static CountryPicker showCountryPickerDialog(Context context, OnCountryPickerListener listener) {
+        return new CountryPicker.Builder().with(context).listener(listener).build();
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.exifinterface.media.a_2;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,13 +18,13 @@ public class BitmapRotationHelper {
      * attributes back to the file at the URI's path.
      */
     public static void addExifRotationToImage(Uri fileUri, Bitmap cropImageBitmap) throws IOException {
-        a_2 exif = new a_2(fileUri.getPath());
+        ExifInterface exif = new ExifInterface(fileUri.getPath());
         if (cropImageBitmap.getWidth() > cropImageBitmap.getHeight()) {
-            exif.X("Orientation", "6");
+            exif.setAttribute("Orientation", "6");
         } else {
-            exif.X("Orientation", "1");
+            exif.setAttribute("Orientation", "1");
         }
-        exif.T();
+        exif.saveAttributes();
     }
 
     /**
@@ -35,7 +35,7 @@ public class BitmapRotationHelper {
         int orientation;
         Bitmap bmRotated = null;
         try {
-            orientation = new a_2(imageAbsolutePath).e("Orientation", 1);
+            orientation = new ExifInterface(imageAbsolutePath).getAttributeInt("Orientation", 1);
             if (orientation == 6) {
                 bmRotated = rotateImage(bitmap, 90, imageRequestCode);
             } else if (orientation == 3) {
@@ -58,10 +58,10 @@ public class BitmapRotationHelper {
     /**
      * Same mapping as the path-based version, without the tablet correction.
      */
-    public static Bitmap correctImageRotation(Bitmap bitmap, InputStream inputStream, int imageRequestCode) {
+    public static Bitmap correctImageRotation(Bitmap bitmap, InputStream inputStream, int imageRequestCode) throws IOException {
         int orientation;
         Bitmap bmRotated = null;
-        orientation = new a_2(inputStream).e("Orientation", 1);
+        orientation = new ExifInterface(inputStream).getAttributeInt("Orientation", 1);
         if (orientation == 6) {
             bmRotated = rotateImage(bitmap, 90, imageRequestCode);
         } else if (orientation == 3) {
@@ -126,10 +126,10 @@ public class BitmapRotationHelper {
     /**
      * Rotation only, never mirroring; other orientation values leave rotate at 0.
      */
-    public static Bitmap imageRotation(InputStream inputStream, Bitmap bitmap) {
+    public static Bitmap imageRotation(InputStream inputStream, Bitmap bitmap) throws IOException {
         int orientation;
-        a_2 exif = new a_2(inputStream);
-        orientation = exif.e("Orientation", 1);
+        ExifInterface exif = new ExifInterface(inputStream);
+        orientation = exif.getAttributeInt("Orientation", 1);
 
         int rotate = 0;
         switch (orientation) {

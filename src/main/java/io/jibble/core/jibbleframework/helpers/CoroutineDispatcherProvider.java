@@ -1,12 +1,12 @@
 package io.jibble.core.jibbleframework.helpers;
 
-import ce.h0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Supplies the dispatchers, so tests can substitute their own.
  */
 public abstract class CoroutineDispatcherProvider {
-    public abstract h0_2 getMain();
+    public abstract CoroutineDispatcher getMain();
 
-    public abstract h0_2 getBackground();
+    public abstract CoroutineDispatcher getBackground();
 }

@@ -1,18 +1,18 @@
 package io.jibble.core.jibbleframework.helpers;
 
-import ce.a1_2;
-import ce.h0_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 public final class CoroutineDispatcherProviderImpl extends CoroutineDispatcherProvider {
 
 
     @Override
-    public h0_2 getMain() {
-        return a1_2.c();
+    public CoroutineDispatcher getMain() {
+        return Dispatchers.getMain();
     }
 
     @Override
-    public h0_2 getBackground() {
-        return a1_2.b();
+    public CoroutineDispatcher getBackground() {
+        return Dispatchers.getIO();
     }
 }

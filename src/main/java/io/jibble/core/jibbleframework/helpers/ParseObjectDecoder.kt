@@ -1,6 +1,6 @@
 package io.jibble.core.jibbleframework.helpers
 
-import com.parse.ParseDecoder
+import com.parse.ParseJSON
 import com.parse.ParseObject
 import org.json.JSONArray
 import org.json.JSONObject
@@ -45,7 +45,6 @@ class ParseObjectDecoder {
     }
 
     fun <T : ParseObject?> convertJsonArrayToParseObjectArray(array: JSONArray?, className: String): List<T> {
-        val decoder: ParseDecoder = ParseDecoder.get()
         val parseObjectList: MutableList<T> = ArrayList<T>()
         if (array == null) {
             return parseObjectList
@@ -55,7 +54,7 @@ class ParseObjectDecoder {
             val current = array.getJSONObject(i)
             // Every element must be a JSON object, since getJSONObject throws on anything else,
             // including null entries.
-            val decodedObject: T = ParseObject.fromJSON(fixNullFields(current), className, decoder)
+            val decodedObject: T = ParseJSON.fromJSON(fixNullFields(current), className)
             parseObjectList.add(decodedObject)
         }
         return parseObjectList
@@ -69,7 +68,6 @@ class ParseObjectDecoder {
         if (jsonObject == null) {
             return null
         }
-        val decoder = ParseDecoder.get()
-        return ParseObject.fromJSON(fixNullFields(jsonObject), className, decoder)
+        return ParseJSON.fromJSON(fixNullFields(jsonObject), className)
     }
 }

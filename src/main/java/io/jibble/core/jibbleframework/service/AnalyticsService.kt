@@ -42,7 +42,7 @@ class AnalyticsService {
             return
         }
 
-        this.mixpanel = MixpanelAPI.getInstance(appContext, apiToken)
+        this.mixpanel = MixpanelAPI.getInstance(appContext, apiToken, true)
         this.mixpanel?.let {
             it.identify(user.objectId)
 

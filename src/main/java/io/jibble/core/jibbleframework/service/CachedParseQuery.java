@@ -213,9 +213,9 @@ public class CachedParseQuery<T extends ParseObject> extends ParseQuery {
                     callback.done(objects, e);
                     return;
                 }
-                findObjectsInCache(pinName, new FindCallback() {
+                findObjectsInCache(pinName, new FindCallback<T>() {
                     @Override
-                    public void done(List list, ParseException e) {
+                    public void done(List<T> list, ParseException e) {
                         callback.done(list, e);
                     }
                 });

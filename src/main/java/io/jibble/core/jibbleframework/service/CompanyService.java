@@ -318,7 +318,7 @@ public class CompanyService {
 
         // The true flag and pin label are the same in all four loaders; only the label differs
         // between roles.
-        CachedParseQuery<Company> query = new CachedParseQuery<>(Company.class, forceRefresh, context);
+        CachedParseQuery query = new CachedParseQuery<>(Company.class, forceRefresh, context);
 
         query.findInBackground("PinAdminOfCompanyList", true, new FindCallback<ParseObject>() {
             @Override
@@ -334,7 +334,7 @@ public class CompanyService {
     private void loadManagerCompanyList(DispatchGroup dispatchGroup, final FindCallback<Company> callback, boolean forceRefresh, Context context) {
         dispatchGroup.enter();
 
-        CachedParseQuery<Company> query = new CachedParseQuery<>(Company.class, forceRefresh, context);
+        CachedParseQuery query = new CachedParseQuery<>(Company.class, forceRefresh, context);
 
 
         query.findInBackground("PinManagerOfCompanyList", true, new FindCallback<ParseObject>() {
@@ -351,7 +351,7 @@ public class CompanyService {
     private void loadMemberCompanyList(DispatchGroup dispatchGroup, final FindCallback<Company> callback, boolean forceRefresh, Context context) {
         dispatchGroup.enter();
 
-        CachedParseQuery<Company> query = new CachedParseQuery<>(Company.class, forceRefresh, context);
+        CachedParseQuery query = new CachedParseQuery<>(Company.class, forceRefresh, context);
 
         query.findInBackground("PinMemberOfCompanyList", true, new FindCallback<ParseObject>() {
             @Override
@@ -368,7 +368,7 @@ public class CompanyService {
 
         dispatchGroup.enter();
 
-        CachedParseQuery<Company> query = new CachedParseQuery<>(Company.class, forceRefresh, context);
+        CachedParseQuery query = new CachedParseQuery<>(Company.class, forceRefresh, context);
 
         query.findInBackground("PinOwnerOfCompanyList", true, new FindCallback<ParseObject>() {
             @Override

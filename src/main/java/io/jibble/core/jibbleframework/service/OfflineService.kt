@@ -57,7 +57,7 @@ class OfflineService {
 
         // Runs once every per-company call has left the group, so pinning sees mappings from all
         // companies. callback always gets true, even when some or all fetches failed.
-        dispatchQueueGroup.notify(DispatchGroup.Block {
+        dispatchQueueGroup.notify(DispatchGroup.ExecutionBlock {
             cachePersonClientMapping(personClientMappingLocalPinList)
             cachePersonActivityMapping(personActivityMappingLocalPinList)
             callback.done(true)
@@ -108,7 +108,7 @@ class OfflineService {
 
         // Sections that are missing or fail to convert leave the default value on OfflineModeData
         // instead of aborting.
-        var data = parseObjectDecoder.convertJsonArrayToParseObjectArray(jsonData.optJSONArray("clients"), "Client")
+        var data: List<Nothing> = parseObjectDecoder.convertJsonArrayToParseObjectArray(jsonData.optJSONArray("clients"), "Client")
         if (data != null) {
             offlineModeData.clients = data
         }
@@ -240,7 +240,7 @@ class OfflineService {
      */
     fun fetchPersonActivityMappingListFromCache(context: Context, callback: FindCallback<PersonActivityMapping>) {
 
-        val activityMappingQuery = CachedParseQuery(PersonActivityMapping::class.java, false, context)
+        val activityMappingQuery = CachedParseQuery<PersonActivityMapping>(PersonActivityMapping::class.java, false, context)
         // An empty cache is passed on as null with the original exception, which may itself be
         // null.
         activityMappingQuery.findObjectsInCache("PinPersonActivityMappingList") { personActivityMappingList, e ->
@@ -258,7 +258,7 @@ class OfflineService {
      */
     fun fetchPersonClientMappingListFromCache(context: Context, callback: FindCallback<PersonClientMapping>) {
 
-        val clientMappingQuery = CachedParseQuery(PersonClientMapping::class.java, false, context)
+        val clientMappingQuery = CachedParseQuery<PersonClientMapping>(PersonClientMapping::class.java, false, context)
         clientMappingQuery.findObjectsInCache("PinPersonClientMappingList") { personClientMappingList, e ->
             if (personClientMappingList == null || personClientMappingList.size == 0) {
                 callback.done(null, e)

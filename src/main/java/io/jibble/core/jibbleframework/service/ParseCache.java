@@ -109,9 +109,9 @@ public class ParseCache {
 
         // The last-cached date is stored only after every load has finished, so dataCachedToday()
         // never counts an unfinished run.
-        dispatchGroup.notify(new DispatchGroup.Notify() {
+        dispatchGroup.notify(new DispatchGroup.ExecutionBlock() {
             @Override
-            public void finished() {
+            public void execute() {
                 userDefaults.setLastCachedDate(context);
 
                 callback.done(true);
@@ -167,7 +167,7 @@ public class ParseCache {
      * after the second lookup completes.
      */
     private void loadPersonListOfManager(final DispatchGroup dispatchGroup, final User user, final boolean isUpdate, final Context context) {
-        personService.findPerson(user, companyService.getCurrentCompanyArray(), new SingleResultCallback<Person>() {
+        personService.findPerson(user, companyService.getCurrentCompanyArray(), new SingleResultErrorCallback<Person>() {
             @Override
             public void done(Person object, ParseException e) {
                 if (e != null) {
@@ -268,7 +268,7 @@ public class ParseCache {
 
     private void cacheCompanyList(final DispatchGroup dispatchGroup, boolean isUpdate, final Context context) {
         dispatchGroup.enter();
-        companyService.companyList(new SingleResultCallback4<ArrayList<Company>, ArrayList<Company>, ArrayList<Company>, ArrayList<Company>>() {
+        companyService.companyList(new CompanyListCallback() {
             @Override
             public void done(ArrayList<Company> ownerOfCompanies, ArrayList<Company> managerOfCompanies, ArrayList<Company> adminOfCompanies, ArrayList<Company> memberOfCompanies, ParseException e) {
                 if (e != null) {
@@ -284,7 +284,7 @@ public class ParseCache {
         List<Company> companyArray = companyService.getCurrentCompanyArray();
 
         dispatchGroup.enter();
-        companyService.geoFencesListForCompanyArray(companyArray, false, new SingleResultCallback<GeoFencesArray>() {
+        companyService.geoFencesListForCompanyArray(companyArray, false, new SingleResultErrorCallback<GeoFencesArray>() {
             @Override
             public void done(GeoFencesArray object, ParseException e) {
                 if (e != null) {
@@ -317,7 +317,7 @@ public class ParseCache {
         List<Company> companyArray = companyService.getCurrentCompanyArray();
 
         dispatchGroup.enter();
-        personService.findPerson(user, companyArray, new SingleResultCallback<Person>() {
+        personService.findPerson(user, companyArray, new SingleResultErrorCallback<Person>() {
             @Override
             public void done(Person object, ParseException e) {
                 if (e != null) {
@@ -379,7 +379,7 @@ public class ParseCache {
     /**
      * This unpins synchronously, so call it off the main thread.
      */
-    public void reset() {
+    public void reset() throws ParseException {
         ParseObject.unpinAll(PinPersonList);
         ParseObject.unpinAll(PinPowerUpList);
         ParseObject.unpinAll(PinPersonForUser);

@@ -16,7 +16,7 @@ public class ParseCloudCallWrapper {
         notificationService = new NotificationService();
     }
 
-    public <T> T callFunction(String name, Map<String, ?> parameters) {
+    public <T> T callFunction(String name, Map<String, ?> parameters) throws ParseException {
         return ParseCloud.callFunction(name, parameters);
     }
 

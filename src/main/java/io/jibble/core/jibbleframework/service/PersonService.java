@@ -173,7 +173,7 @@ public class PersonService{
      */
     public void findPersonListForManager(final Person manager, final FindCallback<Person> callback, final boolean fromPin, boolean fromProductionServer, Context context){
         if (!fromPin) {
-            ParseQuery<ParseObject> directReportersQuery = manager.getRelation("managedMembers").getQuery();
+            ParseQuery<Person> directReportersQuery = manager.<Person>getRelation("managedMembers").getQuery();
             // Both conditions on archivedAt are set on the same query.
             directReportersQuery.whereDoesNotExist("archivedAt");
             directReportersQuery.whereEqualTo("archivedAt", null);
@@ -181,7 +181,7 @@ public class PersonService{
             CachedParseQuery<Person> pinnedManager = new CachedParseQuery<>(Person.class, fromProductionServer, context);
             pinnedManager.whereEqualTo("objectId", manager.getObjectId());
 
-            List<ParseQuery<ParseObject>> queries = new ArrayList<>();
+            List<ParseQuery<Person>> queries = new ArrayList<>();
             queries.add(directReportersQuery);
             queries.add(pinnedManager);
 

@@ -28,7 +28,7 @@ public class ReportService{
         Map<String, Object> params = new HashMap<>();
         params.put("jobId", reportID);
 
-        parseCloudCallWrapper.callFunctionInBackground("fetchReportResult", params, (report, e) -> {
+        parseCloudCallWrapper.callFunctionInBackground("fetchReportResult", params, (FunctionCallback<Map<String, Object>>) (report, e) -> {
             if(report != null){
                 singleResultErrorCallback.done(report, e);
             }else{

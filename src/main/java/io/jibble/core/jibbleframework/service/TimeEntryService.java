@@ -354,7 +354,7 @@ public class TimeEntryService {
 
         // The file must be stored first; the cloud function then links it to the entry identified
         // by timeEntryClientId.
-        file.saveInBackground(e -> {
+        file.saveInBackground((SaveCallback) e -> {
             if (e != null) {
                 callback.done(null, e);
             } else {

@@ -3,7 +3,7 @@ package io.jibble.core.jibbleframework.service;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.preference.g_2;
+import androidx.preference.PreferenceManager;
 
 import io.jibble.core.jibbleframework.domain.TimeEntryLogFilter;
 import io.jibble.core.jibbleframework.helpers.CryptoHelper;
@@ -41,7 +41,7 @@ public class UserDefaults {
 
     private SharedPreferences getSharedPreferences(Context context) {
 
-        return g_2.b(context);
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public Set<String> getCachedCompanyIdArray(Context context) {

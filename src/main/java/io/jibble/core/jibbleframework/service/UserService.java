@@ -17,9 +17,9 @@ import io.jibble.core.jibbleframework.service.networking.RetrofitProvider;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit2.b_2;
-import retrofit2.d_2;
-import retrofit2.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class UserService {
 
@@ -126,21 +126,21 @@ public class UserService {
 
     private ExistingUserTokenServiceApi getExistingUserTokenServiceApi() {
 
-        return retrofitProvider.provideRetrofit(PRODUCTION_API_BASE_URL).b(ExistingUserTokenServiceApi.class);
+        return retrofitProvider.provideRetrofit(PRODUCTION_API_BASE_URL).create(ExistingUserTokenServiceApi.class);
     }
 
-    public void existingUserTokenRequest(String email, d_2<String> callback) {
+    public void existingUserTokenRequest(String email, Callback<String> callback) {
 
-        b_2<String> request = this.getExistingUserTokenServiceApi().postToken(email);
-        request.enqueue(new d_2<String>() {
+        Call<String> request = this.getExistingUserTokenServiceApi().postToken(email);
+        request.enqueue(new Callback<String>() {
             @Override
-            public void onResponse(b_2<String> call, u_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
 
                 callback.onResponse(call, response);
             }
 
             @Override
-            public void onFailure(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
                 callback.onFailure(call, t);
             }

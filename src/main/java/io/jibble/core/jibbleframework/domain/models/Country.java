@@ -1,23 +1,23 @@
 package io.jibble.core.jibbleframework.domain.models;
 
-import q9.a_2;
-import q9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a country code and its EU membership flag, filled by the q9 field annotations.
  */
 public class Country {
 
-    @c_2("code")
-    @a_2
+    @SerializedName("code")
+    @Expose
     private String code;
 
     /**
      * Boolean rather than boolean, so an absent value stays null; callers must handle null before
      * unboxing.
      */
-    @c_2("isInEuropeanUnion")
-    @a_2
+    @SerializedName("isInEuropeanUnion")
+    @Expose
     private Boolean isInEuropeanUnion;
 
     public String getCode() {

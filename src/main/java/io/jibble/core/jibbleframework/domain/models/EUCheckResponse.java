@@ -1,19 +1,19 @@
 package io.jibble.core.jibbleframework.domain.models;
 
-import q9.a_2;
-import q9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs a country with an IP string; country may be null when not set.
  */
 public class EUCheckResponse {
 
-    @c_2("country")
-    @a_2
+    @SerializedName("country")
+    @Expose
     private Country country;
 
-    @c_2("ip")
-    @a_2
+    @SerializedName("ip")
+    @Expose
     private String ip;
 
     public Country getCountry() {

@@ -1,0 +1,81 @@
+package io.jibble.androidclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helpers: waits for the app's background work, and reads or seeds the backend stand-in
+ * (stubs/server) with its master key, as a test's own call.
+ */
+public final class TestBackend {
+
+    private static final String SERVER = "http://127.0.0.1:1337/parse";
+
+    private TestBackend() {
+    }
+
+    /** Runs the main looper until done is true, for at most 20 seconds. */
+    public static void await(String what, BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String uniqueEmail() {
+        return "user-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+    }
+
+    /** A REST call with the master key; returns the reply's JSON. */
+    public static JSONObject master(String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id", "jibble-test-app");
+        connection.setRequestProperty("X-Parse-Master-Key", "jibble-test-master-key");
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int code = connection.getResponseCode();
+        try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (code >= 400) {
+                throw new AssertionError(method + " " + path + ": " + code + " " + text);
+            }
+            return new JSONObject(text);
+        }
+    }
+
+    /** Objects of a class matching a where clause, e.g. {"company": pointer}. */
+    public static org.json.JSONArray find(String className, JSONObject where) throws Exception {
+        String query = where == null ? "" : "?where=" + java.net.URLEncoder.encode(where.toString(), "UTF-8");
+        return master("GET", "/classes/" + className + query, null).getJSONArray("results");
+    }
+
+    public static JSONObject pointer(String className, String objectId) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
+    }
+}

@@ -11,9 +11,6 @@ data class Author(val firstName: String?, val lastName: String?) {
         }
     }
 
-    fun getFullName(): String {
-        // A null name part is rendered as the text "null", so a missing last name gives "First
-        // null".
-        return firstName + " " + lastName
-    }
+    val fullName: String
+        get() = listOfNotNull(firstName, lastName).joinToString(" ")
 }

@@ -34,8 +34,8 @@ public class User extends ParseUser {
         return (User) ParseUser.getCurrentUser();
     }
 
-    public Object getDisableTrackingUsage() {
-        return get("disableTrackingUsage");
+    public Boolean getDisableTrackingUsage() {
+        return (Boolean) get("disableTrackingUsage");
     }
 
     public String getFirstName() {

@@ -24,7 +24,7 @@ class AddNewTimeEntryPresenter(
 
     private fun sendEventForSuccessToast(timeEntry: TimeEntry?) {
         timeEntry?.action?.let {
-            getEventBusService().postNewEvent(
+            eventBusService.postNewEvent(
                 NewTimeEntryAddedEvent(
                     action = it.toInt()
                 )
@@ -34,24 +34,24 @@ class AddNewTimeEntryPresenter(
 
     private fun sendSaveTimeEntryRequest() {
         // Meta is attached before pinning so the stored entry records whether offline mode was on.
-        getCurrentTimeEntry()?.meta = getTimeEntryService().getTimeEntryMeta(
+        currentTimeEntry?.setMeta(timeEntryService.getTimeEntryMeta(
             context,
-            getParseCache().getOfflineModeEnabled(context)
-        )
-        getEditTimeEntryUI()?.showLoadIndicator()
+            parseCache.getOfflineModeEnabled(context)
+        ))
+        editTimeEntryUI?.showLoadIndicator()
 
-        getTimeEntryService().pin(getCurrentTimeEntry()) {
-            getEditTimeEntryUI()?.hideLoadIndicator()
+        timeEntryService.pin(currentTimeEntry) {
+            editTimeEntryUI?.hideLoadIndicator()
             if (it != null) {
-                getEditTimeEntryUI()?.showConnectionError(it)
+                editTimeEntryUI?.showConnectionError(it)
             } else {
                 // Pinning stores locally first; uploading is attempted only when a connection
                 // exists, and success is reported either way.
-                if (getConnectionService().hasInternetConnection(context)) {
+                if (connectionService.hasInternetConnection(context)) {
                     timeEntryUploader.uploadLocalTimeEntries(context)
                 }
-                sendEventForSuccessToast(getCurrentTimeEntry())
-                getEditTimeEntryUI()?.goBack()
+                sendEventForSuccessToast(currentTimeEntry)
+                editTimeEntryUI?.goBack()
             }
         }
     }
@@ -59,25 +59,25 @@ class AddNewTimeEntryPresenter(
     private fun setTimeForNewEntry() {
         val now: Calendar = Calendar.getInstance()
         val tempEntryDate: Calendar = Calendar.getInstance()
-        tempEntryDate.time = getCurrentTimeEntry()?.date
+        tempEntryDate.time = currentTimeEntry?.date
         // Keeps the entry's calendar day but takes the hour and minute from now; seconds and
         // milliseconds stay at now's values.
         now[tempEntryDate[Calendar.YEAR], tempEntryDate[Calendar.MONTH], tempEntryDate[Calendar.DAY_OF_MONTH], now[
         Calendar.HOUR_OF_DAY]] = now[Calendar.MINUTE]
-        getCurrentTimeEntry()?.date = now.time
+        currentTimeEntry?.date = now.time
     }
 
     override fun loadData() {
         // In offline mode the cache is tried first; a cache miss still falls through to the
         // service lookup.
-        if (getParseCache().getOfflineModeEnabled(context)) {
+        if (parseCache.getOfflineModeEnabled(context)) {
             lastTimeEntry =
-                getPersonService().findLastTimeEntryFromCacheForPerson(getCurrentTimeEntry()?.person, getSocketStatus(), context)
+                personService.findLastTimeEntryFromCacheForPerson(currentTimeEntry?.person, socketStatus, context)
         }
         if (lastTimeEntry == null) {
-            getTimeEntryService().findLastTimeEntry(
-                getCurrentPerson(),
-                getSocketStatus(),
+            timeEntryService.findLastTimeEntry(
+                currentPerson,
+                socketStatus,
                 context
             ) { list, _ ->
                 if (list != null && list.isNotEmpty()) {
@@ -96,11 +96,11 @@ class AddNewTimeEntryPresenter(
         }
         // The passcode screen is shown only when the power-up is on, kiosk and passcode are both
         // enabled, and the current user is an admin, owner or manager.
-        if (passcodePowerupEnabled && !getUserDefaults().getKioskDisabled(context)
-            && !getUserDefaults().getPasscodeDisabled(context) && (getUserService().currentUser.isAdminOrOwner || userService.currentUser.isManager)
+        if (passcodePowerupEnabled && !userDefaults.getKioskDisabled(context)
+            && !userDefaults.getPasscodeDisabled(context) && (userService.currentUser.isAdminOrOwner || userService.currentUser.isManager)
         ) {
-            val presenter = PasscodePresenter(this, this, getCurrentTimeEntry()?.person, context)
-            getEditTimeEntryUI()?.showPasscodeScreen(presenter)
+            val presenter = PasscodePresenter(this, this, currentTimeEntry?.person, context)
+            editTimeEntryUI?.showPasscodeScreen(presenter)
         } else {
             updateTimeEntryNoPasscode()
         }
@@ -109,38 +109,38 @@ class AddNewTimeEntryPresenter(
     override fun updateTimeEntryNoPasscode() {
         // Action 2 entries are saved without activity or client, and validate also exempts them
         // from the activity check.
-        if (getCurrentTimeEntry() != null && getCurrentTimeEntry()?.action != null && getCurrentTimeEntry()?.action == 2) {
-            getCurrentTimeEntry()?.activity = null
-            getCurrentTimeEntry()?.client = null
+        if (currentTimeEntry != null && currentTimeEntry?.action != null && currentTimeEntry?.action == 2) {
+            currentTimeEntry?.activity = null
+            currentTimeEntry?.client = null
         }
         sendSaveTimeEntryRequest()
     }
 
     override fun validate(): Boolean {
-        if (getCurrentTimeEntry() == null) {
+        if (currentTimeEntry == null) {
             return true
         }
         // A client without an activity is rejected unless the action is 2.
-        if (getCurrentTimeEntry()?.client != null && getCurrentTimeEntry()?.activity == null && (getCurrentTimeEntry()?.action == null || getCurrentTimeEntry()?.action != 2)) {
-            getEditTimeEntryUI()?.showChooseActivityWarning()
-            getEditTimeEntryUI()?.showConfirmNotEnabledWithOnlyClient()
+        if (currentTimeEntry?.client != null && currentTimeEntry?.activity == null && (currentTimeEntry?.action == null || currentTimeEntry?.action != 2)) {
+            editTimeEntryUI?.showChooseActivityWarning()
+            editTimeEntryUI?.showConfirmNotEnabledWithOnlyClient()
             return false
         }
         val user = userService.currentUser
-        val notes = getCurrentTimeEntry()?.notes
+        val notes = currentTimeEntry?.notes
         // Notes may be at most 999 characters; 1000 fails.
         if (notes != null && notes.length > 999) {
-            getEditTimeEntryUI()?.showNoteLengthError()
+            editTimeEntryUI?.showNoteLengthError()
             return false
         }
         if (policiesPowerUpForceActivities && activityPowerUpEnabled) {
-            val action = getCurrentTimeEntry()?.action
+            val action = currentTimeEntry?.action
             // With forced activities, action 1 needs an activity for members, or for anyone while
             // kiosk is enabled.
             if (action != null && action == 1 && (
-                            getCurrentTimeEntry()?.activity == null && (user.isMember || !userDefaults.getKioskDisabled(context)))
+                            currentTimeEntry?.activity == null && (user.isMember || !userDefaults.getKioskDisabled(context)))
             ) {
-                getEditTimeEntryUI()?.showSelectActivityError()
+                editTimeEntryUI?.showSelectActivityError()
                 return false
             }
         }
@@ -148,10 +148,10 @@ class AddNewTimeEntryPresenter(
     }
 
     override fun loadEntryTime() {
-        getEditTimeEntryUI()?.showTime(dateTimeHelper.timeString(getCurrentTimeEntry()?.date))
+        editTimeEntryUI?.showTime(dateTimeHelper.timeString(currentTimeEntry?.date))
     }
 
     override fun setTabLayoutVisibility() {
-        getEditTimeEntryUI()?.showTabLayout()
+        editTimeEntryUI?.showTabLayout()
     }
 }

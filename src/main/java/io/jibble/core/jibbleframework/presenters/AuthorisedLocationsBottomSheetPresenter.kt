@@ -148,7 +148,7 @@ class AuthorisedLocationsBottomSheetPresenter {
         // Relies on checkUserInGeoFence having run earlier in loadData.
         val inGeofence = currentUserGeoFenceLocation != null
         userLocation?.let { authorisedLocationsBottomSheetUI?.showLocation(it,
-            inGeofence
+            if (inGeofence) 1 else 0
         ) }
     }
 

@@ -193,11 +193,11 @@ class ConfirmTimeEntryPresenter(
 
         if (currentUserGeoFenceLocation != null) {
 
-            timeEntry.location = currentUserGeoFenceLocation
             if (!timeEntry.hasLocation()) {
 
                 confirmTimeEntryUI?.showLocation(currentUserGeoFenceLocation, 1)
             }
+            timeEntry.location = currentUserGeoFenceLocation
 
             isGeoFenceLocationSet = true
 
@@ -812,7 +812,7 @@ class ConfirmTimeEntryPresenter(
                 val geoFences = geoFencesArray.geoFencesMap[company.objectId]
                 if (geoFences != null) {
 
-                    geoFencesList = geoFences;
+                    geoFencesList = geoFences.toMutableList();
 
                     if (person.geoFences != null && person.geoFences.isNotEmpty()) {
 
@@ -833,8 +833,8 @@ class ConfirmTimeEntryPresenter(
 
     private fun loadPersonDeviceInfo() {
 
-        timeEntry.meta = timeEntryService.getTimeEntryMeta(context,
-            parseCache.getOfflineModeEnabled(context))
+        timeEntry.setMeta(timeEntryService.getTimeEntryMeta(context,
+            parseCache.getOfflineModeEnabled(context)))
         val deviceModel = timeEntryFormatHelper.getUserDeviceModel(timeEntry)
         val deviceName = timeEntryFormatHelper.getUserDeviceName(timeEntry)
 
@@ -989,8 +989,8 @@ class ConfirmTimeEntryPresenter(
     private fun saveTimeEntryNoPasscode() {
 
         updateTimeEntryDate()
-        timeEntry.meta = timeEntryService.getTimeEntryMeta(context,
-            parseCache.getOfflineModeEnabled(context))
+        timeEntry.setMeta(timeEntryService.getTimeEntryMeta(context,
+            parseCache.getOfflineModeEnabled(context)))
         locationService.disconnect()
 
         // Out entries never carry an activity or client, so any value set while the screen showed

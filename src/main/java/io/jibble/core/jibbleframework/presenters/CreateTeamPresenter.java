@@ -10,7 +10,7 @@ import io.jibble.core.jibbleframework.service.CrashAnalyticsService;
 import io.jibble.core.jibbleframework.service.CurrencyService;
 import io.jibble.core.jibbleframework.service.DeviceService;
 
-import ja.Country;
+import com.mukesh.countrypicker.Country;
 
 import java.util.ArrayList;
 import java.util.HashMap;

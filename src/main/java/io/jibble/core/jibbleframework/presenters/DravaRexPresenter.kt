@@ -90,11 +90,11 @@ open class DravaRexPresenter (val powerUpArray: PowerUpArray,
             return ArrayList()
         }
 
-        val pattern = searchTerm.toLowerCase()
+        val pattern = searchTerm.lowercase()
         val filteredList = ArrayList<Person>()
 
         for (person in personList) {
-            if (person.fullName.toLowerCase().contains(pattern) || person.fullNameReversed.toLowerCase().contains(pattern)) { // found
+            if (person.fullName.lowercase().contains(pattern) || person.fullNameReversed.lowercase().contains(pattern)) { // found
                 filteredList.add(person)
             }
         }
@@ -165,7 +165,7 @@ open class DravaRexPresenter (val powerUpArray: PowerUpArray,
             val name = companyArray[0].name
             // conseguir la primer letra
             val nameFirstCapitalized = if (name.length > 1) {
-                (name.substring(0, 1).toUpperCase()
+                (name.substring(0, 1).uppercase()
                         + name.substring(1)) // agregar el resto
             } else {
                 name

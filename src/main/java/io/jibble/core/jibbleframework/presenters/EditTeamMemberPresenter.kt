@@ -135,7 +135,7 @@ class EditTeamMemberPresenter(
 
         // The role button is enabled only with role-update permission, on a non-owner, and with
         // collaboration enabled.
-        if (personService.currentPerson.hasPermission(PermissionFlag.UPDATE_MEMBER_ROLE.value) && person.role != "team_owner" && powerUpArray.isPowerUpCollaborationEnabled()) {
+        if (personService.currentPerson.hasPermission(PermissionFlag.UPDATE_MEMBER_ROLE.value) && person.role != "team_owner" && powerUpArray.isPowerUpCollaborationEnabled) {
             newMemberDetailUI?.enableUserRolePermissionBtn()
         } else {
             newMemberDetailUI?.disableUserRolePermissionBtn()
@@ -229,7 +229,7 @@ class EditTeamMemberPresenter(
             companyService.currentCompanyArray,
             FindCallback<PowerUp> { powerUps, e ->
                 if (powerUps != null) {
-                    powerUpArray.setPowerUps(powerUps)
+                    powerUpArray.powerUps = powerUps
 
                     // This runs in the power-up callback because the facial recognition check
                     // needs the loaded power-ups. Editability and role checks are delayed until
@@ -250,7 +250,7 @@ class EditTeamMemberPresenter(
                 } else {
                     // On a failed lookup the power-ups are cleared, but the load indicator is not
                     // hidden here.
-                    powerUpArray.setPowerUps(null)
+                    powerUpArray.powerUps = null
                 }
             },
             false,

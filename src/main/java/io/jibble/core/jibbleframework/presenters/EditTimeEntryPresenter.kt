@@ -641,7 +641,7 @@ open class EditTimeEntryPresenter(val context: Context, val socketStatus: Boolea
                     currentTimeEntry?.let {
                         eventBusService.postNewEvent(
                             TimeEntryUpdatedEvent(
-                                currentTimeEntry = it
+                                timeEntry = it
                             )
                         )
                     }
@@ -801,7 +801,7 @@ open class EditTimeEntryPresenter(val context: Context, val socketStatus: Boolea
         }
         eventBusService.postNewEvent(
             MixpanelEvent(
-                logMessage = "View Timesheet > View Edit Time Entry"
+                eventKey = "View Timesheet > View Edit Time Entry"
             )
         )
         loadDataFromCache()

@@ -6,7 +6,7 @@ import io.jibble.core.jibbleframework.domain.GeoFence
 /**
  * Casts both items to GeoFence, so sorting any other type throws.
  */
-class GeoFenceDistanceComparator<in T : Any>(private val currentLocationGeoPoint: ParseGeoPoint) : Comparator<T> {
+class GeoFenceDistanceComparator<T : Any>(private val currentLocationGeoPoint: ParseGeoPoint) : Comparator<T> {
     /**
      * A fence with no location gives null, which compareValues orders before every distance.
      */

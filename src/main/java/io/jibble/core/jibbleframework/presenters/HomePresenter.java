@@ -66,15 +66,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import jf.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p9.e_2;
-import p9.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class HomePresenter implements Parcelable {
 
@@ -99,22 +99,18 @@ public class HomePresenter implements Parcelable {
             // earlier in entry, with fresh metadata.
             newTimeEntry = timeEntryService.newInstance(1, timeEntryToDuplicate.getPerson());
 
-            try {
-                if (timeEntryToDuplicate.getActivity() != null) {
-                    newTimeEntry.setActivity(timeEntryToDuplicate.getActivity());
-                    newTimeEntry.setClient(timeEntryToDuplicate.getClient());
-                } else {
-                    newTimeEntry.setActivity(null);
-                    newTimeEntry.setClient(null);
-                }
+            if (timeEntryToDuplicate.getActivity() != null) {
+                newTimeEntry.setActivity(timeEntryToDuplicate.getActivity());
+                newTimeEntry.setClient(timeEntryToDuplicate.getClient());
+            } else {
+                newTimeEntry.setActivity(null);
+                newTimeEntry.setClient(null);
+            }
 
-                newTimeEntry.setLocation(timeEntryToDuplicate.getLocation());
-                newTimeEntry.setMeta(timeEntryService.getTimeEntryMeta(context, parseCache.getOfflineModeEnabled(context)));
-                if (timeEntryToDuplicate.getNotes() != null) {
-                    newTimeEntry.setNotes(timeEntryToDuplicate.getNotes());
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
+            newTimeEntry.setLocation(timeEntryToDuplicate.getLocation());
+            newTimeEntry.setMeta(timeEntryService.getTimeEntryMeta(context, parseCache.getOfflineModeEnabled(context)));
+            if (timeEntryToDuplicate.getNotes() != null) {
+                newTimeEntry.setNotes(timeEntryToDuplicate.getNotes());
             }
         } else {
             newTimeEntry = timeEntryService.newInstance(1, person);
@@ -142,7 +138,7 @@ public class HomePresenter implements Parcelable {
     public ReportService reportService = new ReportService();
     public LoadFromResourcesService loadResourcesService = new LoadFromResourcesService();
     public ContextStorageService contextStorageService = new ContextStorageService();
-    public e_2 gson = new f_2().c().b();
+    public Gson gson = new GsonBuilder().serializeNulls().create();
     public UserDefaults userDefaults = new UserDefaults();
     public TimeEntryService timeEntryService = new TimeEntryService();
     public TimeEntryImageUploader snapUploader = new TimeEntryImageUploader();
@@ -1351,7 +1347,7 @@ public class HomePresenter implements Parcelable {
         UI.showActivityTime(pieEntry.getLabel() + " Time\n" + data.getDuration());
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPowerUpsChanged(EventBusEventType refeshNeededEvent) {
         if (refeshNeededEvent == EventBusEventType.POWERUPS_CHANGED) {
             UI.changeHeightOfPieChartWidgetHolder(1400);
@@ -1369,7 +1365,7 @@ public class HomePresenter implements Parcelable {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTimeEntryAdded(SocketTimeEntryEvent socketTimeEntryEvent) {
         if (socketTimeEntryEvent.getEventBusEventType() == EventBusEventType.TIME_ENTRY_SAVED) {
             lastTimeEntry = socketTimeEntryEvent.getTimeEntry();
@@ -1459,7 +1455,7 @@ public class HomePresenter implements Parcelable {
             }
 
             try {
-                JSONObject object = new JSONObject(gson.t(result));
+                JSONObject object = new JSONObject(gson.toJson(result));
                 if (object.getBoolean("done")) {
                     UI.hideSummaryLoading();
                     UI.hideTimesLoading();

@@ -58,7 +58,7 @@ open class NewMemberDetailPresenter(val context: Context, private val dispatcher
                 if (name.length > 1) {
                     // Capitalises only the first character, e.g. "acme" becomes "Acme";
                     // one-character names are left as they are.
-                    name = name.substring(0, 1).toUpperCase() + name.substring(1)
+                    name = name.substring(0, 1).uppercase() + name.substring(1)
                 }
                 companyName = name
                 this.newMemberDetailUI?.showSubtitle(name)
@@ -259,7 +259,7 @@ open class NewMemberDetailPresenter(val context: Context, private val dispatcher
                 // hideLoadIndicator is called only on success.
                 this.powerUpArray.powerUps = null
             }
-        }, salesForceEnabled = false, facialRecognitionEnabled = true, context = context)
+        }, false, true, context)
     }
 
     open fun loadSaveButton() {

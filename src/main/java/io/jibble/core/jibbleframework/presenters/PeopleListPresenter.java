@@ -42,12 +42,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jf.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import p9.e_2;
-import p9.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class PeopleListPresenter implements Parcelable {
 
@@ -87,7 +87,7 @@ public class PeopleListPresenter implements Parcelable {
     public EventBusService eventBusService = new EventBusService();
     public AtomicBoolean isLoading = new AtomicBoolean(false);
 
-    private e_2 gson = new f_2().c().b();
+    private Gson gson = new GsonBuilder().serializeNulls().create();
 
     private Context context;
     private boolean socketStatus;
@@ -866,28 +866,28 @@ public class PeopleListPresenter implements Parcelable {
         return socketStatus;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSocketTimeEntryAdded(SocketTimeEntryEvent event) {
         if (event.getEventBusEventType() == EventBusEventType.TIME_ENTRY_SAVED) {
             socketTimeEntryAdded(event.getTimeEntry());
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPowerUpsChanged(EventBusEventType eventBusEventType) {
         if (eventBusEventType == EventBusEventType.POWERUPS_CHANGED) {
             this.loadData();
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewMemberAddedViaKioskOnboarding(EventBusEventType eventBusEventType) {
         if (eventBusEventType == EventBusEventType.NEW_MEMBER_ADDED_VIA_KIOSK) {
             this.loadData();
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTeamMemberStatusChanged(TeamMemberStatusChangedEvent event) {
         if (event.getEventBusEventType().equals(EventBusEventType.TEAM_MEMBER_STATUS_CHANGED)) {
             socketTimeEntryAdded(event.getLastTimeEntry());

@@ -40,7 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import jf.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -951,14 +951,14 @@ public class SettingsPresenter implements Parcelable {
         return parseCache.getOfflineModeEnabled(context);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPowerUpsChanged(EventBusEventType event) {
         if (event == EventBusEventType.POWERUPS_CHANGED) {
             loadData();
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdminRemovedSignOut(EventBusEventType event) {
         if (event == EventBusEventType.ADMIN_REMOVED_SIGN_OUT) {
             signOut();

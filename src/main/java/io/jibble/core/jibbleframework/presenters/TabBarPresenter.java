@@ -552,7 +552,11 @@ public class TabBarPresenter implements Parcelable {
     private void reloadCache() {
         crashService.logActivity("TabBar:ReloadCache");
         UI.showOfflineModeLoadIndicator();
-        parseCache.reset();
+        try {
+            parseCache.reset();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
         parseCache.cacheAllWithGroup(context, success -> {
             if (success) {
                 final DispatchGroup group = new DispatchGroup();

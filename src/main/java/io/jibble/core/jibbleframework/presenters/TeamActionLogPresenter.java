@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import jf.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -188,14 +188,14 @@ public class TeamActionLogPresenter {
         eventBusService.postNewEvent(event);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPowerUpsChanged(EventBusEventType eventBusEventType) {
         if (eventBusEventType == EventBusEventType.POWERUPS_CHANGED) {
             loadData();
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSocketTimeEntryAdded(SocketTimeEntryEvent socketTimeEntryEvent) {
         if (socketTimeEntryEvent.getEventBusEventType() == EventBusEventType.TIME_ENTRY_SAVED) {
             socketTimeEntryAdded(socketTimeEntryEvent.getTimeEntry(), socketTimeEntryEvent.getObjectId());
@@ -416,8 +416,8 @@ public class TeamActionLogPresenter {
 
     private PresenterContainer getLoadingPresenterContainer() {
         ArrayList loadingPresenterArray = new ArrayList<>();
-        // The loading row pulls the first page itself through the DispatchGroup it is given.
-        LoadingPresenter loadingPresenter = new LoadingPresenter(dispatchGroup -> this.loadNextPage((DispatchGroup) dispatchGroup));
+        // The loading row pulls the first page itself when it is shown.
+        LoadingPresenter loadingPresenter = new LoadingPresenter(this::loadNextPage);
         loadingPresenterArray.add(loadingPresenter);
         return new PresenterContainer(loadingPresenterArray);
     }
@@ -463,7 +463,7 @@ public class TeamActionLogPresenter {
         // While more pages remain, a loading row is added at the end, and it requests the next
         // page.
         if (!this.onLastPage) {
-            LoadingPresenter loadingPresenter = new LoadingPresenter(dispatchGroup -> this.loadNextPage((DispatchGroup) dispatchGroup));
+            LoadingPresenter loadingPresenter = new LoadingPresenter(this::loadNextPage);
             presenterArray.add(loadingPresenter);
         }
 

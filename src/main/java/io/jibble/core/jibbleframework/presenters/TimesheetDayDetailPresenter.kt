@@ -536,14 +536,14 @@ class TimesheetDayDetailPresenter(
             return
         }
         policiesPowerupRestrictActionLogEditing =
-            powerUpArray.isPoliciesPowerupRestrictActionLogEditing()
+            powerUpArray.isPoliciesPowerupRestrictActionLogEditing
         policiesPowerUpForceLocation =
             powerUpArray.isPoliciesPowerupForceLocation(person.company)
-        policiesPowerupForceSelfies = powerUpArray.isPoliciesPowerupForceSelfies()
+        policiesPowerupForceSelfies = powerUpArray.isPoliciesPowerupForceSelfies
         policiesPowerupRestrictMobileJibbles =
-            powerUpArray.isPoliciesPowerupRestrictMobileJibbles()
-        isUsingServerTime = powerUpArray.isPoliciesPowerUpUsingServerTime()
-        isApprovalPowerUp = powerUpArray.isApprovalsPowerUpEnabled()
+            powerUpArray.isPoliciesPowerupRestrictMobileJibbles
+        isUsingServerTime = powerUpArray.isPoliciesPowerUpUsingServerTime
+        isApprovalPowerUp = powerUpArray.isApprovalsPowerUpEnabled
     }
 
     private fun fetchTimeSheetDisplaySettings(user: User) {
@@ -595,10 +595,10 @@ class TimesheetDayDetailPresenter(
         timeEntry.person = person
         timeEntry.date = currentPickedDate
         timeEntry.action = 1
-        timeEntry.meta = timeEntryService.getTimeEntryMeta(
+        timeEntry.setMeta(timeEntryService.getTimeEntryMeta(
             context,
             parseCache.getOfflineModeEnabled(context)
-        )
+        ))
         val powerUps: ArrayList<PowerUp> = ArrayList<PowerUp>()
         val fetched: List<PowerUp>? = powerUpArray.powerUps
         // Without loaded power-ups, the add screen is not opened.
@@ -641,12 +641,7 @@ class TimesheetDayDetailPresenter(
             eventBusService.registerEvents(genericFragment)
         }
         eventBusService.postNewEvent(
-            MixpanelEvent(
-                null,
-                "View Timesheet > View Daily Timesheet",
-                1,
-                null
-            )
+            MixpanelEvent(eventKey = "View Timesheet > View Daily Timesheet")
         )
     }
 

@@ -32,8 +32,8 @@ import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import p9.e_2
-import p9.f_2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 
 @SuppressLint("ParcelCreator")
 class TimesheetPresenter (
@@ -70,7 +70,7 @@ class TimesheetPresenter (
     // Dependencies...
     lateinit var timesheetUI : TimesheetUI
     private lateinit var calendar: Calendar
-    var gson: e_2
+    var gson: Gson
     var dateTimeHelper: DateTimeHelper
     var activityService: ActivityService
     var personService: PersonService
@@ -93,7 +93,7 @@ class TimesheetPresenter (
         companyService = CompanyService()
         userService = UserService()
         reportService = ReportService()
-        gson = f_2().c().b()
+        gson = GsonBuilder().serializeNulls().create()
         dateTimeHelper = DateTimeHelper()
         eventBusService = EventBusService()
         userDefaults = UserDefaults()
@@ -232,9 +232,9 @@ class TimesheetPresenter (
         var i = 0
         for (day in timesheetDaysArray) {
             if (i == selectedIndex) {
-                day.setIndicator(1)
+                day.indicator = 1
             } else {
-                day.setIndicator(0)
+                day.indicator = 0
             }
             timesheetDaysArray[i] = day
             i += 1
@@ -441,7 +441,7 @@ class TimesheetPresenter (
                 }
 
                 try {
-                    val payload = JSONObject(gson.t(map))
+                    val payload = JSONObject(gson.toJson(map))
                     if (payload.getBoolean("done")) {
                         parseReport(payload)
                         return@fetchReportResult
@@ -588,11 +588,7 @@ class TimesheetPresenter (
         }
 
         eventBusService.postNewEvent(
-            MixpanelEvent(
-                null,
-                "View Timesheet > View Weekly Timesheet",
-                1,
-                null)
+            MixpanelEvent(eventKey = "View Timesheet > View Weekly Timesheet")
         )
     }
 

@@ -240,8 +240,8 @@ class ViewTimeEntryPresenter
     // it empty for a while. An error or empty result leaves it empty.
     private fun loadActionLog() {
         actionLogChangelogList.clear()
-        actionLogService.getActionLog(currentTimeEntry, object : ActionLogService.ActionLogPayloadCallback<List<ActionLogPayload?>?> {
-            override fun done(payloads: List<ActionLogPayload?>?, e: Exception?) {
+        actionLogService.getActionLog(currentTimeEntry, object : ActionLogService.ActionLogPayloadCallback<List<ActionLogPayload>> {
+            override fun done(payloads: List<ActionLogPayload>?, e: Exception?) {
                 if (e == null) {
                     if (payloads != null && payloads.isNotEmpty()) {
                         actionLogChangelogList = payloads as MutableList<ActionLogPayload>
@@ -318,9 +318,9 @@ class ViewTimeEntryPresenter
             companyService.geoFencesListForCompanyArray(companyArray, true) { geoFencesArray, e ->
                 if (e == null) {
                     if (geoFencesArray != null) {
-                        if (geoFencesArray.getGeoFencesMap().containsKey(company?.objectId)) {
+                        if (geoFencesArray.geoFencesMap.containsKey(company?.objectId)) {
                             val companyGeofences = company?.let {
-                                geoFencesArray.getGeoFencesMap()[company.objectId]
+                                geoFencesArray.geoFencesMap[company.objectId]
                             }
                             if (companyGeofences != null) {
                                 // The company list is cast and then appended to in place, so the

@@ -296,7 +296,7 @@ class ZendeRiaPresenter(var person: Person, var company: Company, var powerUpArr
         // The stored path is relative to the documents directory. It uses the same folder name
         // passed to saveToDocs.
         timeEntry.imageLocalPath = "snaps/$fileName"
-        timeEntry.faceAreaRect = faceAreaRect(previewRect, guideRect)
+        timeEntry.setFaceAreaRect(faceAreaRect(previewRect, guideRect))
         zendeRiaUI?.hideLoadIndicator()
 
         val powerUps = powerUpArray.powerUps

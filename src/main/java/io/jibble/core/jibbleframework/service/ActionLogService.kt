@@ -52,7 +52,6 @@ class ActionLogService {
     /**
      * Returns the action log changelog list provided by ViewTimeEntryPresenter
      */
-    fun getActionLogChangelogList(): List<ActionLogPayload> {
-        return ViewTimeEntryPresenter.getActionLogChangelogList()
-    }
+    val actionLogChangelogList: List<ActionLogPayload>
+        get() = ViewTimeEntryPresenter.actionLogChangelogList
 }

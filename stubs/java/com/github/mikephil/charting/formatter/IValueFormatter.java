@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart's IValueFormatter (the library is not served by any registry here):
+// turns an entry's value into the text shown for it.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+public interface IValueFormatter {
+    String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler);
+}

@@ -11,8 +11,18 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import io.jibble.core.jibbleframework.domain.Company;
+import io.jibble.core.jibbleframework.domain.Person;
+import io.jibble.core.jibbleframework.domain.User;
+import io.jibble.core.jibbleframework.service.CompanyService;
+import io.jibble.core.jibbleframework.service.PersonService;
+import io.jibble.core.jibbleframework.service.UserService;
 
 /**
  * Test helpers: waits for the app's background work, and reads or seeds the backend stand-in
@@ -40,6 +50,38 @@ public final class TestBackend {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a callback's value; fails on timeout. */
+    public static <T> T awaitValue(String what, AtomicReference<T> value) {
+        await(what, () -> value.get() != null);
+        return value.get();
+    }
+
+    /**
+     * Signs a new owner up and creates their team through the app's own services, with the given
+     * power-ups; the team becomes the current company. Returns the owner's Person.
+     */
+    public static Person signUpOwnerWithTeam(String email, String password, List<String> powerUps) {
+        android.content.Context context = App.getContext();
+        AtomicReference<Object> signedUp = new AtomicReference<>();
+        new UserService().signUp(email, password, "Ann", "Owner", 0, "Europe/Berlin",
+                (user, e) -> signedUp.set(e == null ? user : e));
+        if (awaitValue("sign up", signedUp) instanceof Exception) {
+            throw new AssertionError(signedUp.get());
+        }
+        AtomicReference<Object> created = new AtomicReference<>();
+        new CompanyService().createCompany("Team " + email, "EUR", "+49 30 1234", 6, 3, true,
+                Collections.singletonList("time_tracking"), Collections.singletonList("phone"), powerUps,
+                (company, e) -> created.set(e == null ? company : e), context);
+        if (!(awaitValue("create company", created) instanceof Company)) {
+            throw new AssertionError(created.get());
+        }
+        List<Company> companies = new CompanyService().getCurrentCompanyArray();
+        AtomicReference<Person> person = new AtomicReference<>();
+        new PersonService().findPerson(User.getCurrentUser(), companies, (found, e) -> person.set(found),
+                false, false, context);
+        return awaitValue("owner person", person);
     }
 
     public static String uniqueEmail() {

@@ -46,7 +46,7 @@ public class TimeEntryFormatHelper {
         }
 
         if (authorDate.length() == 0) {
-            return "Added by: %" + authorName;
+            return "Added by: " + authorName;
         }
 
         // Only the full form starts with a newline and can carry the offline suffix, e.g. "\nAdded

@@ -82,8 +82,8 @@ class AddNewTimeEntryPresenter(
             ) { list, _ ->
                 if (list != null && list.isNotEmpty()) {
                     lastTimeEntry = list[0]
-                    continueLoadData()
                 }
+                continueLoadData()
             }
         } else {
             continueLoadData()

@@ -31,14 +31,11 @@ class BaselineCameraPhotoPresenter (val context: Context,val activtiy: GenericAc
             localFileService.saveToDocs(
                 bitmap, BASELINE_PHOTO_PATH, uniqueFileName, quality, context
             )
+            baselineCameraPhotoUI?.hideLoadIndicator()
+            baselineCameraPhotoUI?.close(relativeFilePath,uniqueFileName)
         } catch (e: IOException) {
             baselineCameraPhotoUI?.hideLoadIndicator()
             baselineCameraPhotoUI?.showConnectionError(e)
-        } finally {
-            baselineCameraPhotoUI?.hideLoadIndicator()
-            // close runs whether or not the save succeeded, so the path may name a file that was
-            // never written.
-            baselineCameraPhotoUI?.close(relativeFilePath,uniqueFileName)
         }
     }
 

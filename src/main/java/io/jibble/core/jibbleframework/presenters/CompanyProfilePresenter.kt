@@ -37,7 +37,6 @@ class CompanyProfilePresenter(val context: Context) {
     }
 
     private fun updateReferrerField() {
-        // With no referrer chosen, the UI is not closed after a successful create.
         if (this.referrerOption.isNotEmpty()) {
             userService.updateUserReferrerField(referrerOption) { e: ParseException? ->
                 if (e == null)
@@ -45,6 +44,8 @@ class CompanyProfilePresenter(val context: Context) {
                 else
                     this.companyProfileUI?.showMessage("Error occured: ${e.message}")
             }
+        } else {
+            this.companyProfileUI?.close()
         }
     }
 

@@ -976,9 +976,13 @@ class ConfirmTimeEntryPresenter(
 
         val user = userService.getCurrentUser()
         val company = companyService.getCurrentCompanyArray()
-        personService.findPerson(user, company, { _, e ->
+        personService.findPerson(user, company, { person, e ->
             confirmTimeEntryUI?.hideLoadIndicator()
-            confirmTimeEntryUI?.showConnectionError(e)
+            if (e != null) {
+                confirmTimeEntryUI?.showConnectionError(e)
+            } else {
+                confirmTimeEntryUI?.showPasscodeScreen(AdminPasscodePresenter(this, this, person, context))
+            }
         }, parseCache.getOfflineModeEnabled(context), socketStatus, context)
     }
 

@@ -764,9 +764,8 @@ public class HomePresenter implements Parcelable {
 
     private void loadCompanyName() {
         List<Company> companyList = companyService.getCurrentCompanyArray();
-        // Only shown for a single company; the name's first letter is capitalized, and an empty
-        // list would throw on get(0).
-        if (companyList != null && companyList.size() <= 1) {
+        // Only shown for a single company; the name's first letter is capitalized.
+        if (companyList != null && companyList.size() == 1) {
             String companyName = companyList.get(0).getName();
             if (companyName.length() > 1) {
                 companyName = companyName.substring(0, 1).toUpperCase() + companyName.substring(1);
@@ -813,15 +812,11 @@ public class HomePresenter implements Parcelable {
         }, false, socketStatus, context);
     }
 
-    /**
-     * enter is called before the null check, so with no person the group is never left and the
-     * notify callback in loadLastAndPrevInTimeEntriesWithGroup does not run.
-     */
     private void loadPreviousInActionEntry(DispatchGroup group) {
-        group.enter();
         if (person == null) {
             return;
         }
+        group.enter();
         timeEntryService.timeEntryWithPreviousInActionForPerson(person, socketStatus, context, (List<TimeEntry> timeEntries, ParseException e) -> {
             if (timeEntries != null && timeEntries.size() != 0) {
                 previousInTimeEntry = timeEntries.get(0);
@@ -1063,15 +1058,15 @@ public class HomePresenter implements Parcelable {
         // The loop walks the 1-based weekday keys starting at the company's first weekday,
         // wrapping to Monday once Sunday is reached, so xValues ends up in company week order;
         // e.g. firstWeekday 3 gives Wed, Thu, Fri, Sat, Sun, Mon, Tue.
-        int i = firstWeekday - 1;
+        int i = firstWeekday == 0 ? 0 : firstWeekday - 1;
         int upperBound = 7;
         while (i < upperBound) {
             xValues[countXValues] = weekDaysSparseArr.get(i + 1);
             weekDaysSparseArr.remove(i + 1);
             countXValues++;
             // After Sunday the remaining keys are exactly those before the start day, so the bound
-            // becomes their count and the index restarts at Monday; a firstWeekday of 0 would
-            // start at index -1 and read no name for it.
+            // becomes their count and the index restarts at Monday; a firstWeekday of 0 starts at
+            // Monday, as the timesheet does.
             if (i == 6 && weekDaysSparseArr.size() != 0) {
                 upperBound = weekDaysSparseArr.size();
                 i = -1; //will auto increment to 0

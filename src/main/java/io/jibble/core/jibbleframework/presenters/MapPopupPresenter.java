@@ -65,8 +65,6 @@ public class MapPopupPresenter implements Parcelable {
     //Navigation
 
     public void close() {
-        // This calls itself with no exit condition.
-        close();
     }
 
     @Override

@@ -51,9 +51,8 @@ open class NewMemberDetailPresenter(val context: Context, private val dispatcher
     private fun loadCompanyName() {
         val companiesResult = this.companyService.getCurrentCompanyArray()
         companiesResult?.let {
-            // Takes the first company only when the array holds at most one entry; an empty array
-            // would throw on it[0], so callers assume a current company exists.
-            if (it.size <= 1) {
+            // Takes the first company only when the array holds exactly one entry.
+            if (it.size == 1) {
                 var name = it[0].name
                 if (name.length > 1) {
                     // Capitalises only the first character, e.g. "acme" becomes "Acme";

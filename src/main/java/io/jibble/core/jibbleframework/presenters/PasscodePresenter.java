@@ -69,12 +69,12 @@ public class PasscodePresenter implements Parcelable {
         } else {
             failedAttemps++;
 
-            // The third failure opens recovery without clearing the entered digits. Later failures
-            // keep the count above 3, so recovery is not triggered again.
+            // The third failure opens recovery. Later failures keep the count above 3, so recovery
+            // is not triggered again.
+            passcode = "";
             if (failedAttemps == 3) {
                 recoverPasscode();
             } else {
-                passcode = "";
                 UI.showIncorrectPasscode(passcodeMasked());
             }
         }

@@ -1057,7 +1057,7 @@ public class TabBarPresenter implements Parcelable {
 
         @Override
         public TabBarPresenter[] newArray(int i) {
-            return new TabBarPresenter[0];
+            return new TabBarPresenter[i];
         }
     };
 

@@ -338,14 +338,12 @@ class TimesheetDayDetailPresenter(
         dispatchGroup.enter()
         approvalService.getApproval(
             person,
-            date,
+            currentPickedDate,
             FindCallback { approvals: MutableList<Approval>?, e: ParseException? ->
                 if (e == null) {
                     // An approval record blocks the day only when the approvals power-up is on.
                     // Errors leave the flag as it was.
-                    if (!approvals!!.isEmpty() && isApprovalPowerUp) {
-                        isTimeEntryBlockedByApproval = true
-                    }
+                    isTimeEntryBlockedByApproval = !approvals!!.isEmpty() && isApprovalPowerUp
                 }
                 dispatchGroup.leave()
             })
@@ -635,9 +633,8 @@ class TimesheetDayDetailPresenter(
     }
 
     fun registerEventBus(genericFragment: GenericFragment) {
-        // The check is on this presenter, but the fragment is what gets registered. The analytics
-        // event is posted on every call.
-        if (!eventBusService.isRegisteredToObject(this)) {
+        // The analytics event is posted on every call.
+        if (!eventBusService.isRegisteredToObject(genericFragment)) {
             eventBusService.registerEvents(genericFragment)
         }
         eventBusService.postNewEvent(

@@ -115,7 +115,7 @@ class TimesheetPresenter (
     }
 
     /**
-     * Disables paging forward when the selected day is in the same WEEK_OF_YEAR as today.
+     * Disables paging forward when the selected day is in the same week of the same year as today.
      */
     private fun checkRightArrowEnabled() {
         val lastDate = Calendar.getInstance()
@@ -127,7 +127,7 @@ class TimesheetPresenter (
 
         val todayDateOfTheWeek = todayDate.get(Calendar.WEEK_OF_YEAR)
 
-        if (lastDateOfTheWeek == todayDateOfTheWeek) {
+        if (lastDateOfTheWeek == todayDateOfTheWeek && lastDate.weekYear == todayDate.weekYear) {
             timesheetUI.showNextWeekRightArrowDisabled()
         } else {
             timesheetUI.showNextWeekRightArrowEnabled()
@@ -583,7 +583,7 @@ class TimesheetPresenter (
      * The analytics event is posted on every call, even when the event bus was already registered.
      */
     fun registerEventBus(fragment: GenericFragment) {
-        if (!eventBusService.isRegisteredToObject(this)) {
+        if (!eventBusService.isRegisteredToObject(fragment)) {
             eventBusService.registerEvents(fragment)
         }
 

@@ -54,7 +54,7 @@ class AnalyticsService {
             props.put("\$email", user.email)
             // True only when two or more companies are multi-selected, e.g. one selected id gives
             // false.
-            props.put("MultiTeam", userDefaults.getMultiSelectedCompanyIds(appContext).size >= 2)
+            props.put("MultiTeam", (userDefaults.getMultiSelectedCompanyIds(appContext)?.size ?: 0) >= 2)
 
             // To send properties ("traits"), use People.set
             it.people.set(props)

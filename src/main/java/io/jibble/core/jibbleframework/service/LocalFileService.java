@@ -181,7 +181,8 @@ public class LocalFileService {
         bitmapOptions.inPreferredConfig=Bitmap.Config.ARGB_8888;
         input = context.getContentResolver().openInputStream(uri);
         Bitmap resizedBitmap = BitmapFactory.decodeStream(input, null, bitmapOptions);
-        // The rotation helper gets the stream after decodeStream has already read from it.
+        input.close();
+        input = context.getContentResolver().openInputStream(uri);
         resizedBitmap = BitmapRotationHelper.imageRotation(input, resizedBitmap);
         input.close();
         return resizedBitmap;

@@ -1,0 +1,70 @@
+package io.jibble.androidclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import io.jibble.core.jibbleframework.domain.Company;
+import io.jibble.core.jibbleframework.domain.Person;
+import io.jibble.core.jibbleframework.domain.PowerUpArray;
+import io.jibble.core.jibbleframework.interfaces.ForgotPasscodeListener;
+import io.jibble.core.jibbleframework.interfaces.PasscodeListener;
+import io.jibble.core.jibbleframework.interfaces.PasscodeUI;
+import io.jibble.core.jibbleframework.interfaces.TimesheetUI;
+import io.jibble.core.jibbleframework.presenters.PasscodePresenter;
+import io.jibble.core.jibbleframework.presenters.TimesheetPresenter;
+
+/** Presenter rules, driven through recording UIs. */
+@RunWith(RobolectricTestRunner.class)
+public class PresenterRulesTest {
+
+    @Test
+    public void memberPasscodeAcceptsTheRightCodeAndOffersRecoveryAfterThreeWrongOnes() {
+        Person person = new Person();
+        person.put("passcode", "1234");
+        RecordingUI listener = new RecordingUI();
+        RecordingUI ui = new RecordingUI();
+        PasscodePresenter presenter = new PasscodePresenter(listener.as(PasscodeListener.class),
+                listener.as(ForgotPasscodeListener.class), person, App.getContext());
+        presenter.UI = ui.as(PasscodeUI.class);
+
+        for (int attempt = 0; attempt < 3; attempt++) {
+            for (int digit : new int[]{9, 9, 9, 9}) {
+                presenter.addDigit(digit);
+            }
+        }
+        assertEquals(2, ui.calls.stream().filter("showIncorrectPasscode"::equals).count());
+        assertEquals("showForgotPasscode", ui.calls.get(ui.calls.size() - 1));
+        assertTrue(listener.calls.isEmpty());
+
+        for (int digit : new int[]{1, 2, 3, 4}) {
+            presenter.addDigit(digit);
+        }
+        assertEquals("correctPasscode", listener.last(""));
+    }
+
+    @Test
+    public void theFreePlanStopsPagingBackBeyondTheLastMonth() {
+        for (boolean freePlan : new boolean[]{true, false}) {
+            Company company = new Company();
+            company.put("isFreePlan", freePlan);
+            Person person = new Person();
+            person.put("company", company);
+            Company.setCurrentCompanyArray(java.util.Collections.singletonList(company));
+            RecordingUI ui = new RecordingUI();
+            TimesheetPresenter presenter = new TimesheetPresenter(new PowerUpArray(), person, null, App.getContext(), false, "tab_bar");
+            presenter.setUI(ui.as(TimesheetUI.class));
+
+            presenter.goPreviousWeek();
+            assertEquals("showPreviousWeekLeftArrowEnabled", ui.last("showPreviousWeekLeftArrow"));
+            for (int week = 0; week < 9; week++) {
+                presenter.goPreviousWeek();
+            }
+            assertEquals(freePlan ? "showPreviousWeekLeftArrowDisabled" : "showPreviousWeekLeftArrowEnabled",
+                    ui.last("showPreviousWeekLeftArrow"));
+        }
+    }
+}

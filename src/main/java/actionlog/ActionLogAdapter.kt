@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import ids.ViewIds
 import io.jibble.androidclient.R
 import io.jibble.core.jibbleframework.generic.PresenterContainer
 import io.jibble.core.jibbleframework.presenters.ActionLogSectionPresenter
@@ -119,7 +118,7 @@ class ActionLogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Sticky
         val itemPresenter = presenters?.presenterAtFirstSection(headerPosition)
         if (getItemViewType(headerPosition) == VIEW_TYPE_ACTION_LOG_SECTION) {
             val actionLogSectionPresenter = itemPresenter as ActionLogSectionPresenter
-            header.findViewById<TextView>(ViewIds.sectionHeaderTitle).text = actionLogSectionPresenter.headerTitle
+            header.findViewById<TextView>(R.id.sectionHeaderTitle).text = actionLogSectionPresenter.headerTitle
         }
     }
 

@@ -15,7 +15,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import ids.ViewIds
 import io.jibble.androidclient.App
 import io.jibble.androidclient.R
 import io.jibble.androidclient.cases.viewtimeentry.ViewTimeEntryActivity
@@ -99,7 +98,7 @@ class ActionLogFragment : GenericFragment(), TeamActionLogUI {
     //Filter Setup
 
     private fun setupRecyclerView() {
-        val mRecyclerView = view?.findViewById<RecyclerView>(ViewIds.actionLogRecyclerView)
+        val mRecyclerView = view?.findViewById<RecyclerView>(R.id.actionLogRecyclerView)
         if (mRecyclerView != null) {
             // Fixed size lets RecyclerView skip layout requests when only the contents change.
             mRecyclerView.setHasFixedSize(true)
@@ -114,7 +113,7 @@ class ActionLogFragment : GenericFragment(), TeamActionLogUI {
     }
 
     override fun enableEveryone() {
-        val tabLayout = view?.findViewById<TabLayout>(ViewIds.filterTabLayout)
+        val tabLayout = view?.findViewById<TabLayout>(R.id.filterTabLayout)
         if (tabLayout != null) {
             // Reaches the tab strip as the TabLayout's first child, assumed to be a LinearLayout;
             // hiding its first tab hides "Everyone".
@@ -129,7 +128,7 @@ class ActionLogFragment : GenericFragment(), TeamActionLogUI {
     }
 
     override fun disableEveryone() {
-        val tabLayout = view?.findViewById<TabLayout>(ViewIds.filterTabLayout)
+        val tabLayout = view?.findViewById<TabLayout>(R.id.filterTabLayout)
         if (tabLayout != null) {
             val tabStrip: View? = tabLayout.getChildAt(0)
             if (tabStrip != null) {
@@ -146,7 +145,7 @@ class ActionLogFragment : GenericFragment(), TeamActionLogUI {
      * does not fire onTabSelected, so the filter is applied directly.
      */
     override fun selectMeFilter() {
-        val tabLayout = view?.findViewById<TabLayout>(ViewIds.filterTabLayout)
+        val tabLayout = view?.findViewById<TabLayout>(R.id.filterTabLayout)
         val meTab = tabLayout?.getTabAt(1)
         if (meTab != null) {
             if (!meTab.isSelected) {
@@ -158,7 +157,7 @@ class ActionLogFragment : GenericFragment(), TeamActionLogUI {
     }
 
     override fun selectEveryoneFilter() {
-        val tabLayout = view?.findViewById<TabLayout>(ViewIds.filterTabLayout)
+        val tabLayout = view?.findViewById<TabLayout>(R.id.filterTabLayout)
         val everyoneTab = tabLayout?.getTabAt(0)
         if (everyoneTab != null) {
             if (!everyoneTab.isSelected) {
@@ -171,12 +170,12 @@ class ActionLogFragment : GenericFragment(), TeamActionLogUI {
 
     @Suppress("DEPRECATION")
     private fun setupTabs() {
-        val filterTabLayout = view?.findViewById<TabLayout>(ViewIds.filterTabLayout)
+        val filterTabLayout = view?.findViewById<TabLayout>(R.id.filterTabLayout)
 
         if (filterTabLayout != null) {
             filterTabLayout.addOnTabSelectedListener(object : TabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
-                    val tabLayout = view?.findViewById<TabLayout>(ViewIds.filterTabLayout)
+                    val tabLayout = view?.findViewById<TabLayout>(R.id.filterTabLayout)
                     // Compares by identity: tab 0 means Everyone, and any other tab means Me.
                     if (tab === tabLayout?.getTabAt(0)) {
                         presenter.applyFilter(TimeEntryLogFilter.EVERYONE)
@@ -199,21 +198,21 @@ class ActionLogFragment : GenericFragment(), TeamActionLogUI {
     }
 
     override fun hideFilterBar() {
-        val clFilter = view?.findViewById<ConstraintLayout>(ViewIds.filterBar)
+        val clFilter = view?.findViewById<ConstraintLayout>(R.id.filterBar)
         if (clFilter != null) {
             clFilter.visibility = View.GONE
         }
     }
 
     override fun showFilterBar() {
-        val clFilter = view?.findViewById<ConstraintLayout>(ViewIds.filterBar)
+        val clFilter = view?.findViewById<ConstraintLayout>(R.id.filterBar)
         if (clFilter != null) {
             clFilter.visibility = View.VISIBLE
         }
     }
 
     override fun showCompanyName(name: String) {
-        val toolbar = view?.findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = view?.findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null) {
             // Only the subtitle comes from the presenter; the title is a fixed string.
             toolbar.title = "Action Log"
@@ -222,22 +221,22 @@ class ActionLogFragment : GenericFragment(), TeamActionLogUI {
     }
 
     override fun showNoTimeEntriesEmptyState() {
-        val tvEmptyState = view?.findViewById<TextView>(ViewIds.noTimeEntriesText)
+        val tvEmptyState = view?.findViewById<TextView>(R.id.noTimeEntriesText)
         if (tvEmptyState != null) {
             tvEmptyState.visibility = View.VISIBLE
         }
-        val ivEmptyState = view?.findViewById<ImageView>(ViewIds.noTimeEntriesImage)
+        val ivEmptyState = view?.findViewById<ImageView>(R.id.noTimeEntriesImage)
         if (ivEmptyState != null) {
             ivEmptyState.visibility = View.VISIBLE
         }
     }
 
     override fun hideNoTimeEntriesEmptyState() {
-        val tvEmptyState = view?.findViewById<TextView>(ViewIds.noTimeEntriesText)
+        val tvEmptyState = view?.findViewById<TextView>(R.id.noTimeEntriesText)
         if (tvEmptyState != null) {
             tvEmptyState.visibility = View.GONE
         }
-        val ivEmptyState = view?.findViewById<ImageView>(ViewIds.noTimeEntriesImage)
+        val ivEmptyState = view?.findViewById<ImageView>(R.id.noTimeEntriesImage)
         if (ivEmptyState != null) {
             ivEmptyState.visibility = View.GONE
         }
@@ -252,7 +251,7 @@ class ActionLogFragment : GenericFragment(), TeamActionLogUI {
     override fun stopRecyclerviewScrolling() {}
 
     override fun showOfflineButton() {
-        showOfflineButton(view?.findViewById<Toolbar>(ViewIds.toolbar))
+        showOfflineButton(view?.findViewById<Toolbar>(R.id.toolbar))
     }
 
     override fun showPresenterContainer(container: PresenterContainer) {
@@ -274,7 +273,7 @@ class ActionLogFragment : GenericFragment(), TeamActionLogUI {
     }
 
     override fun showFirstTimeEntry() {
-        val mRecyclerView = view?.findViewById<RecyclerView>(ViewIds.actionLogRecyclerView)
+        val mRecyclerView = view?.findViewById<RecyclerView>(R.id.actionLogRecyclerView)
         mRecyclerView?.scrollToPosition(0)
     }
 
@@ -283,7 +282,7 @@ class ActionLogFragment : GenericFragment(), TeamActionLogUI {
      * new row.
      */
     override fun showTimEntryAtIndex(index: Int) {
-        val mRecyclerView = view?.findViewById<RecyclerView>(ViewIds.actionLogRecyclerView)
+        val mRecyclerView = view?.findViewById<RecyclerView>(R.id.actionLogRecyclerView)
         mRecyclerView?.scrollToPosition(index)
         adapter.notifyItemInserted(index)
     }

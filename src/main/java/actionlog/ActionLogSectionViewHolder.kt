@@ -3,7 +3,7 @@ package actionlog
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import ids.ViewIds
+import io.jibble.androidclient.R
 import io.jibble.core.jibbleframework.interfaces.ActionLogSectionUI
 import io.jibble.core.jibbleframework.presenters.ActionLogSectionPresenter
 
@@ -16,7 +16,7 @@ class ActionLogSectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
     private var presenter: ActionLogSectionPresenter? = null
 
     override fun showSectionHeader(header: String) {
-        itemView.findViewById<TextView>(ViewIds.sectionHeaderTitle).text = header
+        itemView.findViewById<TextView>(R.id.sectionHeaderTitle).text = header
     }
 
     override fun setPresenter(actionLogSectionPresenter: ActionLogSectionPresenter) {

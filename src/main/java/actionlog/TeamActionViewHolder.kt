@@ -96,9 +96,11 @@ class TeamActionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), 
         if (url != null && url.length > 0) {
             Picasso.get()
                     .load(url)
-                    .i(R.drawable.placeholder)
+                    .placeholder(R.drawable.placeholder)
                     .into(object: BitmapLoadedListener {
-                        override fun onBitmapFailed(e: Exception, errorDrawable: Drawable) {
+                        override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
+                        }
+                        override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                         }
                         override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
                             // The crop uses the faceRect passed to this call, captured by the
@@ -124,7 +126,7 @@ class TeamActionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), 
         if (url != null && url.length > 0) {
             Picasso.get()
                     .load(url)
-                    .i(R.drawable.placeholder)
+                    .placeholder(R.drawable.placeholder)
                     .into(itemView.findViewById<CircleImageView>(R.id.actionlog_iv_profile))
         } else {
             Picasso.get()

@@ -19,7 +19,6 @@ import io.jibble.androidclient.R
 import io.jibble.core.jibbleframework.generic.PresenterContainer
 import io.jibble.core.jibbleframework.interfaces.ChangeHistoryBottomSheetUI
 import io.jibble.core.jibbleframework.presenters.ChangeHistoryBottomSheetPresenter
-import views.ViewIds
 
 class ChangeHistoryBottomSheet : BottomSheetDialogFragment(), ChangeHistoryBottomSheetUI {
 
@@ -88,7 +87,7 @@ class ChangeHistoryBottomSheet : BottomSheetDialogFragment(), ChangeHistoryBotto
         val linearLayoutManager = LinearLayoutManager(context)
         // requireView throws if no view exists. Here the view always exists because this runs from
         // onViewCreated.
-        requireView().findViewById<RecyclerView>(ViewIds.changeHistoryRecyclerView).apply {
+        requireView().findViewById<RecyclerView>(R.id.changeHistoryRecyclerView).apply {
             layoutManager = linearLayoutManager
             // Draws a divider between vertically stacked rows.
             val itemDecoration = DividerItemDecoration(this@ChangeHistoryBottomSheet.context, LinearLayoutManager.VERTICAL)

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import io.jibble.androidclient.R
 import io.jibble.core.jibbleframework.interfaces.ChangeHistoryCellUI
 import io.jibble.core.jibbleframework.presenters.ChangeHistoryCellPresenter
-import views.ViewIds
 
 /**
  * Every view lookup uses ?., so a layout missing one of these ids silently skips that update.
@@ -26,15 +25,13 @@ class ChangeHistoryCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView
     var presenter: ChangeHistoryCellPresenter? = null
 
     override fun showNewChangeHistoryDate(newDateInfo: String) {
-        itemView.findViewById<TextView>(ViewIds.newDateTextView)?.text = newDateInfo
+        itemView.findViewById<TextView>(R.id.newDateTextView)?.text = newDateInfo
     }
 
     override fun showOldChangeHistoryDate(oldDateInfo: String) {
-        itemView.findViewById<TextView>(ViewIds.oldDateTextView)?.apply {
+        itemView.findViewById<TextView>(R.id.oldDateTextView)?.apply {
             text = oldDateInfo
-            // Assigns rather than adds the flag, so strike-through becomes the only paint flag on
-            // this view.
-            paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         }
     }
 
@@ -43,11 +40,11 @@ class ChangeHistoryCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView
      * or the previous row's visibility remains.
      */
     override fun hideDateTimeActionContainer() {
-        itemView.findViewById<ConstraintLayout>(ViewIds.dateTimeActionContainer)?.visibility = View.GONE
+        itemView.findViewById<ConstraintLayout>(R.id.dateTimeActionContainer)?.visibility = View.GONE
     }
 
     override fun showDateTimeActionContainer() {
-        itemView.findViewById<ConstraintLayout>(ViewIds.dateTimeActionContainer)?.visibility = View.VISIBLE
+        itemView.findViewById<ConstraintLayout>(R.id.dateTimeActionContainer)?.visibility = View.VISIBLE
     }
 
     /**
@@ -55,11 +52,11 @@ class ChangeHistoryCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView
      * deletions.
      */
     override fun showCreatedByInfo(authorInfo: String) {
-        itemView.findViewById<TextView>(ViewIds.authorTextView)?.apply {
+        itemView.findViewById<TextView>(R.id.authorTextView)?.apply {
             text = authorInfo
         }
 
-        itemView.findViewById<TextView>(ViewIds.authorTextView)?.apply {
+        itemView.findViewById<TextView>(R.id.authorTextView)?.apply {
             setTextColor(Color.parseColor("#1A1A1A"))
         }
     }
@@ -68,55 +65,55 @@ class ChangeHistoryCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView
      * Deletions use the accent red instead of the #1A1A1A used for other author lines.
      */
     override fun showDeletedByInfo(authorInfo: String) {
-        itemView.findViewById<TextView>(ViewIds.authorTextView)?.apply {
+        itemView.findViewById<TextView>(R.id.authorTextView)?.apply {
             text = authorInfo
         }
 
-        itemView.findViewById<TextView>(ViewIds.authorTextView)?.apply {
+        itemView.findViewById<TextView>(R.id.authorTextView)?.apply {
             setTextColor(ContextCompat.getColor(this@ChangeHistoryCellHolder.context, R.color.colorAccentRed))
         }
     }
 
     override fun showAuthor(authorInfo: String) {
-        itemView.findViewById<TextView>(ViewIds.authorTextView)?.apply {
+        itemView.findViewById<TextView>(R.id.authorTextView)?.apply {
             text = authorInfo
         }
 
-        itemView.findViewById<TextView>(ViewIds.authorTextView)?.apply {
+        itemView.findViewById<TextView>(R.id.authorTextView)?.apply {
             setTextColor(Color.parseColor("#1A1A1A"))
         }
     }
 
     override fun hideClientContainer() {
-        itemView.findViewById<ConstraintLayout>(ViewIds.clientContainer)?.visibility = View.GONE
+        itemView.findViewById<ConstraintLayout>(R.id.clientContainer)?.visibility = View.GONE
     }
 
     override fun showClientContainer() {
-        itemView.findViewById<ConstraintLayout>(ViewIds.clientContainer)?.visibility = View.VISIBLE
+        itemView.findViewById<ConstraintLayout>(R.id.clientContainer)?.visibility = View.VISIBLE
     }
 
     /**
      * A null value shows as empty text.
      */
     override fun showNewChangeHistoryClient(s: String?) {
-        itemView.findViewById<TextView>(ViewIds.newClientTextView)?.apply {
+        itemView.findViewById<TextView>(R.id.newClientTextView)?.apply {
             text = s
         }
     }
 
     override fun showOldChangeHistoryClient(s: String?) {
-        itemView.findViewById<TextView>(ViewIds.oldClientTextView)?.apply {
+        itemView.findViewById<TextView>(R.id.oldClientTextView)?.apply {
             text = s
-            paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         }
     }
 
     override fun hideActivityContainer() {
-        itemView.findViewById<ConstraintLayout>(ViewIds.activityContainer)?.visibility = View.GONE
+        itemView.findViewById<ConstraintLayout>(R.id.activityContainer)?.visibility = View.GONE
     }
 
     override fun showActivityContainer() {
-        itemView.findViewById<ConstraintLayout>(ViewIds.activityContainer)?.visibility = View.VISIBLE
+        itemView.findViewById<ConstraintLayout>(R.id.activityContainer)?.visibility = View.VISIBLE
     }
 
     /**
@@ -124,7 +121,7 @@ class ChangeHistoryCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView
      * type is left unchanged.
      */
     override fun showNewChangeHistoryActivity(s: String?, colorInt: Int) {
-        itemView.findViewById<TextView>(ViewIds.newActivityTextView)?.apply {
+        itemView.findViewById<TextView>(R.id.newActivityTextView)?.apply {
             when (background) {
                 is ShapeDrawable -> (background as ShapeDrawable).paint.color = colorInt
                 is GradientDrawable -> (background as GradientDrawable).setColor(colorInt)
@@ -132,12 +129,12 @@ class ChangeHistoryCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView
             }
         }
 
-        itemView.findViewById<TextView>(ViewIds.newActivityTextView)?.apply {
+        itemView.findViewById<TextView>(R.id.newActivityTextView)?.apply {
             // The text is always white, drawn over the background color passed in colorInt.
             setTextColor(ContextCompat.getColor(this@ChangeHistoryCellHolder.context, R.color.color_white))
         }
 
-        itemView.findViewById<TextView>(ViewIds.newActivityTextView)?.apply {
+        itemView.findViewById<TextView>(R.id.newActivityTextView)?.apply {
             text = s
         }
     }
@@ -146,35 +143,35 @@ class ChangeHistoryCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView
      * Old values are always struck through to mark them as replaced.
      */
     override fun showOldChangeHistoryActivity(s: String?) {
-        itemView.findViewById<TextView>(ViewIds.oldActivityTextView)?.apply {
+        itemView.findViewById<TextView>(R.id.oldActivityTextView)?.apply {
             text = s
-            paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         }
     }
 
     override fun hideNotesContainer() {
-        itemView.findViewById<ConstraintLayout>(ViewIds.notesContainer)?.visibility = View.GONE
+        itemView.findViewById<ConstraintLayout>(R.id.notesContainer)?.visibility = View.GONE
     }
 
     override fun showNotesContainer() {
-        itemView.findViewById<ConstraintLayout>(ViewIds.notesContainer)?.visibility = View.VISIBLE
+        itemView.findViewById<ConstraintLayout>(R.id.notesContainer)?.visibility = View.VISIBLE
     }
 
     override fun showNewChangeHistoryNotes(s: String?) {
-        itemView.findViewById<TextView>(ViewIds.newNotesTextView)?.apply {
+        itemView.findViewById<TextView>(R.id.newNotesTextView)?.apply {
             text = s
         }
     }
 
     override fun showOldChangeHistoryNotes(s: String?) {
-        itemView.findViewById<TextView>(ViewIds.oldNotesTextView)?.apply {
+        itemView.findViewById<TextView>(R.id.oldNotesTextView)?.apply {
             text = s
-            paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         }
     }
 
     override fun showChangeReasonNote(notes: String) {
-        itemView.findViewById<TextView>(ViewIds.changeReasonTextView)?.apply {
+        itemView.findViewById<TextView>(R.id.changeReasonTextView)?.apply {
             text = notes
         }
     }

@@ -9,9 +9,14 @@ import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import io.jibble.androidclient.App
 import io.jibble.androidclient.R
 import io.jibble.androidclient.cases.createnewmember.NewMemberDetailsActivity
@@ -24,13 +29,18 @@ import io.jibble.core.jibbleframework.interfaces.RecyclerItemTouchHelperListener
 import io.jibble.core.jibbleframework.interfaces.DravaRexUI
 import io.jibble.core.jibbleframework.presenters.DravaRexPresenter
 import io.jibble.core.jibbleframework.presenters.TimesheetPresenter
-import kotlinx.android.synthetic.main.fragment_team_timesheets.*
 import timesheet.TimesheetFragment
 
 class DravaRexFragment : GenericFragment(), DravaRexUI, RecyclerItemTouchHelperListener {
 
     private val adapter = DravaRexAdapter()
     private var presenter: DravaRexPresenter? = null
+    private val fabAddTm get() = requireView().findViewById<FloatingActionButton>(R.id.fabAddTm)
+    private val toolbar get() = view?.findViewById<Toolbar>(R.id.toolbar)
+    private val teamRecyclerView get() = view?.findViewById<RecyclerView>(R.id.teamRecyclerView)
+    private val editText get() = requireView().findViewById<EditText>(R.id.editText)
+    private val textView2 get() = view?.findViewById<TextView>(R.id.textView2)
+    private val ll_team_tf get() = view?.findViewById<View>(R.id.ll_team_tf)
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -90,13 +100,13 @@ class DravaRexFragment : GenericFragment(), DravaRexUI, RecyclerItemTouchHelperL
 
     private fun setupClickListeners() {
         fabAddTm.setOnClickListener { onAddMemberClicked(it) }
-        toolbar.setNavigationOnClickListener { onBackClicked(it) }
+        toolbar?.setNavigationOnClickListener { onBackClicked(it) }
     }
 
     private fun setupRecyclerView() {
-        teamRecyclerView.setHasFixedSize(true)
-        teamRecyclerView.layoutManager = LinearLayoutManager(context)
-        teamRecyclerView.adapter = adapter
+        teamRecyclerView?.setHasFixedSize(true)
+        teamRecyclerView?.layoutManager = LinearLayoutManager(context)
+        teamRecyclerView?.adapter = adapter
         attachItemTouchHelper()
     }
 
@@ -132,9 +142,9 @@ class DravaRexFragment : GenericFragment(), DravaRexUI, RecyclerItemTouchHelperL
         SnackBarHelper.createCustomizedLongSnackBar(
             this.view,
             resources.getString(R.string.snackbar_error_fetching_timesheets),
-            R.color.error_red_color,
-            R.color.color_white
-        )
+            ContextCompat.getColor(requireContext(), R.color.error_red_color),
+            ContextCompat.getColor(requireContext(), R.color.color_white)
+        ).show()
     }
 
     override fun showMemberDetailScreen(person: Person) {
@@ -157,12 +167,12 @@ class DravaRexFragment : GenericFragment(), DravaRexUI, RecyclerItemTouchHelperL
     override fun showWeeklyTimesheetsScreen(timesheetPresenter: TimesheetPresenter) {
         val timesheetsFragment = TimesheetFragment.newInstance(timesheetPresenter)
         activity?.run {
-            supportFragmentManager.beginTransaction().replace(
-                R.id.frame_layout,
-                timesheetsFragment
-            ).setCustomAnimations(
+            supportFragmentManager.beginTransaction().setCustomAnimations(
                 R.animator.slide_in_left,
                 R.animator.slide_out_right, 0, 0
+            ).replace(
+                R.id.frame_layout,
+                timesheetsFragment
             ).addToBackStack(timesheetsFragment.toString()).commit()
         }
     }
@@ -221,7 +231,7 @@ class DravaRexFragment : GenericFragment(), DravaRexUI, RecyclerItemTouchHelperL
 
     override fun hideToolbarBackNavigationIcon() {
         // Hides the icon only; the navigation listener set in setupClickListeners stays attached.
-        toolbar.navigationIcon = null
+        toolbar?.navigationIcon = null
     }
 
     override fun onDestroyView() {

@@ -4,19 +4,25 @@ import android.content.Context
 import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import io.jibble.androidclient.R
 import io.jibble.core.jibbleframework.interfaces.DravaRexCellUI
 import io.jibble.core.jibbleframework.presenters.DravaRexCellPresenter
-import kotlinx.android.synthetic.main.team_timesheets_view_holder.view.*
 
 class DravaRexViewHolder(itemView: View) : RecyclerView.ViewHolder(
     itemView
 ), DravaRexCellUI {
     private var presenter: DravaRexCellPresenter? = null
     private val context: Context = itemView.context
+    private val View.teamMemberViewForeground get() = findViewById<ConstraintLayout>(R.id.teamMemberViewForeground)
+    private val View.last_in_out get() = findViewById<TextView>(R.id.last_in_out)
+    private val View.iv_person get() = findViewById<ImageView>(R.id.iv_person)
+    private val View.tv_initials get() = findViewById<TextView>(R.id.tv_initials)
+    private val View.tv_person_name get() = findViewById<TextView>(R.id.tv_person_name)
     val foreground: ConstraintLayout = itemView.teamMemberViewForeground
     // Stays false until a non-null presenter is bound, so a new or unbound row cannot be swiped.
     var swipeEnabled: Boolean = false
@@ -52,7 +58,7 @@ class DravaRexViewHolder(itemView: View) : RecyclerView.ViewHolder(
     override fun showImage(imageUrl: String) {
         // An empty URL loads the placeholder directly instead of asking Picasso for an empty path.
         if (imageUrl.isNotEmpty()) {
-            Picasso.get().load(imageUrl).noFade().centerCrop().placeholder(R.drawable.placeholder)
+            Picasso.get().load(imageUrl).noFade().fit().centerCrop().placeholder(R.drawable.placeholder)
                 .into(itemView.iv_person)
         } else {
             Picasso.get().load(R.drawable.placeholder).into(itemView.iv_person)

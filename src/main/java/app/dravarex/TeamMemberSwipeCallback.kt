@@ -17,8 +17,8 @@ class TeamMemberSwipeCallback(
 
     override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
         if (viewHolder != null) {
-            // Assumes every swipeable row is a DravaRexViewHolder; any other holder type
-            // would throw ClassCastException here.
+            // Only a DravaRexViewHolder can be selected: getMovementFlags gives 0 for any other
+            // holder type, such as the loading row.
             val foreground = (viewHolder as DravaRexViewHolder).foreground
 
             getDefaultUIUtil().onSelected(foreground)
@@ -38,8 +38,9 @@ class TeamMemberSwipeCallback(
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder
     ): Int {
-        // Rows whose presenter does not allow swiping cannot be moved at all
-        return if (!(viewHolder as DravaRexViewHolder).swipeEnabled) {
+        // Rows whose presenter does not allow swiping, and rows that are not members, cannot be
+        // moved at all
+        return if ((viewHolder as? DravaRexViewHolder)?.swipeEnabled != true) {
             0
         } else super.getMovementFlags(recyclerView, viewHolder)
 

@@ -38,12 +38,12 @@ import io.jibble.core.jibbleframework.presenters.ZendeRiaPresenter
 
 import java.util.ArrayList
 
-import ka.b_2
-import ka.c_2
+import com.otaliastudios.cameraview.CameraException
+import com.otaliastudios.cameraview.CameraListener
 
-import la.a_2
-import la.f_2
-import la.g_2
+import com.otaliastudios.cameraview.controls.Audio
+import com.otaliastudios.cameraview.controls.Facing
+import com.otaliastudios.cameraview.controls.Flash
 
 class ZendeRiaFragment : GenericFragment(), ZendeRiaUI {
     /**
@@ -138,7 +138,7 @@ class ZendeRiaFragment : GenericFragment(), ZendeRiaUI {
 
     override fun takePicture() {
         try {
-            view?.findViewById<com.otaliastudios.cameraview.CameraView>(R.id.cameraView)?.J()
+            view?.findViewById<com.otaliastudios.cameraview.CameraView>(R.id.cameraView)?.takePicture()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -147,7 +147,7 @@ class ZendeRiaFragment : GenericFragment(), ZendeRiaUI {
     override fun startBackCamera() {
         try {
             view?.findViewById<com.otaliastudios.cameraview.CameraView>(R.id.cameraView)?.apply {
-                facing = f_2.BACK
+                facing = Facing.BACK
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -157,7 +157,7 @@ class ZendeRiaFragment : GenericFragment(), ZendeRiaUI {
     override fun startFrontCamera() {
         try {
             view?.findViewById<com.otaliastudios.cameraview.CameraView>(R.id.cameraView)?.apply {
-                facing = f_2.FRONT
+                facing = Facing.FRONT
             }
             // The front camera is treated as having no flash, so it is switched off and the icon
             // forced to the off state even when the switch threw.
@@ -319,11 +319,11 @@ class ZendeRiaFragment : GenericFragment(), ZendeRiaUI {
         fragmentManager?.run {
             // The confirm screen replaces the content of frame_layout and is added to the back
             // stack under its own string form, so Back returns to the camera.
-            val fragmentTransaction: FragmentTransaction? = p()
+            val fragmentTransaction: FragmentTransaction? = beginTransaction()
             fragmentTransaction?.run {
-                q(R.id.frame_layout, timeEntryConfirmFragment)
-                g(timeEntryConfirmFragment.toString())
-                j()
+                replace(R.id.frame_layout, timeEntryConfirmFragment)
+                addToBackStack(timeEntryConfirmFragment.toString())
+                commit()
             }
         }
     }
@@ -335,7 +335,7 @@ class ZendeRiaFragment : GenericFragment(), ZendeRiaUI {
             if (hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
                 try {
                     view?.findViewById<com.otaliastudios.cameraview.CameraView>(R.id.cameraView)?.apply {
-                        flash = g_2.OFF
+                        flash = Flash.OFF
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -349,7 +349,7 @@ class ZendeRiaFragment : GenericFragment(), ZendeRiaUI {
             if (hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
                 try {
                     view?.findViewById<com.otaliastudios.cameraview.CameraView>(R.id.cameraView)?.apply {
-                        flash = g_2.ON
+                        flash = Flash.ON
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -376,7 +376,7 @@ class ZendeRiaFragment : GenericFragment(), ZendeRiaUI {
         try {
             // Audio is turned off because only still pictures are taken, and shutter sound is
             // muted.
-            view?.findViewById<com.otaliastudios.cameraview.CameraView>(R.id.cameraView)?.audio = a_2.OFF
+            view?.findViewById<com.otaliastudios.cameraview.CameraView>(R.id.cameraView)?.audio = Audio.OFF
             view?.findViewById<com.otaliastudios.cameraview.CameraView>(R.id.cameraView)?.setPlaySounds(false)
             turnOffFlash()
         } catch (e: Exception) {
@@ -386,12 +386,12 @@ class ZendeRiaFragment : GenericFragment(), ZendeRiaUI {
         view?.findViewById<com.otaliastudios.cameraview.CameraView>(R.id.cameraView)?.apply {
             // Capture results flow into processCapturedImage; any camera error shows the
             // unavailable dialog instead of failing silently.
-            k(object : c_2() {
-                override fun i(result: com.otaliastudios.cameraview.a_2) {
-                    processCapturedImage(result.a())
+            addCameraListener(object : CameraListener() {
+                override fun onPictureTaken(result: com.otaliastudios.cameraview.PictureResult) {
+                    processCapturedImage(result.data)
                 }
 
-                override fun d(exception: b_2) {
+                override fun onCameraError(exception: CameraException) {
                     showCameraUnavailable()
                 }
             })
@@ -415,7 +415,7 @@ class ZendeRiaFragment : GenericFragment(), ZendeRiaUI {
         // The captured bytes are decoded into a bitmap bounded by 640 by 640; both rectangles are
         // read first, on this thread, so the callback works from the layout as it stood at capture
         // time rather than touching views later.
-        ka.f_2.f(data, 640, 640) {
+        com.otaliastudios.cameraview.CameraUtils.decodeBitmap(data, 640, 640) {
             processBitmap(previewRect, guideImageViewRect, it)
         }
     }
@@ -426,7 +426,7 @@ class ZendeRiaFragment : GenericFragment(), ZendeRiaUI {
 
         // 0 for the back camera, 1 for any other facing
         val trackerFacing = view?.findViewById<com.otaliastudios.cameraview.CameraView>(R.id.cameraView)?.run {
-            if (facing == f_2.BACK) 0 else 1
+            if (facing == Facing.BACK) 0 else 1
         }
 
         // When the view is already gone the facing cannot be read, and 1 is passed, the same value
@@ -473,7 +473,7 @@ class ZendeRiaFragment : GenericFragment(), ZendeRiaUI {
     private fun onFlashToggleClick(view: View) {
         // A flash press on the front camera goes to a separate presenter path, since that lens has
         // no flash to toggle.
-        if (this.view?.findViewById<com.otaliastudios.cameraview.CameraView>(R.id.cameraView)?.facing == f_2.FRONT) {
+        if (this.view?.findViewById<com.otaliastudios.cameraview.CameraView>(R.id.cameraView)?.facing == Facing.FRONT) {
             presenter.frontCameraFlashToggled()
         } else {
             presenter.toggleFlash()

@@ -46,7 +46,6 @@ import io.jibble.core.jibbleframework.presenters.PasscodePresenter
 
 import java.util.Calendar
 
-import ids.ViewIds
 
 class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
     private var clientListDialog: CustomSearchListDialog? = null
@@ -58,17 +57,17 @@ class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
     }
 
     private fun setupClickListeners() {
-        findViewById<Button>(ViewIds.saveButton)?.setOnClickListener { saveTimeEntry() }
-        findViewById<TextView>(ViewIds.activityText)?.setOnClickListener { openActivitySelector() }
-        findViewById<TextView>(ViewIds.activityLabel)?.setOnClickListener { openActivitySelector() }
-        findViewById<ConstraintLayout>(ViewIds.activityLayout)?.setOnClickListener { openActivitySelector() }
-        findViewById<TextView>(ViewIds.clientText)?.setOnClickListener { openClientSelector() }
-        findViewById<ConstraintLayout>(ViewIds.clientLayout)?.setOnClickListener { openClientSelector() }
-        findViewById<TextView>(ViewIds.timeText)?.setOnClickListener { showTimePickerDialog() }
-        findViewById<TextView>(ViewIds.dateText)?.setOnClickListener { showDatePickerDialog() }
-        findViewById<Toolbar>(ViewIds.toolbar)?.setNavigationOnClickListener { onBackPressed() }
-        findViewById<ImageView>(ViewIds.activityClearButton)?.setOnClickListener { presenter.clearSelectedActivity() }
-        findViewById<ImageView>(ViewIds.clientClearButton)?.setOnClickListener { presenter.clearSelectedClient() }
+        findViewById<Button>(R.id.saveButton)?.setOnClickListener { saveTimeEntry() }
+        findViewById<TextView>(R.id.activityText)?.setOnClickListener { openActivitySelector() }
+        findViewById<TextView>(R.id.activityLabel)?.setOnClickListener { openActivitySelector() }
+        findViewById<ConstraintLayout>(R.id.activityLayout)?.setOnClickListener { openActivitySelector() }
+        findViewById<TextView>(R.id.clientText)?.setOnClickListener { openClientSelector() }
+        findViewById<ConstraintLayout>(R.id.clientLayout)?.setOnClickListener { openClientSelector() }
+        findViewById<TextView>(R.id.timeText)?.setOnClickListener { showTimePickerDialog() }
+        findViewById<TextView>(R.id.dateText)?.setOnClickListener { showDatePickerDialog() }
+        findViewById<Toolbar>(R.id.toolbar)?.setNavigationOnClickListener { onBackPressed() }
+        findViewById<ImageView>(R.id.activityClearButton)?.setOnClickListener { presenter.clearSelectedActivity() }
+        findViewById<ImageView>(R.id.clientClearButton)?.setOnClickListener { presenter.clearSelectedClient() }
     }
 
     private fun loadBundleExtras(bundle: Bundle?) {
@@ -87,32 +86,32 @@ class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
     private fun saveTimeEntry() {
         // The note is read at save time rather than on each edit. If the view is missing, the safe
         // call gives null, toString() turns it into the text "null", and that text is stored.
-        presenter.note = findViewById<EditText>(ViewIds.notesEditText)?.text.toString()
+        presenter.setNote(findViewById<EditText>(R.id.notesEditText)?.text.toString())
         presenter.updateTimeEntry()
     }
 
     override fun clearActivity() {
-        findViewById<TextView>(ViewIds.activityText)?.text = getString(R.string.activity_btn_select_activity)
+        findViewById<TextView>(R.id.activityText)?.text = getString(R.string.activity_btn_select_activity)
         // Grey is used for placeholder text in the empty state; showClientLabel switches to a
         // near-black colour once a real value is chosen.
-        findViewById<TextView>(ViewIds.activityText)?.setTextColor(Color.parseColor("#808080"))
+        findViewById<TextView>(R.id.activityText)?.setTextColor(Color.parseColor("#808080"))
         // Clearing the activity hides the coloured label, and the plain text field shows the
         // "select activity" prompt instead.
-        findViewById<TextView>(ViewIds.activityLabel)?.visibility = View.GONE
+        findViewById<TextView>(R.id.activityLabel)?.visibility = View.GONE
     }
 
     override fun clearClient() {
-        findViewById<TextView>(ViewIds.clientText)?.text = getString(R.string.client_btn_select_client)
-        findViewById<TextView>(ViewIds.clientText)?.setTextColor(Color.parseColor("#808080"))
+        findViewById<TextView>(R.id.clientText)?.text = getString(R.string.client_btn_select_client)
+        findViewById<TextView>(R.id.clientText)?.setTextColor(Color.parseColor("#808080"))
     }
 
     override fun hideActivityRequiredWarning() {
-        findViewById<TextView>(ViewIds.activityText)?.setTextColor(Color.parseColor("#808080"))
-        findViewById<TextView>(ViewIds.activityRequiredWarningText)?.visibility = View.GONE
+        findViewById<TextView>(R.id.activityText)?.setTextColor(Color.parseColor("#808080"))
+        findViewById<TextView>(R.id.activityRequiredWarningText)?.visibility = View.GONE
     }
 
     override fun hideChooseActivityWarning() {
-        findViewById<TextView>(ViewIds.activityLabel)?.setTextColor(ContextCompat.getColor(App.getContext(), R.color.entryText))
+        findViewById<TextView>(R.id.activityLabel)?.setTextColor(ContextCompat.getColor(App.getContext(), R.color.entryText))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -154,12 +153,12 @@ class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
     override fun showActivityLabel(color: Int, activityName: String) {
         // This is a plain findViewById with no safe call, unlike the lines around it, so a layout
         // without activityText throws here instead of skipping.
-        findViewById<TextView>(ViewIds.activityText).text = ""
-        findViewById<TextView>(ViewIds.activityLabel)?.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.activityText).text = ""
+        findViewById<TextView>(R.id.activityLabel)?.visibility = View.VISIBLE
         // The label background can be a shape, a gradient or a plain colour, and each type sets
         // its fill differently; any other drawable keeps its colour and only the text and
         // visibility change.
-        val background = findViewById<TextView>(ViewIds.activityLabel)?.background
+        val background = findViewById<TextView>(R.id.activityLabel)?.background
         if (background is ShapeDrawable) {
             background.paint.color = color
         } else if (background is GradientDrawable) {
@@ -167,8 +166,8 @@ class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
         } else if (background is ColorDrawable) {
             background.color = color
         }
-        findViewById<TextView>(ViewIds.activityLabel)?.setTextColor(ContextCompat.getColor(this, R.color.color_white))
-        findViewById<TextView>(ViewIds.activityLabel)?.text = activityName
+        findViewById<TextView>(R.id.activityLabel)?.setTextColor(ContextCompat.getColor(this, R.color.color_white))
+        findViewById<TextView>(R.id.activityLabel)?.text = activityName
     }
 
     override fun showActivityList(
@@ -189,21 +188,21 @@ class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
     }
 
     override fun showActivityRequiredWarning() {
-        findViewById<TextView>(ViewIds.activityText)?.text = getString(R.string.activity_btn_select_activity)
+        findViewById<TextView>(R.id.activityText)?.text = getString(R.string.activity_btn_select_activity)
         // The required warning turns the prompt text red; hideActivityRequiredWarning sets it back
         // to grey.
-        findViewById<TextView>(ViewIds.activityText)?.setTextColor(ContextCompat.getColor(this, R.color.colorAccentRed))
-        findViewById<TextView>(ViewIds.activityRequiredWarningText)?.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.activityText)?.setTextColor(ContextCompat.getColor(this, R.color.colorAccentRed))
+        findViewById<TextView>(R.id.activityRequiredWarningText)?.visibility = View.VISIBLE
     }
 
     override fun showChooseActivityWarning() {
-        findViewById<TextView>(ViewIds.activityLabel)?.text = getString(R.string.please_choose_an_activity)
-        findViewById<TextView>(ViewIds.activityLabel)?.setTextColor(ContextCompat.getColor(App.getContext(), R.color.warning_yellow_color))
+        findViewById<TextView>(R.id.activityLabel)?.text = getString(R.string.please_choose_an_activity)
+        findViewById<TextView>(R.id.activityLabel)?.setTextColor(ContextCompat.getColor(App.getContext(), R.color.warning_yellow_color))
     }
 
     override fun showClientLabel(name: String) {
-        findViewById<TextView>(ViewIds.clientText)?.setTextColor(Color.parseColor("#1A1A1A"))
-        findViewById<TextView>(ViewIds.clientText)?.text = name
+        findViewById<TextView>(R.id.clientText)?.setTextColor(Color.parseColor("#1A1A1A"))
+        findViewById<TextView>(R.id.clientText)?.text = name
     }
 
     override fun showClientList(list: MutableList<String>, selectedPosition: Int?) {
@@ -235,7 +234,7 @@ class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
     }
 
     override fun showInvalidTimeMessage() {
-        SnackBarHelper.createCustomizedLongSnackBar(findViewById<ConstraintLayout>(ViewIds.rootLayout), resources.getString(R.string.choose_valid_time), Color.RED, Color.WHITE).show()
+        SnackBarHelper.createCustomizedLongSnackBar(findViewById<ConstraintLayout>(R.id.rootLayout), resources.getString(R.string.choose_valid_time), Color.RED, Color.WHITE).show()
     }
 
     override fun showPasscodeScreen(presenter: PasscodePresenter) {
@@ -248,12 +247,12 @@ class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
     }
 
     override fun showPersonInitials(initials: String) {
-        findViewById<TextView>(ViewIds.personInitialsText)?.visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.personInitialsText)?.text = initials
+        findViewById<TextView>(R.id.personInitialsText)?.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.personInitialsText)?.text = initials
     }
 
     override fun showTimeEntryImageThumbnailFromUrl(url: String) {
-        findViewById<CircleImageView>(ViewIds.thumbnailImage)?.let {
+        findViewById<CircleImageView>(R.id.thumbnailImage)?.let {
             Picasso.get().load(url).placeholder(R.drawable.placeholder).into(it)
         }
     }
@@ -280,19 +279,19 @@ class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
     }
 
     private fun setupTabLayout() {
-        findViewById<TabLayout>(ViewIds.tabLayout)?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        findViewById<TabLayout>(R.id.tabLayout)?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 // The first tab maps to action 1 and shows the activity and client rows; every
                 // other tab maps to action 2 and hides both. The check compares the Tab object
                 // with getTabAt(0), not its position.
-                if (tab == findViewById<TabLayout>(ViewIds.tabLayout)?.getTabAt(0)) {
+                if (tab == findViewById<TabLayout>(R.id.tabLayout)?.getTabAt(0)) {
                     toggleVisibilityOfActivity(true)
                     toggleVisibilityOfClient(true)
-                    presenter.action = 1
+                    presenter.setAction(1)
                 } else {
                     toggleVisibilityOfActivity(false)
                     toggleVisibilityOfClient(false)
-                    presenter.action = 2
+                    presenter.setAction(2)
                 }
             }
 
@@ -307,7 +306,7 @@ class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
     }
 
     override fun hideActivityClearButton() {
-        findViewById<ImageView>(ViewIds.activityClearButton)?.visibility = View.GONE
+        findViewById<ImageView>(R.id.activityClearButton)?.visibility = View.GONE
     }
 
     override fun hideActivityList() {
@@ -315,7 +314,7 @@ class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
     }
 
     override fun hideClientClearButton() {
-        findViewById<ImageView>(ViewIds.clientClearButton)?.visibility = View.GONE
+        findViewById<ImageView>(R.id.clientClearButton)?.visibility = View.GONE
     }
 
     override fun hideClientList() {
@@ -330,15 +329,15 @@ class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
     }
 
     override fun hidePersonInitials() {
-        findViewById<TextView>(ViewIds.personInitialsText)?.visibility = View.GONE
+        findViewById<TextView>(R.id.personInitialsText)?.visibility = View.GONE
     }
 
     override fun hideTabLayout() {
-        findViewById<ConstraintLayout>(ViewIds.tabLayoutContainer)?.visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.tabLayoutContainer)?.visibility = View.GONE
     }
 
     override fun showActivityClearButton() {
-        findViewById<ImageView>(ViewIds.activityClearButton)?.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.activityClearButton)?.visibility = View.VISIBLE
     }
 
     override fun showBeforeAfterTimeEntryInWarning() {
@@ -352,15 +351,15 @@ class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
     }
 
     override fun showClientClearButton() {
-        findViewById<ImageView>(ViewIds.clientClearButton)?.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.clientClearButton)?.visibility = View.VISIBLE
     }
 
     override fun showClientNotBillable() {
-        findViewById<TextView>(ViewIds.clientText)?.text = getString(R.string.client_btn_not_billable)
+        findViewById<TextView>(R.id.clientText)?.text = getString(R.string.client_btn_not_billable)
     }
 
     override fun showDate(dateText: String) {
-        findViewById<TextView>(ViewIds.dateText)?.text = dateText
+        findViewById<TextView>(R.id.dateText)?.text = dateText
     }
 
     override fun showDoubleInError() {
@@ -391,16 +390,16 @@ class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
     }
 
     override fun showNotes(notesText: String) {
-        findViewById<EditText>(ViewIds.notesEditText)?.setText(notesText)
+        findViewById<EditText>(R.id.notesEditText)?.setText(notesText)
     }
 
     override fun showPersonDeviceModelAndNameInfo(deviceModel: String, deviceName: String) {
         // Model and name are joined with " | " into one line, for example "Pixel | Office tablet".
-        findViewById<TextView>(ViewIds.deviceInfoText)?.text = "$deviceModel | $deviceName"
+        findViewById<TextView>(R.id.deviceInfoText)?.text = "$deviceModel | $deviceName"
     }
 
     override fun showPersonName(name: String) {
-        findViewById<TextView>(ViewIds.personNameText)?.text = name
+        findViewById<TextView>(R.id.personNameText)?.text = name
     }
 
     override fun showSelectActivityError() {
@@ -408,11 +407,11 @@ class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
     }
 
     override fun showTabLayout() {
-        findViewById<ConstraintLayout>(ViewIds.tabLayoutContainer)?.visibility = View.VISIBLE
+        findViewById<ConstraintLayout>(R.id.tabLayoutContainer)?.visibility = View.VISIBLE
     }
 
     override fun showTime(timeText: String) {
-        findViewById<TextView>(ViewIds.timeText)?.text = timeText
+        findViewById<TextView>(R.id.timeText)?.text = timeText
     }
 
     override fun showTimeEntryImageFromUrl(url: String, faceRect: Rect) {
@@ -421,9 +420,12 @@ class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
         Picasso.get().load(url).into(object : BitmapLoadedListener {
             override fun onBitmapFailed(
                 e: Exception,
-                errorDrawable: Drawable
+                errorDrawable: Drawable?
             ) {
                 presenter.onPersonImageBitmapFailed()
+            }
+
+            override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
             }
 
             override fun onBitmapLoaded(
@@ -436,14 +438,14 @@ class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
     }
 
     override fun showTimeEntryImageThumbnailFromBitmap(bmp: Bitmap) {
-        findViewById<CircleImageView>(ViewIds.thumbnailImage)?.setImageBitmap(bmp)
+        findViewById<CircleImageView>(R.id.thumbnailImage)?.setImageBitmap(bmp)
     }
 
     override fun toggleVisibilityOfActivity(visible: Boolean) {
-        findViewById<ConstraintLayout>(ViewIds.activityLayout)?.visibility = if (visible) View.VISIBLE else View.GONE
+        findViewById<ConstraintLayout>(R.id.activityLayout)?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     override fun toggleVisibilityOfClient(visible: Boolean) {
-        findViewById<ConstraintLayout>(ViewIds.clientLayout)?.visibility = if (visible) View.VISIBLE else View.GONE
+        findViewById<ConstraintLayout>(R.id.clientLayout)?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 }

@@ -4,9 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.Toolbar
 import com.otaliastudios.cameraview.CameraException
 import com.otaliastudios.cameraview.CameraListener
 import com.otaliastudios.cameraview.CameraUtils
+import com.otaliastudios.cameraview.CameraView
 import com.otaliastudios.cameraview.PictureResult
 import com.otaliastudios.cameraview.controls.Audio
 import com.otaliastudios.cameraview.controls.Facing
@@ -16,11 +19,14 @@ import io.jibble.core.jibbleframework.generic.GenericActivity
 import io.jibble.core.jibbleframework.helpers.AlertDialogHelper
 import io.jibble.core.jibbleframework.interfaces.BaselineCameraPhotoUI
 import io.jibble.core.jibbleframework.presenters.BaselineCameraPhotoPresenter
-import kotlinx.android.synthetic.main.activity_baseline_camera_photo.*
 
 class BaselineCameraPhotoActivity : GenericActivity(), BaselineCameraPhotoUI {
 
     private val presenter by lazy { BaselineCameraPhotoPresenter(App.getAppContext(), this) }
+    private val cameraView by lazy { findViewById<CameraView>(R.id.cameraView) }
+    private val shutterButton by lazy { findViewById<View>(R.id.shutterButton) }
+    private val switchCameraButton by lazy { findViewById<View>(R.id.switchCameraButton) }
+    private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
 
     // Result contract for the caller: "is_image_saved" is always true here, with the local path
     // and file name of the processed image.
@@ -46,7 +52,7 @@ class BaselineCameraPhotoActivity : GenericActivity(), BaselineCameraPhotoUI {
     }
 
     override fun onDestroy() {
-        // The safe call lets teardown go on when the synthetic view lookup yields null.
+        // The safe call lets teardown go on when the view lookup yields null.
         cameraView?.destroy()
         presenter.detachUI()
         super.onDestroy()
@@ -98,8 +104,8 @@ class BaselineCameraPhotoActivity : GenericActivity(), BaselineCameraPhotoUI {
         }
     }
 
-    // The shutter calls cameraView.K(); the picture arrives later through onPictureTaken.
-    private fun onShutterClicked() = cameraView.K()
+    // The shutter calls takePictureSnapshot(); the picture arrives later through onPictureTaken.
+    private fun onShutterClicked() = cameraView.takePictureSnapshot()
 
     private fun onBackClicked() = finish()
 
@@ -115,9 +121,9 @@ class BaselineCameraPhotoActivity : GenericActivity(), BaselineCameraPhotoUI {
 
     private fun showCameraUnavailable() {
         AlertDialogHelper.showAlert(
-            context = this,
-            message = getString(R.string.camera_unavailable_title),
-            okButton = getString(R.string.dialog_ok_text)
+            this,
+            getString(R.string.camera_unavailable_title),
+            getString(R.string.dialog_ok_text)
         )
     }
 

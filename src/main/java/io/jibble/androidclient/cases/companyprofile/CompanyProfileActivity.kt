@@ -3,18 +3,37 @@ package io.jibble.androidclient.cases.companyprofile
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.RadioButton
+import androidx.appcompat.widget.Toolbar
 import io.jibble.androidclient.App
 import io.jibble.androidclient.R
 import io.jibble.androidclient.cases.initial.InitialActivity
 import io.jibble.core.jibbleframework.generic.GenericActivity
 import io.jibble.core.jibbleframework.interfaces.CompanyProfileUI
 import io.jibble.core.jibbleframework.presenters.CompanyProfilePresenter
-import kotlinx.android.synthetic.main.activity_company_profile.*
 
 class CompanyProfileActivity : GenericActivity(), CompanyProfileUI {
 
 	// The presenter gets no UI here; attachUI in onCreate binds it before loadData.
 	private val presenter by lazy { CompanyProfilePresenter(App.getAppContext()) }
+	private val whereDidYouHearAboutUsLayout by lazy { findViewById<View>(R.id.whereDidYouHearAboutUsLayout) }
+	private val firstChoiceUsagesCheckBox by lazy { findViewById<CheckBox>(R.id.firstChoiceUsagesCheckBox) }
+	private val secondChoiceUsagesCheckBox by lazy { findViewById<CheckBox>(R.id.secondChoiceUsagesCheckBox) }
+	private val thirdChoiceUsagesCheckBox by lazy { findViewById<CheckBox>(R.id.thirdChoiceUsagesCheckBox) }
+	private val firstChoiceDevicesCheckBox by lazy { findViewById<CheckBox>(R.id.firstChoiceDevicesCheckBox) }
+	private val secondChoiceDevicesCheckBox by lazy { findViewById<CheckBox>(R.id.secondChoiceDevicesCheckBox) }
+	private val thirdChoiceDevicesCheckBox by lazy { findViewById<CheckBox>(R.id.thirdChoiceDevicesCheckBox) }
+	private val fourthChoiceDevicesCheckBox by lazy { findViewById<CheckBox>(R.id.fourthChoiceDevicesCheckBox) }
+	private val firstOptionRadioButton by lazy { findViewById<RadioButton>(R.id.firstOptionRadioButton) }
+	private val secondOptionRadioButton by lazy { findViewById<RadioButton>(R.id.secondOptionRadioButton) }
+	private val thirdOptionRadioButton by lazy { findViewById<RadioButton>(R.id.thirdOptionRadioButton) }
+	private val fourthOptionRadioButton by lazy { findViewById<RadioButton>(R.id.fourthOptionRadioButton) }
+	private val fifthOptionRadioButton by lazy { findViewById<RadioButton>(R.id.fifthOptionRadioButton) }
+	private val sixthOptionRadioButton by lazy { findViewById<RadioButton>(R.id.sixthOptionRadioButton) }
+	private val createTeamButton by lazy { findViewById<Button>(R.id.createTeamButton) }
+	private val genericToolbar by lazy { findViewById<Toolbar>(R.id.genericToolbar) }
 
 	// NEW_TASK with TASK_ON_HOME starts the initial screen in a task that returns to home on back.
 	override fun close() {

@@ -9,8 +9,14 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
+import android.widget.Button
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 
 import com.karumi.dexter.Dexter
@@ -19,6 +25,7 @@ import com.karumi.dexter.PermissionToken
 import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import com.squareup.picasso.Picasso
+import de.hdodenhof.circleimageview.CircleImageView
 
 import io.jibble.androidclient.App
 import io.jibble.androidclient.R
@@ -32,11 +39,22 @@ import io.jibble.core.jibbleframework.interfaces.NewMemberDetailsUI
 import io.jibble.core.jibbleframework.presenters.EditTeamMemberPresenter
 import io.jibble.core.jibbleframework.presenters.NewMemberDetailPresenter
 
-import kotlinx.android.synthetic.main.activity_new_member_details.*
-
 import java.util.UUID
 
 class NewMemberDetailsActivity : GenericActivity(), NewMemberDetailsUI {
+    private val tv_allow_login_hint by lazy { findViewById<TextView>(R.id.tv_allow_login_hint) }
+    private val tv_allow_login_title by lazy { findViewById<TextView>(R.id.tv_allow_login_title) }
+    private val sw_allow_login by lazy { findViewById<CompoundButton>(R.id.sw_allow_login) }
+    private val constraint_layout_role_permissions by lazy { findViewById<View>(R.id.constraint_layout_role_permissions) }
+    private val et_first_name by lazy { findViewById<EditText>(R.id.et_first_name) }
+    private val et_last_name by lazy { findViewById<EditText>(R.id.et_last_name) }
+    private val et_email_address by lazy { findViewById<EditText>(R.id.et_email_address) }
+    private val et_phone by lazy { findViewById<EditText>(R.id.et_phone) }
+    private val btn_create_member by lazy { findViewById<Button>(R.id.btn_create_member) }
+    private val civ_baseline by lazy { findViewById<CircleImageView>(R.id.civ_baseline) }
+    private val iv_role_permissions_go_to by lazy { findViewById<ImageView>(R.id.iv_role_permissions_go_to) }
+    private val tv_role by lazy { findViewById<TextView>(R.id.tv_role) }
+    private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
 
     /**
      * This locks the four text fields only. The baseline photo and role controls have their own
@@ -97,14 +115,22 @@ class NewMemberDetailsActivity : GenericActivity(), NewMemberDetailsUI {
         btn_create_member.text = s
     }
 
+    override fun showSaveButton() {
+        btn_create_member.show()
+    }
+
+    override fun hideSaveButton() {
+        btn_create_member.hide()
+    }
+
     override fun showPersonBaselinePhoto(path: String?) {
         // The path may be null, in which case Picasso shows the placeholder drawable instead of an
         // image.
         Picasso.get()
             .load(path)
-            .d()
-            .a()
-            .i(R.drawable.ic_add_baseline_photo)
+            .fit()
+            .centerCrop()
+            .placeholder(R.drawable.ic_add_baseline_photo)
             .into(civ_baseline)
     }
 

@@ -23,7 +23,7 @@ import io.jibble.core.jibbleframework.helpers.AlertDialogHelper;
 import io.jibble.core.jibbleframework.interfaces.CreateTeamUI;
 import io.jibble.core.jibbleframework.presenters.CreateTeamPresenter;
 
-import countrypicker.Country;
+import com.mukesh.countrypicker.Country;
 
 import java.util.HashMap;
 
@@ -33,13 +33,23 @@ import java.util.HashMap;
  * fields, open pickers or show validation messages.
  */
 public class CreateTeamActivity extends GenericActivity implements CreateTeamUI {
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
-    EditText etTeamName, etTeamCountry, etTeamPhone, etTeamStuffSize, etTeamIndustry;
-    @BindView
-    Switch switchEnableFacialRecognition, switchSendUpdates;
-    @BindView
+    @BindView(R.id.etTeamName)
+    EditText etTeamName;
+    @BindView(R.id.etTeamCountry)
+    EditText etTeamCountry;
+    @BindView(R.id.etTeamPhone)
+    EditText etTeamPhone;
+    @BindView(R.id.etTeamStuffSize)
+    EditText etTeamStuffSize;
+    @BindView(R.id.etTeamIndustry)
+    EditText etTeamIndustry;
+    @BindView(R.id.switchEnableFacialRecognition)
+    Switch switchEnableFacialRecognition;
+    @BindView(R.id.switchSendUpdates)
+    Switch switchSendUpdates;
+    @BindView(R.id.btnCreateTeam)
     Button btnCreateTeam;
     private CreateTeamPresenter presenter;
 
@@ -69,8 +79,8 @@ public class CreateTeamActivity extends GenericActivity implements CreateTeamUI 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         }
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
@@ -122,7 +132,7 @@ public class CreateTeamActivity extends GenericActivity implements CreateTeamUI 
 
         // This dialog is built with the application context and shown through this activity's
         // fragment manager.
-        AlertDialogHelper.showCountryPickerDialog(getApplicationContext(), this::onCountryPicked).e(getSupportFragmentManager());
+        AlertDialogHelper.showCountryPickerDialog(getApplicationContext(), this::onCountryPicked).showDialog(getSupportFragmentManager());
 
     }
 

@@ -35,4 +35,23 @@ public class CreateTeamActivity_ViewBinding implements Unbinder {
         target.btnCreateTeam = Utils.findRequiredViewAsType(source, R.id.btnCreateTeam, "field 'btnCreateTeam'", Button.class);
     }
 
+    @Override
+    public void unbind() {
+        CreateTeamActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.toolbar = null;
+        target.etTeamName = null;
+        target.etTeamCountry = null;
+        target.etTeamPhone = null;
+        target.etTeamStuffSize = null;
+        target.etTeamIndustry = null;
+        target.switchEnableFacialRecognition = null;
+        target.switchSendUpdates = null;
+        target.btnCreateTeam = null;
+    }
+
 }

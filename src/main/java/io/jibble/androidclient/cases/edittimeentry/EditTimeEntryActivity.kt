@@ -12,17 +12,23 @@ import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.MarkerOptions
 import com.squareup.picasso.Picasso
+import de.hdodenhof.circleimageview.CircleImageView
 
 import io.jibble.androidclient.App
 import io.jibble.androidclient.R
@@ -40,8 +46,6 @@ import io.jibble.core.jibbleframework.interfaces.OnClientDialogListItemClicked
 import io.jibble.core.jibbleframework.presenters.EditTimeEntryPresenter
 import io.jibble.core.jibbleframework.presenters.PasscodePresenter
 
-import kotlinx.android.synthetic.main.activity_edit_time_entry.*
-
 import java.util.Calendar
 
 class EditTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
@@ -51,6 +55,29 @@ class EditTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
      */
     private val presenterHolder = lazy { EditTimeEntryPresenter(this, App.isSocketConnected()) }
     private val presenter: EditTimeEntryPresenter by presenterHolder
+    private val edtNote by lazy { findViewById<EditText>(R.id.edtNote) }
+    private val edtChangeReason by lazy { findViewById<EditText>(R.id.edtChangeReason) }
+    private val btnSave by lazy { findViewById<View>(R.id.btnSave) }
+    private val txtLocation by lazy { findViewById<TextView>(R.id.txtLocation) }
+    private val selectActivityContainer by lazy { findViewById<View>(R.id.selectActivityContainer) }
+    private val selectActivityLbl by lazy { findViewById<TextView>(R.id.selectActivityLbl) }
+    private val activityRequiredWarning by lazy { findViewById<View>(R.id.activityRequiredWarning) }
+    private val txtClient by lazy { findViewById<TextView>(R.id.txtClient) }
+    private val selectClientContainer by lazy { findViewById<View>(R.id.selectClientContainer) }
+    private val btnClearActivity by lazy { findViewById<View>(R.id.btnClearActivity) }
+    private val btnClearClient by lazy { findViewById<View>(R.id.btnClearClient) }
+    private val txtTime by lazy { findViewById<TextView>(R.id.txtTime) }
+    private val txtDate by lazy { findViewById<TextView>(R.id.txtDate) }
+    private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
+    private val mapContainer by lazy { findViewById<View>(R.id.mapContainer) }
+    private val eventsMap by lazy { findViewById<MapView>(R.id.eventsMap) }
+    private val circleImageThumbnail by lazy { findViewById<CircleImageView>(R.id.circleImageThumbnail) }
+    private val txtPersonName by lazy { findViewById<TextView>(R.id.txtPersonName) }
+    private val txtPersonInitials by lazy { findViewById<TextView>(R.id.txtPersonInitials) }
+    private val imgActionType by lazy { findViewById<ImageView>(R.id.imgActionType) }
+    private val txtAddressLocation by lazy { findViewById<TextView>(R.id.txtAddressLocation) }
+    private val txtDeviceModelAndName by lazy { findViewById<TextView>(R.id.txtDeviceModelAndName) }
+    private val containerView by lazy { findViewById<View>(R.id.containerView) }
 
     private var clientListDialog: CustomSearchListDialog? = null
     private var activityListDialog: CustomSearchListDialog? = null
@@ -392,9 +419,11 @@ class EditTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
                 presenter.onPersonImageBitmapLoaded(bitmap, faceRect)
             }
 
-            override fun onBitmapFailed(e: Exception, errorDrawable: Drawable) {
+            override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
                 presenter.onPersonImageBitmapFailed()
             }
+
+            override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
         })
     }
 

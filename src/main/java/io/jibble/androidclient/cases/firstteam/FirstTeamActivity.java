@@ -32,11 +32,13 @@ import io.jibble.core.jibbleframework.presenters.FirstTeamPresenter;
  */
 public class FirstTeamActivity extends GenericActivity implements FirstTeamUI {
 
-    @BindView
-    Button newTeamButton, joinTeamButton;
-    @BindView
+    @BindView(R.id.newTeamButton)
+    Button newTeamButton;
+    @BindView(R.id.joinTeamButton)
+    Button joinTeamButton;
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.mainContainer)
     ConstraintLayout mainContainer;
     private FirstTeamPresenter presenter;
 
@@ -137,6 +139,6 @@ public class FirstTeamActivity extends GenericActivity implements FirstTeamUI {
     @Override
     public void showInternetConnectionRequiredWarning() {
         // Shown when sign-out needs a network connection that is missing.
-        SnackBarHelper.createLongSnackBar(mainContainer, R.string.check_conn_for_logout).R();
+        SnackBarHelper.createLongSnackBar(mainContainer, R.string.check_conn_for_logout).show();
     }
 }

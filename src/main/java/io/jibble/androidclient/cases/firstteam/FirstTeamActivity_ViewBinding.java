@@ -28,4 +28,18 @@ public class FirstTeamActivity_ViewBinding implements Unbinder {
         target.mainContainer = Utils.findRequiredViewAsType(source, R.id.mainContainer, "field 'mainContainer'", ConstraintLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        FirstTeamActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.toolbar = null;
+        target.newTeamButton = null;
+        target.joinTeamButton = null;
+        target.mainContainer = null;
+    }
+
 }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import io.jibble.androidclient.R;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Copies each bound view from the inflated layout into the fragment fields; a missing id or wrong
@@ -20,10 +20,10 @@ public class ForgotPasscodeFragment_ViewBinding implements Unbinder {
   public ForgotPasscodeFragment_ViewBinding(ForgotPasscodeFragment target, View source) {
     this.target = target;
 
-    target.adminPasswordButton = ViewUtils.findRequiredViewAsType(source, R.id.adminPasswordButton, "field 'adminPasswordButton'", Button.class);
-    target.smsButton = ViewUtils.findRequiredViewAsType(source, R.id.smsButton, "field 'smsButton'", Button.class);
-    target.emailButton = ViewUtils.findRequiredViewAsType(source, R.id.emailButton, "field 'emailButton'", Button.class);
-    target.closeButton = ViewUtils.findRequiredViewAsType(source, R.id.closeButton, "field 'closeButton'", ImageButton.class);
+    target.adminPasswordButton = Utils.findRequiredViewAsType(source, R.id.adminPasswordButton, "field 'adminPasswordButton'", Button.class);
+    target.smsButton = Utils.findRequiredViewAsType(source, R.id.smsButton, "field 'smsButton'", Button.class);
+    target.emailButton = Utils.findRequiredViewAsType(source, R.id.emailButton, "field 'emailButton'", Button.class);
+    target.closeButton = Utils.findRequiredViewAsType(source, R.id.closeButton, "field 'closeButton'", ImageButton.class);
   }
 
   /**

@@ -206,10 +206,10 @@ public class HomeFragment extends GenericFragment implements HomeUI, PeopleListU
   }
 
   private void replaceFragment(Fragment fragment) {
-    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().p();
-    fragmentTransaction.q(R.id.frame_layout, fragment);
-    fragmentTransaction.g(fragment.toString());
-    fragmentTransaction.j();
+    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+    fragmentTransaction.replace(R.id.frame_layout, fragment);
+    fragmentTransaction.addToBackStack(fragment.toString());
+    fragmentTransaction.commit();
   }
 
   private void setupClickListeners() {
@@ -250,13 +250,13 @@ public class HomeFragment extends GenericFragment implements HomeUI, PeopleListU
    */
   private void highlightAllTab() {
     chipAllTab.setChipBackgroundColorResource(R.color.stormy_blue);
-    chipAllTab.setTextColor(ContextCompat.c(App.getContext(), R.color.color_white));
+    chipAllTab.setTextColor(ContextCompat.getColor(App.getContext(), R.color.color_white));
 
     chipInTab.setChipBackgroundColorResource(R.color.color_white);
-    chipInTab.setTextColor(ContextCompat.c(App.getContext(), R.color.stormy_blue));
+    chipInTab.setTextColor(ContextCompat.getColor(App.getContext(), R.color.stormy_blue));
 
     chipOutTab.setChipBackgroundColorResource(R.color.color_white);
-    chipOutTab.setTextColor(ContextCompat.c(App.getContext(), R.color.stormy_blue));
+    chipOutTab.setTextColor(ContextCompat.getColor(App.getContext(), R.color.stormy_blue));
   }
 
   /**
@@ -265,13 +265,13 @@ public class HomeFragment extends GenericFragment implements HomeUI, PeopleListU
    */
   private void onAllTabClicked(View view) {
     chipAllTab.setChipBackgroundColorResource(R.color.stormy_blue);
-    chipAllTab.setTextColor(ContextCompat.c(App.getContext(), R.color.color_white));
+    chipAllTab.setTextColor(ContextCompat.getColor(App.getContext(), R.color.color_white));
 
     chipInTab.setChipBackgroundColorResource(R.color.color_white);
-    chipInTab.setTextColor(ContextCompat.c(App.getContext(), R.color.stormy_blue));
+    chipInTab.setTextColor(ContextCompat.getColor(App.getContext(), R.color.stormy_blue));
 
     chipOutTab.setChipBackgroundColorResource(R.color.color_white);
-    chipOutTab.setTextColor(ContextCompat.c(App.getContext(), R.color.stormy_blue));
+    chipOutTab.setTextColor(ContextCompat.getColor(App.getContext(), R.color.stormy_blue));
 
     // The paging offset is reset before the filter changes, so the new filter lists from the first
     // page and not from where the old filter stopped.
@@ -283,13 +283,13 @@ public class HomeFragment extends GenericFragment implements HomeUI, PeopleListU
 
   private void onInTabClicked(View view) {
     chipAllTab.setChipBackgroundColorResource(R.color.color_white);
-    chipAllTab.setTextColor(ContextCompat.c(App.getContext(), R.color.stormy_blue));
+    chipAllTab.setTextColor(ContextCompat.getColor(App.getContext(), R.color.stormy_blue));
 
     chipInTab.setChipBackgroundColorResource(R.color.stormy_blue);
-    chipInTab.setTextColor(ContextCompat.c(App.getContext(), R.color.color_white));
+    chipInTab.setTextColor(ContextCompat.getColor(App.getContext(), R.color.color_white));
 
     chipOutTab.setChipBackgroundColorResource(R.color.color_white);
-    chipOutTab.setTextColor(ContextCompat.c(App.getContext(), R.color.stormy_blue));
+    chipOutTab.setTextColor(ContextCompat.getColor(App.getContext(), R.color.stormy_blue));
 
     peopleListPresenter.resetSkipSize();
 
@@ -298,13 +298,13 @@ public class HomeFragment extends GenericFragment implements HomeUI, PeopleListU
 
   private void onOutTabClicked(View view) {
     chipAllTab.setChipBackgroundColorResource(R.color.color_white);
-    chipAllTab.setTextColor(ContextCompat.c(App.getContext(), R.color.stormy_blue));
+    chipAllTab.setTextColor(ContextCompat.getColor(App.getContext(), R.color.stormy_blue));
 
     chipInTab.setChipBackgroundColorResource(R.color.color_white);
-    chipInTab.setTextColor(ContextCompat.c(App.getContext(), R.color.stormy_blue));
+    chipInTab.setTextColor(ContextCompat.getColor(App.getContext(), R.color.stormy_blue));
 
     chipOutTab.setChipBackgroundColorResource(R.color.stormy_blue);
-    chipOutTab.setTextColor(ContextCompat.c(App.getContext(), R.color.color_white));
+    chipOutTab.setTextColor(ContextCompat.getColor(App.getContext(), R.color.color_white));
 
     peopleListPresenter.resetSkipSize();
 
@@ -645,7 +645,7 @@ public class HomeFragment extends GenericFragment implements HomeUI, PeopleListU
       );
 
       snackbar.setAction(R.string.snackbar_retry, view -> retryReportCreation(snackbar, view));
-      io.jibble.androidclient.R();
+      snackbar.show();
     }
   }
 
@@ -680,7 +680,7 @@ public class HomeFragment extends GenericFragment implements HomeUI, PeopleListU
 
   @Override
   public void stopSwipeRefresh() {
-    if (this.swipeRefreshHome != null && this.swipeRefreshHome.h()) {
+    if (this.swipeRefreshHome != null && this.swipeRefreshHome.isRefreshing()) {
       this.swipeRefreshHome.setRefreshing(false);
     }
   }
@@ -755,7 +755,7 @@ public class HomeFragment extends GenericFragment implements HomeUI, PeopleListU
    * Reloads all home data, not only the part that failed.
    */
   private void retryReportCreation(Snackbar snackbar, View view) {
-    snackbar.q();
+    snackbar.dismiss();
     homePresenter.loadData();
   }
 
@@ -903,7 +903,7 @@ public class HomeFragment extends GenericFragment implements HomeUI, PeopleListU
     Snackbar snackbar = SnackBarHelper.createLongSnackBar(
         this.getView(), "You cannot jibble in with provided activity.");
 
-    io.jibble.androidclient.R();
+    snackbar.show();
   }
 
   @Override
@@ -911,7 +911,7 @@ public class HomeFragment extends GenericFragment implements HomeUI, PeopleListU
     Snackbar snackbar = SnackBarHelper.createLongSnackBar(
         this.getView(), "You cannot jibble in with provided client.");
 
-    io.jibble.androidclient.R();
+    snackbar.show();
   }
 
   @Override
@@ -992,7 +992,7 @@ public class HomeFragment extends GenericFragment implements HomeUI, PeopleListU
   @Override
   public void showUserHasNoPreviousEntryWarning() {
     Snackbar snackbar = SnackBarHelper.createShortSnackBar(this.getView(), "User has no previous entry!");
-    io.jibble.androidclient.R();
+    snackbar.show();
   }
 
   @Override

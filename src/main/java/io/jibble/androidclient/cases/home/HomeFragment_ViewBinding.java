@@ -22,7 +22,7 @@ import com.google.android.material.chip.Chip;
 
 import io.jibble.androidclient.R;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds every view of the home screen into HomeFragment; all are required, so a layout lacking any
@@ -34,44 +34,44 @@ public class HomeFragment_ViewBinding implements Unbinder {
   public HomeFragment_ViewBinding(HomeFragment target, View source) {
     this.target = target;
 
-    target.toolbar = ViewUtils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.tvSummaryTitle = ViewUtils.findRequiredViewAsType(source, R.id.tv_summary_title, "field 'tvSummaryTitle'", TextView.class);
-    target.tvTimesTitle = ViewUtils.findRequiredViewAsType(source, R.id.tv_times_title, "field 'tvTimesTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.tvSummaryTitle = Utils.findRequiredViewAsType(source, R.id.tv_summary_title, "field 'tvSummaryTitle'", TextView.class);
+    target.tvTimesTitle = Utils.findRequiredViewAsType(source, R.id.tv_times_title, "field 'tvTimesTitle'", TextView.class);
     // The field name and the view id differ here; the id tv_last_out_info is the one that must
     // exist in the layout.
-    target.tvLastJibbleInOut = ViewUtils.findRequiredViewAsType(source, R.id.tv_last_out_info, "field 'tvLastJibbleInOut'", TextView.class);
-    target.tvTotalWorkHours = ViewUtils.findRequiredViewAsType(source, R.id.tv_total_work_hours, "field 'tvTotalWorkHours'", TextView.class);
-    target.pieChartSummary = ViewUtils.findRequiredViewAsType(source, R.id.pie_chart_summary, "field 'pieChartSummary'", PieChart.class);
-    target.barChartTimes = ViewUtils.findRequiredViewAsType(source, R.id.horizontal_bar_chart_times, "field 'barChartTimes'", HorizontalBarChart.class);
-    target.btnSummaryTypeSelector = ViewUtils.findRequiredViewAsType(source, R.id.btn_summary_type_selector, "field 'btnSummaryTypeSelector'", Button.class);
-    target.pbSummaryLoading = ViewUtils.findRequiredViewAsType(source, R.id.pb_summary_loading, "field 'pbSummaryLoading'", ProgressBar.class);
-    target.pbTimesLoading = ViewUtils.findRequiredViewAsType(source, R.id.pb_times_loading, "field 'pbTimesLoading'", ProgressBar.class);
+    target.tvLastJibbleInOut = Utils.findRequiredViewAsType(source, R.id.tv_last_out_info, "field 'tvLastJibbleInOut'", TextView.class);
+    target.tvTotalWorkHours = Utils.findRequiredViewAsType(source, R.id.tv_total_work_hours, "field 'tvTotalWorkHours'", TextView.class);
+    target.pieChartSummary = Utils.findRequiredViewAsType(source, R.id.pie_chart_summary, "field 'pieChartSummary'", PieChart.class);
+    target.barChartTimes = Utils.findRequiredViewAsType(source, R.id.horizontal_bar_chart_times, "field 'barChartTimes'", HorizontalBarChart.class);
+    target.btnSummaryTypeSelector = Utils.findRequiredViewAsType(source, R.id.btn_summary_type_selector, "field 'btnSummaryTypeSelector'", Button.class);
+    target.pbSummaryLoading = Utils.findRequiredViewAsType(source, R.id.pb_summary_loading, "field 'pbSummaryLoading'", ProgressBar.class);
+    target.pbTimesLoading = Utils.findRequiredViewAsType(source, R.id.pb_times_loading, "field 'pbTimesLoading'", ProgressBar.class);
     // Several of these fields are named holder or container while their ids say the opposite, for
     // example summaryLayoutContainer bound to summary_layout_holder; renaming an id means changing
     // this line, not the field.
-    target.timesBarChartLayoutHolder = ViewUtils.findRequiredViewAsType(source, R.id.times_layout_holder, "field 'timesBarChartLayoutHolder'", ConstraintLayout.class);
-    target.weeklySummaryEmptyStateHolder = ViewUtils.findRequiredViewAsType(source, R.id.weekly_summary_empty_state_holder, "field 'weeklySummaryEmptyStateHolder'", ConstraintLayout.class);
-    target.weeklyTimesEmptyStateHolder = ViewUtils.findRequiredViewAsType(source, R.id.weekly_times_empty_state_holder, "field 'weeklyTimesEmptyStateHolder'", ConstraintLayout.class);
-    target.rlLegendSelectedPieSlice = ViewUtils.findRequiredViewAsType(source, R.id.rl_legend_selected_pie_slice, "field 'rlLegendSelectedPieSlice'", RelativeLayout.class);
-    target.tvSelectedPieLabel = ViewUtils.findRequiredViewAsType(source, R.id.tv_selected_pie_label, "field 'tvSelectedPieLabel'", TextView.class);
-    target.ivSelectedPieColor = ViewUtils.findRequiredViewAsType(source, R.id.iv_selected_pie_color, "field 'ivSelectedPieColor'", ImageView.class);
-    target.whoIsInOutRecyclerView = ViewUtils.findRequiredViewAsType(source, R.id.whoIsInOutRecyclerView, "field 'whoIsInOutRecyclerView'", RecyclerView.class);
-    target.timesBarsContainer = ViewUtils.findRequiredViewAsType(source, R.id.times_bars_container, "field 'timesBarsContainer'", CardView.class);
-    target.whoIsInOutContainer = ViewUtils.findRequiredViewAsType(source, R.id.whois_in_out_container, "field 'whoIsInOutContainer'", CardView.class);
-    target.activitySummaryContainer = ViewUtils.findRequiredViewAsType(source, R.id.activity_summary_container, "field 'activitySummaryContainer'", CardView.class);
-    target.tvResumePauseActivityText = ViewUtils.findRequiredViewAsType(source, R.id.tvResumePauseActivityText, "field 'tvResumePauseActivityText'", TextView.class);
-    target.ivRecentActivityPlayPause = ViewUtils.findRequiredViewAsType(source, R.id.ivRecentActivityPlayPause, "field 'ivRecentActivityPlayPause'", ImageView.class);
-    target.llResumeStopContainer = ViewUtils.findRequiredViewAsType(source, R.id.llResumeStopContainer, "field 'llResumeStopContainer'", LinearLayout.class);
-    target.pbRecentActivityLoading = ViewUtils.findRequiredViewAsType(source, R.id.pbRecentActivityLoading, "field 'pbRecentActivityLoading'", ProgressBar.class);
-    target.summaryLayoutContainer = ViewUtils.findRequiredViewAsType(source, R.id.summary_layout_holder, "field 'summaryLayoutContainer'", ConstraintLayout.class);
-    target.recentActivityContainer = ViewUtils.findRequiredViewAsType(source, R.id.recent_activity_container, "field 'recentActivityContainer'", CardView.class);
-    target.swipeRefreshHome = ViewUtils.findRequiredViewAsType(source, R.id.swipeRefreshHome, "field 'swipeRefreshHome'", SwipeRefreshLayout.class);
+    target.timesBarChartLayoutHolder = Utils.findRequiredViewAsType(source, R.id.times_layout_holder, "field 'timesBarChartLayoutHolder'", ConstraintLayout.class);
+    target.weeklySummaryEmptyStateHolder = Utils.findRequiredViewAsType(source, R.id.weekly_summary_empty_state_holder, "field 'weeklySummaryEmptyStateHolder'", ConstraintLayout.class);
+    target.weeklyTimesEmptyStateHolder = Utils.findRequiredViewAsType(source, R.id.weekly_times_empty_state_holder, "field 'weeklyTimesEmptyStateHolder'", ConstraintLayout.class);
+    target.rlLegendSelectedPieSlice = Utils.findRequiredViewAsType(source, R.id.rl_legend_selected_pie_slice, "field 'rlLegendSelectedPieSlice'", RelativeLayout.class);
+    target.tvSelectedPieLabel = Utils.findRequiredViewAsType(source, R.id.tv_selected_pie_label, "field 'tvSelectedPieLabel'", TextView.class);
+    target.ivSelectedPieColor = Utils.findRequiredViewAsType(source, R.id.iv_selected_pie_color, "field 'ivSelectedPieColor'", ImageView.class);
+    target.whoIsInOutRecyclerView = Utils.findRequiredViewAsType(source, R.id.whoIsInOutRecyclerView, "field 'whoIsInOutRecyclerView'", RecyclerView.class);
+    target.timesBarsContainer = Utils.findRequiredViewAsType(source, R.id.times_bars_container, "field 'timesBarsContainer'", CardView.class);
+    target.whoIsInOutContainer = Utils.findRequiredViewAsType(source, R.id.whois_in_out_container, "field 'whoIsInOutContainer'", CardView.class);
+    target.activitySummaryContainer = Utils.findRequiredViewAsType(source, R.id.activity_summary_container, "field 'activitySummaryContainer'", CardView.class);
+    target.tvResumePauseActivityText = Utils.findRequiredViewAsType(source, R.id.tvResumePauseActivityText, "field 'tvResumePauseActivityText'", TextView.class);
+    target.ivRecentActivityPlayPause = Utils.findRequiredViewAsType(source, R.id.ivRecentActivityPlayPause, "field 'ivRecentActivityPlayPause'", ImageView.class);
+    target.llResumeStopContainer = Utils.findRequiredViewAsType(source, R.id.llResumeStopContainer, "field 'llResumeStopContainer'", LinearLayout.class);
+    target.pbRecentActivityLoading = Utils.findRequiredViewAsType(source, R.id.pbRecentActivityLoading, "field 'pbRecentActivityLoading'", ProgressBar.class);
+    target.summaryLayoutContainer = Utils.findRequiredViewAsType(source, R.id.summary_layout_holder, "field 'summaryLayoutContainer'", ConstraintLayout.class);
+    target.recentActivityContainer = Utils.findRequiredViewAsType(source, R.id.recent_activity_container, "field 'recentActivityContainer'", CardView.class);
+    target.swipeRefreshHome = Utils.findRequiredViewAsType(source, R.id.swipeRefreshHome, "field 'swipeRefreshHome'", SwipeRefreshLayout.class);
     // The id is chipAlltab with a lower-case t, unlike the other chip ids; it must match the
     // layout exactly.
-    target.chipAllTab = ViewUtils.findRequiredViewAsType(source, R.id.chipAlltab, "field 'chipAllTab'", Chip.class);
-    target.chipInTab = ViewUtils.findRequiredViewAsType(source, R.id.chipInTab, "field 'chipInTab'", Chip.class);
-    target.chipOutTab = ViewUtils.findRequiredViewAsType(source, R.id.chipOutTab, "field 'chipOutTab'", Chip.class);
-    target.chipLoadMore = ViewUtils.findRequiredViewAsType(source, R.id.chipLoadMore, "field 'chipLoadMore'", Chip.class);
+    target.chipAllTab = Utils.findRequiredViewAsType(source, R.id.chipAlltab, "field 'chipAllTab'", Chip.class);
+    target.chipInTab = Utils.findRequiredViewAsType(source, R.id.chipInTab, "field 'chipInTab'", Chip.class);
+    target.chipOutTab = Utils.findRequiredViewAsType(source, R.id.chipOutTab, "field 'chipOutTab'", Chip.class);
+    target.chipLoadMore = Utils.findRequiredViewAsType(source, R.id.chipLoadMore, "field 'chipLoadMore'", Chip.class);
   }
 
   /**

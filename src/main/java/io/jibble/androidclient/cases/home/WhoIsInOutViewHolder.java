@@ -84,15 +84,15 @@ public class WhoIsInOutViewHolder extends RecyclerView.ViewHolder implements Per
         // A null or empty url shows the placeholder directly; otherwise the url is loaded with the
         // placeholder shown while it loads.
         if (url == null || url.length() <= 0) {
-            Picasso.h()
+            Picasso.get()
                     .load(R.drawable.placeholder)
                     .into(personImageView);
         } else {
-            Picasso.h()
+            Picasso.get()
                     .load(url)
-                    .d()
-                    .a()
-                    .i(R.drawable.placeholder)
+                    .fit()
+                    .centerCrop()
+                    .placeholder(R.drawable.placeholder)
                     .into(personImageView);
         }
     }

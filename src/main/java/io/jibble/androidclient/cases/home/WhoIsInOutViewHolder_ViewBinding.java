@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import io.jibble.androidclient.R;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the five row views; all are required, so a row layout missing one fails when the holder is
@@ -20,11 +20,11 @@ public class WhoIsInOutViewHolder_ViewBinding implements Unbinder {
   public WhoIsInOutViewHolder_ViewBinding(WhoIsInOutViewHolder target, View source) {
     this.target = target;
 
-    target.personNameTextView = ViewUtils.findRequiredViewAsType(source, R.id.personNameTextView, "field 'personNameTextView'", TextView.class);
-    target.personDescriptionTextView = ViewUtils.findRequiredViewAsType(source, R.id.personDescriptionTextView, "field 'personDescriptionTextView'", TextView.class);
-    target.personInitialsTextView = ViewUtils.findRequiredViewAsType(source, R.id.personInitialsTextView, "field 'personInitialsTextView'", TextView.class);
-    target.personStatusImageView = ViewUtils.findRequiredViewAsType(source, R.id.personStatusImageView, "field 'personStatusImageView'", ImageView.class);
-    target.personImageView = ViewUtils.findRequiredViewAsType(source, R.id.personImageView, "field 'personImageView'", ImageView.class);
+    target.personNameTextView = Utils.findRequiredViewAsType(source, R.id.personNameTextView, "field 'personNameTextView'", TextView.class);
+    target.personDescriptionTextView = Utils.findRequiredViewAsType(source, R.id.personDescriptionTextView, "field 'personDescriptionTextView'", TextView.class);
+    target.personInitialsTextView = Utils.findRequiredViewAsType(source, R.id.personInitialsTextView, "field 'personInitialsTextView'", TextView.class);
+    target.personStatusImageView = Utils.findRequiredViewAsType(source, R.id.personStatusImageView, "field 'personStatusImageView'", ImageView.class);
+    target.personImageView = Utils.findRequiredViewAsType(source, R.id.personImageView, "field 'personImageView'", ImageView.class);
   }
 
   /**

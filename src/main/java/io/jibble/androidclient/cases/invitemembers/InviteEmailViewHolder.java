@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import io.jibble.androidclient.R;
 import io.jibble.core.jibbleframework.interfaces.InviteEmailUI;
 import io.jibble.core.jibbleframework.presenters.InviteEmailPresenter;
 
@@ -22,7 +23,7 @@ public class InviteEmailViewHolder extends RecyclerView.ViewHolder implements In
      * Must be set before the user types, because updateEmail dereferences it.
      */
     public InviteEmailPresenter presenter;
-    @BindView
+    @BindView(R.id.editText)
     EditText editText;
 
     public InviteEmailViewHolder(View view) {

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import io.jibble.androidclient.R;
 
-import bindings.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the holder's editText and clears it again.

@@ -32,11 +32,11 @@ public class InviteMembersActivity extends GenericActivity implements InviteMemb
 
     private InviteMembersPresenter presenter;
     private MemberAdapter memberAdapter;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.skipButton)
     Button skipButton;
-    @BindView
+    @BindView(R.id.sendButton)
     Button sendButton;
 
     @Override

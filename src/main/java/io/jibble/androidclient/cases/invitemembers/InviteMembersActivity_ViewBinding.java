@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import io.jibble.androidclient.R;
 
-import bindings.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the three views by id. Any missing view throws when binding.

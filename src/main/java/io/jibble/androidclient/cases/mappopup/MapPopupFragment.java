@@ -47,7 +47,7 @@ public class MapPopupFragment extends GenericDialogFragment implements MapPopupU
         return fragment;
     }
 
-    @BindView
+    @BindView(R.id.closeButton)
     ImageButton closeButton;
 
     public MapPopupPresenter presenter;

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import io.jibble.androidclient.R;
 
-import bindingutils.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds closeButton by view id and clears it again on unbind.

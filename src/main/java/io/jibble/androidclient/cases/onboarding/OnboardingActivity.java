@@ -30,13 +30,13 @@ import io.jibble.core.jibbleframework.presenters.OnboardingOwnersPresenter;
  * sign-up buttons.
  */
 public class OnboardingActivity extends AppCompatActivity implements OnboardingUI, ViewPager.OnPageChangeListener {
-    @BindView
+    @BindView(R.id.onboarding_view_pager)
     ViewPager onboardingPager;
-    @BindView
+    @BindView(R.id.onboarding_dots)
     LinearLayout onboardingDots;
-    @BindView
+    @BindView(R.id.btnOnboardingLogin)
     Button btnOnboardingLogin;
-    @BindView
+    @BindView(R.id.btnOnboardingSignUp)
     Button btnOnboardingSignUp;
 
     private OnboardingPresenter presenter;

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import io.jibble.androidclient.R;
 
-import bindingutils.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the pager, dot row and both buttons by view id; each is required and must be present in

@@ -29,13 +29,13 @@ public class OnboardingPagerAdapter extends PagerAdapter implements OnboardingCa
     private OnboardingPresenter presenter;
     private ImageProcessingService imageService;
 
-    @BindView
+    @BindView(R.id.onboarding_card_container)
     ConstraintLayout onboardingCardContainer;
-    @BindView
+    @BindView(R.id.tv_onboarding_title)
     TextView tvOnboardingTitle;
-    @BindView
+    @BindView(R.id.tv_onboarding_info)
     TextView tvOnboardingInfo;
-    @BindView
+    @BindView(R.id.iv_onboarding_image)
     ImageView ivOnboardingImage;
 
     public OnboardingPagerAdapter(OnboardingPresenter presenter) {
@@ -86,7 +86,7 @@ public class OnboardingPagerAdapter extends PagerAdapter implements OnboardingCa
 
     @Override
     public void showImageResource(int imageResourceId) {
-        Picasso.get().load(imageResourceId).d().into(ivOnboardingImage);
+        Picasso.get().load(imageResourceId).fit().into(ivOnboardingImage);
     }
 
     @Override

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import io.jibble.androidclient.R;
 
-import bindingutils.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the four card views by view id; each new card replaces the fields set for the previous

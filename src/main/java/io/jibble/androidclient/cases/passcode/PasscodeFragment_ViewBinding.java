@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import io.jibble.androidclient.R;
 
-import bindingutils.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Assigns each annotated view field of PasscodeFragment from the inflated layout, and clears them
@@ -26,21 +26,21 @@ public class PasscodeFragment_ViewBinding implements Unbinder {
     public PasscodeFragment_ViewBinding(PasscodeFragment target, View source) {
         this.target = target;
 
-        target.maskedPasscodeTextView = ViewUtils.findViewAsType(source, R.id.maskedPasscodeTextView, "field 'maskedPasscodeTextView'", TextView.class);
-        target.titleTextView = ViewUtils.findViewAsType(source, R.id.titleTextView, "field 'titleTextView'", TextView.class);
-        target.messageTextView = ViewUtils.findViewAsType(source, R.id.messageTextView, "field 'messageTextView'", TextView.class);
-        target.forgotButton = ViewUtils.findViewAsType(source, R.id.forgotButton, "field 'forgotButton'", Button.class);
-        target.closeButton = ViewUtils.findViewAsType(source, R.id.closeButton, "field 'closeButton'", ImageButton.class);
-        target.zeroButton = ViewUtils.findViewAsType(source, R.id.zeroButton, "field 'zeroButton'", Button.class);
-        target.oneButton = ViewUtils.findViewAsType(source, R.id.oneButton, "field 'oneButton'", Button.class);
-        target.twoButton = ViewUtils.findViewAsType(source, R.id.twoButton, "field 'twoButton'", Button.class);
-        target.threeButton = ViewUtils.findViewAsType(source, R.id.threeButton, "field 'threeButton'", Button.class);
-        target.fourButton = ViewUtils.findViewAsType(source, R.id.fourButton, "field 'fourButton'", Button.class);
-        target.fiveButton = ViewUtils.findViewAsType(source, R.id.fiveButton, "field 'fiveButton'", Button.class);
-        target.sixButton = ViewUtils.findViewAsType(source, R.id.sixButton, "field 'sixButton'", Button.class);
-        target.sevenButton = ViewUtils.findViewAsType(source, R.id.sevenButton, "field 'sevenButton'", Button.class);
-        target.eightButton = ViewUtils.findViewAsType(source, R.id.eightButton, "field 'eightButton'", Button.class);
-        target.nineButton = ViewUtils.findViewAsType(source, R.id.nineButton, "field 'nineButton'", Button.class);
+        target.maskedPasscodeTextView = Utils.findRequiredViewAsType(source, R.id.maskedPasscodeTextView, "field 'maskedPasscodeTextView'", TextView.class);
+        target.titleTextView = Utils.findRequiredViewAsType(source, R.id.titleTextView, "field 'titleTextView'", TextView.class);
+        target.messageTextView = Utils.findRequiredViewAsType(source, R.id.messageTextView, "field 'messageTextView'", TextView.class);
+        target.forgotButton = Utils.findRequiredViewAsType(source, R.id.forgotButton, "field 'forgotButton'", Button.class);
+        target.closeButton = Utils.findRequiredViewAsType(source, R.id.closeButton, "field 'closeButton'", ImageButton.class);
+        target.zeroButton = Utils.findRequiredViewAsType(source, R.id.zeroButton, "field 'zeroButton'", Button.class);
+        target.oneButton = Utils.findRequiredViewAsType(source, R.id.oneButton, "field 'oneButton'", Button.class);
+        target.twoButton = Utils.findRequiredViewAsType(source, R.id.twoButton, "field 'twoButton'", Button.class);
+        target.threeButton = Utils.findRequiredViewAsType(source, R.id.threeButton, "field 'threeButton'", Button.class);
+        target.fourButton = Utils.findRequiredViewAsType(source, R.id.fourButton, "field 'fourButton'", Button.class);
+        target.fiveButton = Utils.findRequiredViewAsType(source, R.id.fiveButton, "field 'fiveButton'", Button.class);
+        target.sixButton = Utils.findRequiredViewAsType(source, R.id.sixButton, "field 'sixButton'", Button.class);
+        target.sevenButton = Utils.findRequiredViewAsType(source, R.id.sevenButton, "field 'sevenButton'", Button.class);
+        target.eightButton = Utils.findRequiredViewAsType(source, R.id.eightButton, "field 'eightButton'", Button.class);
+        target.nineButton = Utils.findRequiredViewAsType(source, R.id.nineButton, "field 'nineButton'", Button.class);
     }
 
     /**

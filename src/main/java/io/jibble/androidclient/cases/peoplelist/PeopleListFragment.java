@@ -124,19 +124,19 @@ public class PeopleListFragment extends GenericFragment implements PeopleListUI 
     @Override
     public void displayAllCountBadge(int count) {
         if (peopleFilterTabLayout.getTabAt(0) != null)
-            peopleFilterTabLayout.getTabAt(0).r("All (" + count + ")");
+            peopleFilterTabLayout.getTabAt(0).setText("All (" + count + ")");
     }
 
     @Override
     public void displayInCountBadge(int count) {
         if (peopleFilterTabLayout.getTabAt(1) != null)
-            peopleFilterTabLayout.getTabAt(1).r("In (" + count + ")");
+            peopleFilterTabLayout.getTabAt(1).setText("In (" + count + ")");
     }
 
     @Override
     public void displayOutCountBadge(int count) {
         if (peopleFilterTabLayout.getTabAt(2) != null)
-            peopleFilterTabLayout.getTabAt(2).r("Out (" + count + ")");
+            peopleFilterTabLayout.getTabAt(2).setText("Out (" + count + ")");
     }
 
     @Override
@@ -170,7 +170,7 @@ public class PeopleListFragment extends GenericFragment implements PeopleListUI 
     }
 
     private void initFilterTabs() {
-        peopleFilterTabLayout.d(new TabSelectionListener(this));
+        peopleFilterTabLayout.addOnTabSelectedListener(new TabSelectionListener(this));
     }
 
     /**
@@ -246,16 +246,16 @@ public class PeopleListFragment extends GenericFragment implements PeopleListUI 
             return;
         }
 
-        if (getActivity().getSupportFragmentManager().q0() != 0) {
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() != 0) {
             try {
-                getActivity().getSupportFragmentManager().d1();
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
             } catch (IllegalStateException e) {
             }
         }
 
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().p();
-        transaction.b(R.id.frame_layout, fragment);
-        transaction.j();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frame_layout, fragment);
+        transaction.commit();
 
     }
 
@@ -283,10 +283,10 @@ public class PeopleListFragment extends GenericFragment implements PeopleListUI 
     public void showZendeRiaScreen(Person person, Company company, ArrayList<PowerUp> powerUps, boolean createdFromTimeEntry) {
         TimeEntry timeEntry = new TimeEntry();
         Fragment frag = ZendeRiaFragment.Companion.newInstance(timeEntry, person, company, createdFromTimeEntry);
-        FragmentTransaction transaction = getFragmentManager().p();
-        transaction.q(R.id.frame_layout, frag);
-        transaction.g(frag.toString());
-        transaction.j();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_layout, frag);
+        transaction.addToBackStack(frag.toString());
+        transaction.commit();
     }
 
     @Override
@@ -301,10 +301,10 @@ public class PeopleListFragment extends GenericFragment implements PeopleListUI 
         // This is skipped entirely when the fragment is detached and has no manager, so no
         // confirmation screen opens.
         if (getFragmentManager() != null) {
-            FragmentTransaction transaction = getFragmentManager().p();
-            transaction.q(R.id.frame_layout, confirmFragment);
-            transaction.g(confirmFragment.toString());
-            transaction.j();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_layout, confirmFragment);
+            transaction.addToBackStack(confirmFragment.toString());
+            transaction.commit();
         }
     }
 

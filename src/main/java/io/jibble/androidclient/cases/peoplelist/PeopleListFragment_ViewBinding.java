@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import io.jibble.androidclient.R;
 
-import bindingutils.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Fills the annotated view fields of PeopleListFragment from the inflated layout and clears them
@@ -30,13 +30,13 @@ public class PeopleListFragment_ViewBinding implements Unbinder {
 
         // Lookups are typed, so a missing id or a mismatched widget class fails at bind time. The
         // fastScroller field is bound from the id fastScroll.
-        target.searchBarLayout = ViewUtils.findViewAsType(source, R.id.searchBarLayout, "field 'searchBarLayout'", ConstraintLayout.class);
-        target.peopleListRecyclerView = ViewUtils.findViewAsType(source, R.id.peopleListRecyclerView, "field 'peopleListRecyclerView'", RecyclerView.class);
-        target.fastScroller = ViewUtils.findViewAsType(source, R.id.fastScroll, "field 'fastScroller'", FastScroller.class);
-        target.peopleFilterTabLayout = ViewUtils.findViewAsType(source, R.id.peopleFilterTabLayout, "field 'peopleFilterTabLayout'", TabLayout.class);
-        target.searchTermEditText = ViewUtils.findViewAsType(source, R.id.searchTermEditText, "field 'searchTermEditText'", EditText.class);
-        target.toolbar = ViewUtils.findViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.tvNoResultsFound = ViewUtils.findViewAsType(source, R.id.tvNoResultsFound, "field 'tvNoResultsFound'", TextView.class);
+        target.searchBarLayout = Utils.findRequiredViewAsType(source, R.id.searchBarLayout, "field 'searchBarLayout'", ConstraintLayout.class);
+        target.peopleListRecyclerView = Utils.findRequiredViewAsType(source, R.id.peopleListRecyclerView, "field 'peopleListRecyclerView'", RecyclerView.class);
+        target.fastScroller = Utils.findRequiredViewAsType(source, R.id.fastScroll, "field 'fastScroller'", FastScroller.class);
+        target.peopleFilterTabLayout = Utils.findRequiredViewAsType(source, R.id.peopleFilterTabLayout, "field 'peopleFilterTabLayout'", TabLayout.class);
+        target.searchTermEditText = Utils.findRequiredViewAsType(source, R.id.searchTermEditText, "field 'searchTermEditText'", EditText.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.tvNoResultsFound = Utils.findRequiredViewAsType(source, R.id.tvNoResultsFound, "field 'tvNoResultsFound'", TextView.class);
     }
 
     /**

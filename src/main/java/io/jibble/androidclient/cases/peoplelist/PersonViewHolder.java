@@ -85,7 +85,7 @@ public class PersonViewHolder extends RecyclerView.ViewHolder implements PersonU
             return;
         }
         if (urlToImage != null && urlToImage.length() > 0) {
-            Picasso.get().load(urlToImage).d().a().i(R.drawable.placeholder).into(personImageView);
+            Picasso.get().load(urlToImage).fit().centerCrop().placeholder(R.drawable.placeholder).into(personImageView);
         } else {
             Picasso.get().load(R.drawable.placeholder).into(personImageView);
         }

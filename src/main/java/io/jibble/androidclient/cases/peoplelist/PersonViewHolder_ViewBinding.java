@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import io.jibble.androidclient.R;
 
-import bindingutils.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Fills the annotated view fields of PersonViewHolder from the row view and clears them on unbind.
@@ -20,13 +20,13 @@ public class PersonViewHolder_ViewBinding implements Unbinder {
     public PersonViewHolder_ViewBinding(PersonViewHolder target, View source) {
         this.target = target;
 
-        target.personNameTextView = ViewUtils.findViewAsType(source, R.id.personNameTextView, "field 'personNameTextView'", TextView.class);
-        target.personDescriptionTextView = ViewUtils.findViewAsType(source, R.id.personDescriptionTextView, "field 'personDescriptionTextView'", TextView.class);
-        target.personInitialsTextView = ViewUtils.findViewAsType(source, R.id.personInitialsTextView, "field 'personInitialsTextView'", TextView.class);
+        target.personNameTextView = Utils.findRequiredViewAsType(source, R.id.personNameTextView, "field 'personNameTextView'", TextView.class);
+        target.personDescriptionTextView = Utils.findRequiredViewAsType(source, R.id.personDescriptionTextView, "field 'personDescriptionTextView'", TextView.class);
+        target.personInitialsTextView = Utils.findRequiredViewAsType(source, R.id.personInitialsTextView, "field 'personInitialsTextView'", TextView.class);
         // The field keeps its spelling personStatusImagevView, while the layout id is
         // personStatusImageView; both strings must match their sides.
-        target.personStatusImagevView = ViewUtils.findViewAsType(source, R.id.personStatusImageView, "field 'personStatusImagevView'", ImageView.class);
-        target.personImageView = ViewUtils.findViewAsType(source, R.id.personImageView, "field 'personImageView'", ImageView.class);
+        target.personStatusImagevView = Utils.findRequiredViewAsType(source, R.id.personStatusImageView, "field 'personStatusImagevView'", ImageView.class);
+        target.personImageView = Utils.findRequiredViewAsType(source, R.id.personImageView, "field 'personImageView'", ImageView.class);
     }
 
     /**

@@ -393,7 +393,7 @@ public class SettingsFragment
      */
     @Override
     public void showTeamMembersScreen(TeamMembersPresenter presenter) {
-        final Fragment fragment = DravaRexFragment.factory.create(presenter);
+        final Fragment fragment = DravaRexFragment.Factory.newInstance(presenter);
         final FragmentManager manager = getParentFragment().getActivity().getSupportFragmentManager();
         final FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.frame_layout, fragment);

@@ -16,7 +16,6 @@ import androidx.cardview.widget.CardView
 
 import io.jibble.androidclient.App
 import io.jibble.androidclient.R
-import resources.ViewIds
 import io.jibble.core.jibbleframework.domain.Person
 import io.jibble.core.jibbleframework.generic.GenericActivity
 import io.jibble.core.jibbleframework.interfaces.TeamMemberRoleUI
@@ -37,11 +36,11 @@ class TeamMemberRoleActivity : GenericActivity(), TeamMemberRoleUI {
     }
 
     private fun setupToolbarAndButtonListeners() {
-        findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener {
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             onNavigateBackClicked(it)
         }
 
-        findViewById<Button>(ViewIds.saveButton).setOnClickListener {
+        findViewById<Button>(R.id.saveButton).setOnClickListener {
             onSaveClicked(it)
         }
     }
@@ -56,15 +55,15 @@ class TeamMemberRoleActivity : GenericActivity(), TeamMemberRoleUI {
         }
     }
     private fun setupSwitchListeners() {
-        findViewById<Switch>(ViewIds.manageUsersSwitch).setOnCheckedChangeListener { compoundButton, isChecked ->
+        findViewById<Switch>(R.id.manageUsersSwitch).setOnCheckedChangeListener { compoundButton, isChecked ->
             onManageUsersSwitchChanged(compoundButton, isChecked)
         }
 
-        findViewById<Switch>(ViewIds.editTimesheetsSwitch).setOnCheckedChangeListener { compoundButton, isChecked ->
+        findViewById<Switch>(R.id.editTimesheetsSwitch).setOnCheckedChangeListener { compoundButton, isChecked ->
             onEditTimesheetsSwitchChanged(compoundButton, isChecked)
         }
 
-        findViewById<Switch>(ViewIds.editSubscriptionSwitch).setOnCheckedChangeListener { compoundButton, isChecked ->
+        findViewById<Switch>(R.id.editSubscriptionSwitch).setOnCheckedChangeListener { compoundButton, isChecked ->
             onEditSubscriptionSwitchChanged(compoundButton, isChecked)
         }
     }
@@ -115,11 +114,11 @@ class TeamMemberRoleActivity : GenericActivity(), TeamMemberRoleUI {
      * have hidden the subscription row.
      */
     override fun showPermissionsForAdminRole() {
-        findViewById<CardView>(ViewIds.permissionsCard).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.manageUsersLayout).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.editTimesheetsLayout).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.editSubscriptionLayout).visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.permissionInfoText).text = getString(R.string.manage_users_permission_info_for_admins)
+        findViewById<CardView>(R.id.permissionsCard).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.manageUsersLayout).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.editTimesheetsLayout).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.editSubscriptionLayout).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.permissionInfoText).text = getString(R.string.manage_users_permission_info_for_admins)
     }
 
     /**
@@ -127,11 +126,11 @@ class TeamMemberRoleActivity : GenericActivity(), TeamMemberRoleUI {
      * rather than unchecked, so its switch keeps its last state.
      */
     override fun showPermissionsForManagerRole() {
-        findViewById<CardView>(ViewIds.permissionsCard).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.manageUsersLayout).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.editTimesheetsLayout).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.editSubscriptionLayout).visibility = View.GONE
-        findViewById<TextView>(ViewIds.permissionInfoText).text = getString(R.string.manage_users_permission_info_for_managers)
+        findViewById<CardView>(R.id.permissionsCard).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.manageUsersLayout).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.editTimesheetsLayout).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.editSubscriptionLayout).visibility = View.GONE
+        findViewById<TextView>(R.id.permissionInfoText).text = getString(R.string.manage_users_permission_info_for_managers)
     }
 
     /**
@@ -141,16 +140,16 @@ class TeamMemberRoleActivity : GenericActivity(), TeamMemberRoleUI {
     override fun showUserRoleOption(userRoleOption: UserRoleRadioOption) {
         when (userRoleOption) {
             UserRoleRadioOption.ADMINSTRATOR -> {
-                findViewById<RadioGroup>(ViewIds.roleRadioGroup).check(R.id.adminstratorRadioBtn)
-                findViewById<TextView>(ViewIds.permissionInfoText).text = getString(R.string.manage_users_permission_info_for_admins)
+                findViewById<RadioGroup>(R.id.roleRadioGroup).check(R.id.adminstratorRadioBtn)
+                findViewById<TextView>(R.id.permissionInfoText).text = getString(R.string.manage_users_permission_info_for_admins)
             }
             UserRoleRadioOption.MANAGER -> {
-                findViewById<RadioGroup>(ViewIds.roleRadioGroup).check(R.id.managerRadioBtn)
-                findViewById<TextView>(ViewIds.permissionInfoText).text = getString(R.string.manage_users_permission_info_for_managers)
+                findViewById<RadioGroup>(R.id.roleRadioGroup).check(R.id.managerRadioBtn)
+                findViewById<TextView>(R.id.permissionInfoText).text = getString(R.string.manage_users_permission_info_for_managers)
             }
             // Checking a button here triggers onRoleRadioChecked, so the presenter receives this
             // option again as a click.
-            UserRoleRadioOption.MEMBER -> findViewById<RadioGroup>(ViewIds.roleRadioGroup).check(R.id.memberRadioBtn)
+            UserRoleRadioOption.MEMBER -> findViewById<RadioGroup>(R.id.roleRadioGroup).check(R.id.memberRadioBtn)
         }
     }
 
@@ -163,7 +162,7 @@ class TeamMemberRoleActivity : GenericActivity(), TeamMemberRoleUI {
     }
 
     private fun setupRoleRadioListener() {
-        findViewById<RadioGroup>(ViewIds.roleRadioGroup).setOnCheckedChangeListener { radioGroup, id ->
+        findViewById<RadioGroup>(R.id.roleRadioGroup).setOnCheckedChangeListener { radioGroup, id ->
             onRoleRadioChecked(radioGroup, id)
         }
     }
@@ -185,37 +184,37 @@ class TeamMemberRoleActivity : GenericActivity(), TeamMemberRoleUI {
      * to the presenter.
      */
     override fun checkPermissionForEditSubscription() {
-        findViewById<Switch>(ViewIds.editSubscriptionSwitch).isChecked = true
+        findViewById<Switch>(R.id.editSubscriptionSwitch).isChecked = true
     }
 
     override fun checkPermissionForEditTimesheets() {
-        findViewById<Switch>(ViewIds.editTimesheetsSwitch).isChecked = true
+        findViewById<Switch>(R.id.editTimesheetsSwitch).isChecked = true
     }
 
     override fun checkPermissionForManageUsers() {
-        findViewById<Switch>(ViewIds.manageUsersSwitch).isChecked = true
+        findViewById<Switch>(R.id.manageUsersSwitch).isChecked = true
     }
 
     override fun showPermissionsForMemberRole() {
         // Hiding the card leaves switch states untouched; switching back to another role shows
         // them as they were.
-        findViewById<CardView>(ViewIds.permissionsCard).visibility = View.GONE
+        findViewById<CardView>(R.id.permissionsCard).visibility = View.GONE
     }
 
     override fun showPersonName(name: String?) {
         // A null name clears the toolbar subtitle.
-        findViewById<Toolbar>(ViewIds.toolbar).subtitle = name
+        findViewById<Toolbar>(R.id.toolbar).subtitle = name
     }
 
     override fun unCheckPermissionForEditSubscription() {
-        findViewById<Switch>(ViewIds.editSubscriptionSwitch).isChecked = false
+        findViewById<Switch>(R.id.editSubscriptionSwitch).isChecked = false
     }
 
     override fun unCheckPermissionForEditTimesheets() {
-        findViewById<Switch>(ViewIds.editTimesheetsSwitch).isChecked = false
+        findViewById<Switch>(R.id.editTimesheetsSwitch).isChecked = false
     }
 
     override fun unCheckPermissionForManageUsers() {
-        findViewById<Switch>(ViewIds.manageUsersSwitch).isChecked = false
+        findViewById<Switch>(R.id.manageUsersSwitch).isChecked = false
     }
 }

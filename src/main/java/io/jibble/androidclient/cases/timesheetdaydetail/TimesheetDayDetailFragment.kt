@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -41,7 +42,6 @@ import io.jibble.core.jibbleframework.presenters.TimesheetDayDetailPresenter
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import layoutids.ViewIds
 
 /**
  * Implementation of the [GenericFragment] that shows timesheet days details.
@@ -142,7 +142,7 @@ class TimesheetDayDetailFragment : GenericFragment(), TimesheetDayDetailUI,
         if (event.eventBusEventType === EventBusEventType.RELOAD_TIMESHEET_DAY) {
             // Sets the day first, so fetchData loads the day carried by the event and not the
             // previously picked one.
-            presenter?.currentPickedDay = event.date
+            presenter?.setCurrentPickedDay(event.date)
             presenter?.fetchData()
         }
     }
@@ -194,8 +194,9 @@ class TimesheetDayDetailFragment : GenericFragment(), TimesheetDayDetailUI,
         SnackBarHelper.createCustomizedLongSnackBar(
             view, resources.getString(
                 R.string.snackbar_error_fetching_timesheets
-            ), R.color.error_red_color, R.color.color_white
-        )
+            ), ContextCompat.getColor(requireContext(), R.color.error_red_color),
+            ContextCompat.getColor(requireContext(), R.color.color_white)
+        ).show()
     }
 
     override fun showJibbleInSuccessPopup() {
@@ -258,7 +259,7 @@ class TimesheetDayDetailFragment : GenericFragment(), TimesheetDayDetailUI,
 
     override fun stopSwipeRefresh() {
         val swipeRefreshLayout = view
-            ?.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+            ?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         if (swipeRefreshLayout != null) {
             // Clears the flag only while it is set, and does nothing when the view is gone.
             if (swipeRefreshLayout.isRefreshing) {
@@ -273,29 +274,29 @@ class TimesheetDayDetailFragment : GenericFragment(), TimesheetDayDetailUI,
      */
     override fun toggleVisibilityOfEmptyState(isVisible: Boolean) {
         if (isVisible) {
-            if (view?.findViewById<RecyclerView>(ViewIds.timeEntriesRecyclerView)
+            if (view?.findViewById<RecyclerView>(R.id.timeEntriesRecyclerView)
                 != null
             ) {
-                view?.findViewById<RecyclerView>(ViewIds.timeEntriesRecyclerView)
+                view?.findViewById<RecyclerView>(R.id.timeEntriesRecyclerView)
                     ?.visibility = View.GONE
             }
-            if (view?.findViewById<ConstraintLayout>(ViewIds.emptyStateLayout)
+            if (view?.findViewById<ConstraintLayout>(R.id.emptyStateLayout)
                 != null
             ) {
-                view?.findViewById<ConstraintLayout>(ViewIds.emptyStateLayout)
+                view?.findViewById<ConstraintLayout>(R.id.emptyStateLayout)
                     ?.visibility = View.VISIBLE
             }
         } else {
-            if (view?.findViewById<RecyclerView>(ViewIds.timeEntriesRecyclerView)
+            if (view?.findViewById<RecyclerView>(R.id.timeEntriesRecyclerView)
                 != null
             ) {
-                view?.findViewById<RecyclerView>(ViewIds.timeEntriesRecyclerView)
+                view?.findViewById<RecyclerView>(R.id.timeEntriesRecyclerView)
                     ?.visibility = View.VISIBLE
             }
-            if (view?.findViewById<ConstraintLayout>(ViewIds.emptyStateLayout)
+            if (view?.findViewById<ConstraintLayout>(R.id.emptyStateLayout)
                 != null
             ) {
-                view?.findViewById<ConstraintLayout>(ViewIds.emptyStateLayout)
+                view?.findViewById<ConstraintLayout>(R.id.emptyStateLayout)
                     ?.visibility = View.GONE
             }
         }
@@ -310,7 +311,7 @@ class TimesheetDayDetailFragment : GenericFragment(), TimesheetDayDetailUI,
     }
 
     private fun setupFab() {
-        view?.findViewById<FloatingActionButton>(ViewIds.addTimeEntryFab)
+        view?.findViewById<FloatingActionButton>(R.id.addTimeEntryFab)
             ?.setOnClickListener { v -> onFabClicked(v) }
     }
 
@@ -319,7 +320,7 @@ class TimesheetDayDetailFragment : GenericFragment(), TimesheetDayDetailUI,
     }
 
     private fun setupRecyclerView() {
-        val recyclerView = view?.findViewById<RecyclerView>(ViewIds.timeEntriesRecyclerView)
+        val recyclerView = view?.findViewById<RecyclerView>(R.id.timeEntriesRecyclerView)
         // Throws if the layout has no timeEntriesRecyclerView or if this runs before onCreateView
         // has returned a view.
         recyclerView!!.setHasFixedSize(true)
@@ -334,7 +335,7 @@ class TimesheetDayDetailFragment : GenericFragment(), TimesheetDayDetailUI,
         // Throws if the layout has no nestedScrollView. Only the vertical positions are passed on,
         // old value first, so the presenter can tell the scroll direction, for example 120 to 80
         // is upward.
-        view!!.findViewById<NestedScrollView>(ViewIds.nestedScrollView)
+        view!!.findViewById<NestedScrollView>(R.id.nestedScrollView)
             .setOnScrollChangeListener { v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int -> onScrollChanged(v, scrollX, scrollY, oldScrollX, oldScrollY) }
     }
 
@@ -351,7 +352,7 @@ class TimesheetDayDetailFragment : GenericFragment(), TimesheetDayDetailUI,
 
     private fun setupSwipeRefresh() {
         val swipeRefreshLayout = view
-            ?.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+            ?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipeRefreshLayout?.setColorSchemeColors(Color.parseColor("#fd7a31"))
         // The spinner keeps running until the presenter calls stopSwipeRefresh.
         swipeRefreshLayout?.setOnRefreshListener { this.refreshFromSwipe() }
@@ -370,7 +371,7 @@ class TimesheetDayDetailFragment : GenericFragment(), TimesheetDayDetailUI,
             SwipeItemTouchCallback(0, ItemTouchHelper.LEFT, this)
         val itemTouchHelper = ItemTouchHelper(itemTouchHelperCallback)
         val recyclerView =
-            view?.findViewById<RecyclerView>(ViewIds.timeEntriesRecyclerView)
+            view?.findViewById<RecyclerView>(R.id.timeEntriesRecyclerView)
         itemTouchHelper.attachToRecyclerView(recyclerView)
     }
 
@@ -388,7 +389,7 @@ class TimesheetDayDetailFragment : GenericFragment(), TimesheetDayDetailUI,
     }
 
     override fun hideNewTimeEntryFabButton() {
-        view?.findViewById<FloatingActionButton>(ViewIds.addTimeEntryFab)
+        view?.findViewById<FloatingActionButton>(R.id.addTimeEntryFab)
             ?.hide()
     }
 
@@ -399,7 +400,7 @@ class TimesheetDayDetailFragment : GenericFragment(), TimesheetDayDetailUI,
     }
 
     override fun showNewTimeEntryFabButton() {
-        view?.findViewById<FloatingActionButton>(ViewIds.addTimeEntryFab)
+        view?.findViewById<FloatingActionButton>(R.id.addTimeEntryFab)
             ?.show()
     }
 

@@ -1,9 +1,8 @@
 package io.jibble.androidclient.cases.viewtimeentry
 
-import ac.ChangeHistoryBottomSheet
-import bc.DeleteTimeEntryBottomSheet
+import changehistory.ChangeHistoryBottomSheet
+import deletetimeentry.DeleteTimeEntryBottomSheet
 import timesheet.TimesheetFragment
-import ub.ViewIds
 import io.jibble.androidclient.App
 import io.jibble.androidclient.R
 import io.jibble.androidclient.cases.edittimeentry.EditTimeEntryActivity
@@ -66,7 +65,7 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
         ViewTimeEntryPresenter(this, App.isSocketConnected())
     }
 
-    companion object
+    companion object {}
 
     /**
      * Order matters: the UI is attached first, then the entry from the intent is handed over, and
@@ -108,26 +107,26 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
     }
 
     private fun setupClickListeners() {
-        findViewById<Toolbar>(ViewIds.toolbar)?.apply {
+        findViewById<Toolbar>(R.id.toolbar)?.apply {
             setNavigationOnClickListener { onBackClicked(it) }
         }
 
-        findViewById<Button>(ViewIds.viewDailyTimesheetButton)?.apply {
+        findViewById<Button>(R.id.viewDailyTimesheetButton)?.apply {
             setOnClickListener { onViewDailyTimesheetClicked(it) }
         }
 
-        findViewById<ImageView>(ViewIds.popupMenuDots)?.apply {
+        findViewById<ImageView>(R.id.popupMenuDots)?.apply {
             setOnClickListener { onPopupMenuDotsClicked(it) }
         }
 
-        findViewById<ImageView>(ViewIds.changeHistoryButton)?.apply {
+        findViewById<ImageView>(R.id.changeHistoryButton)?.apply {
             setOnClickListener { onChangeHistoryClicked(it) }
         }
     }
 
     @SuppressLint("RestrictedApi")
     override fun showPopupMenu() {
-        val popupMenu = PopupMenu(this, findViewById(ViewIds.popupMenuDots))
+        val popupMenu = PopupMenu(this, findViewById(R.id.popupMenuDots))
         // API 23 and above get the main menu resource; API 22 and below get the separate
         // below_api21 menu.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -145,7 +144,7 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
         val optionsMenu = MenuPopupHelper(
             this,
             menuBuilder,
-            findViewById(ViewIds.popupMenuDots)
+            findViewById(R.id.popupMenuDots)
         )
         optionsMenu.setForceShowIcon(true)
         optionsMenu.show()
@@ -153,7 +152,7 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
 
     @SuppressLint("RestrictedApi")
     override fun showLockedForApprovalsPopupMenu() {
-        val popupMenu = PopupMenu(this, findViewById(ViewIds.popupMenuDots))
+        val popupMenu = PopupMenu(this, findViewById(R.id.popupMenuDots))
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             popupMenu.inflate(R.menu.view_time_entry_menu)
         } else {
@@ -170,7 +169,7 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
         val optionsMenu = MenuPopupHelper(
             this,
             menuBuilder,
-            findViewById(ViewIds.popupMenuDots)
+            findViewById(R.id.popupMenuDots)
         )
         optionsMenu.setForceShowIcon(true)
         optionsMenu.show()
@@ -285,23 +284,23 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
     }
 
     override fun hideClient() {
-        findViewById<ConstraintLayout>(ViewIds.clientLayout)?.apply {
+        findViewById<ConstraintLayout>(R.id.clientLayout)?.apply {
             visibility = View.GONE
         }
     }
 
     override fun showClient(clientName: String) {
-        findViewById<ConstraintLayout>(ViewIds.clientLayout)?.apply {
+        findViewById<ConstraintLayout>(R.id.clientLayout)?.apply {
             visibility = View.VISIBLE
         }
 
-        findViewById<TextView>(ViewIds.clientNameText)?.apply {
+        findViewById<TextView>(R.id.clientNameText)?.apply {
             text = clientName
         }
     }
 
     override fun hideActivity() {
-        findViewById<ConstraintLayout>(ViewIds.activityLayout)?.apply {
+        findViewById<ConstraintLayout>(R.id.activityLayout)?.apply {
             visibility = View.GONE
         }
     }
@@ -312,15 +311,15 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
      * white.
      */
     override fun showActivity(activityName: String?, activityColor: Int) {
-        findViewById<ConstraintLayout>(ViewIds.activityLayout)?.apply {
+        findViewById<ConstraintLayout>(R.id.activityLayout)?.apply {
             visibility = View.VISIBLE
         }
 
-        findViewById<TextView>(ViewIds.activityText)?.apply {
+        findViewById<TextView>(R.id.activityText)?.apply {
             visibility = View.VISIBLE
         }
 
-        findViewById<TextView>(ViewIds.activityText)?.background.apply {
+        findViewById<TextView>(R.id.activityText)?.background.apply {
             when (this) {
                 is ShapeDrawable -> {
                     paint.color = activityColor
@@ -336,11 +335,11 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
             }
         }
 
-        findViewById<TextView>(ViewIds.activityText)?.apply {
+        findViewById<TextView>(R.id.activityText)?.apply {
             setTextColor(ContextCompat.getColor(this@ViewTimeEntryActivity, R.color.color_white))
         }
 
-        findViewById<TextView>(ViewIds.activityText)?.apply {
+        findViewById<TextView>(R.id.activityText)?.apply {
             text = activityName
         }
     }
@@ -350,70 +349,70 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
      * with the upload error, so whichever method runs last sets its text and icon.
      */
     override fun showDeletedTimeEntryWarning(deletionDate: String) {
-        findViewById<ConstraintLayout>(ViewIds.warningLayout)?.apply {
+        findViewById<ConstraintLayout>(R.id.warningLayout)?.apply {
             visibility = View.VISIBLE
         }
 
-        findViewById<TextView>(ViewIds.warningText)?.apply {
+        findViewById<TextView>(R.id.warningText)?.apply {
             text = "${getString(R.string.time_entry_deleted_on_warning)} ${deletionDate}."
         }
 
-        findViewById<ScrollView>(ViewIds.contentScrollView)?.apply {
+        findViewById<ScrollView>(R.id.contentScrollView)?.apply {
             alpha = 0.5f
         }
 
-        findViewById<ScrollView>(ViewIds.contentScrollView)?.apply {
+        findViewById<ScrollView>(R.id.contentScrollView)?.apply {
             isEnabled = false
         }
 
         // Unlike the other lookups this is not null-safe, so the layout must contain warningIcon.
-        findViewById<ImageView>(ViewIds.warningIcon).apply {
+        findViewById<ImageView>(R.id.warningIcon).apply {
             setImageResource(R.drawable.ic_delete_time_entry)
         }
     }
 
     override fun showJibbleInAction() {
-        findViewById<ImageView>(ViewIds.actionIcon)?.apply {
+        findViewById<ImageView>(R.id.actionIcon)?.apply {
             setImageResource(R.drawable.ic_jibble_in)
         }
     }
 
     override fun showJibbleOutAction() {
-        findViewById<ImageView>(ViewIds.actionIcon)?.apply {
+        findViewById<ImageView>(R.id.actionIcon)?.apply {
             setImageResource(R.drawable.ic_jibble_out)
         }
     }
 
     override fun showPersonInitials(initials: String) {
-        findViewById<TextView>(ViewIds.personInitialsText)?.apply {
+        findViewById<TextView>(R.id.personInitialsText)?.apply {
             visibility = View.VISIBLE
         }
 
-        findViewById<TextView>(ViewIds.personInitialsText)?.apply {
+        findViewById<TextView>(R.id.personInitialsText)?.apply {
             text = initials
         }
     }
 
     override fun showPersonName(name: String) {
-        findViewById<TextView>(ViewIds.personNameText)?.apply {
+        findViewById<TextView>(R.id.personNameText)?.apply {
             text = name
         }
     }
 
     override fun showViewDailyTimesheetButton() {
-        findViewById<Button>(ViewIds.viewDailyTimesheetButton)?.apply {
+        findViewById<Button>(R.id.viewDailyTimesheetButton)?.apply {
             visibility = View.VISIBLE
         }
     }
 
     override fun showChangeHistoryButton() {
-        findViewById<ImageView>(ViewIds.changeHistoryButton)?.apply {
+        findViewById<ImageView>(R.id.changeHistoryButton)?.apply {
             visibility = View.VISIBLE
         }
     }
 
     override fun showPersonDeviceModelAndNameInfo(deviceInfoText: String) {
-        findViewById<TextView>(ViewIds.deviceInfoText)?.apply {
+        findViewById<TextView>(R.id.deviceInfoText)?.apply {
             text = deviceInfoText
         }
     }
@@ -423,7 +422,7 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
      * image loaded by showTimeEntryImageFromUrl.
      */
     override fun showTimeEntryImageThumbnailFromBitmap(bmp: Bitmap) {
-        findViewById<CircleImageView>(ViewIds.timeEntryThumbnail)?.apply {
+        findViewById<CircleImageView>(R.id.timeEntryThumbnail)?.apply {
             setImageBitmap(bmp)
         }
     }
@@ -444,6 +443,9 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
                 override fun onBitmapFailed(e: java.lang.Exception, errorDrawable: Drawable?) {
                     presenter.onPersonImageBitmapFailed()
                 }
+
+                override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
+                }
             })
     }
 
@@ -451,23 +453,23 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
         Picasso.get()
             .load(url)
             .placeholder(R.drawable.placeholder)
-            .into(findViewById<CircleImageView>(ViewIds.timeEntryThumbnail))
+            .into(findViewById<CircleImageView>(R.id.timeEntryThumbnail))
     }
 
     override fun showDateTime(dateTime: String) {
-        findViewById<TextView>(ViewIds.dateTimeText)?.apply {
+        findViewById<TextView>(R.id.dateTimeText)?.apply {
             text = dateTime
         }
     }
 
     override fun showLocationAddress(address: String) {
-        findViewById<TextView>(ViewIds.locationAddressText)?.apply {
+        findViewById<TextView>(R.id.locationAddressText)?.apply {
             text = address
         }
     }
 
     override fun showNotes(notes: String) {
-        findViewById<TextView>(ViewIds.notesText)?.apply {
+        findViewById<TextView>(R.id.notesText)?.apply {
             text = notes
         }
     }
@@ -477,11 +479,11 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
      * resumed here by hand each time a map is shown.
      */
     override fun showMap(latitude: Double, longitude: Double) {
-        findViewById<ConstraintLayout>(ViewIds.mapLayout)?.apply {
+        findViewById<ConstraintLayout>(R.id.mapLayout)?.apply {
             visibility = View.VISIBLE
         }
-        findViewById<MapView>(ViewIds.mapView)?.onCreate(null)
-        findViewById<MapView>(ViewIds.mapView)?.onResume()
+        findViewById<MapView>(R.id.mapView)?.onCreate(null)
+        findViewById<MapView>(R.id.mapView)?.onResume()
         val placeLocation = LatLng(latitude, longitude)
         // The pin bitmap is decoded before the async callback so the marker can be built as soon
         // as the map is ready.
@@ -490,8 +492,8 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
             R.drawable.ic_location_green_pin
         )
         // Gestures are disabled, so the map is a fixed preview centred on the entry at zoom 15.
-        findViewById<MapView>(ViewIds.mapView).getMapAsync { googleMap: GoogleMap ->
-            googleMap.uiSettings.isAllGesturesEnabled = false
+        findViewById<MapView>(R.id.mapView).getMapAsync { googleMap: GoogleMap ->
+            googleMap.uiSettings.setAllGesturesEnabled(false)
             googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.time_entry_map_gray_style))
             googleMap.addMarker(
                 MarkerOptions()
@@ -500,44 +502,44 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
             )
             googleMap.mapType = GoogleMap.MAP_TYPE_NORMAL
             // The MapView is made visible only once the map is ready and styled.
-            findViewById<MapView>(ViewIds.mapView)?.visibility = View.VISIBLE
+            findViewById<MapView>(R.id.mapView)?.visibility = View.VISIBLE
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(placeLocation, 15F))
         }
     }
 
     override fun hideMap() {
-        findViewById<ConstraintLayout>(ViewIds.mapLayout)?.apply {
+        findViewById<ConstraintLayout>(R.id.mapLayout)?.apply {
             visibility = View.GONE
         }
     }
 
     override fun hideViewDailyTimesheetButton() {
-        findViewById<Button>(ViewIds.viewDailyTimesheetButton)?.apply {
+        findViewById<Button>(R.id.viewDailyTimesheetButton)?.apply {
             visibility = View.GONE
         }
     }
 
     override fun hideChangeHistoryButton() {
-        findViewById<ImageView>(ViewIds.changeHistoryButton)?.apply {
+        findViewById<ImageView>(R.id.changeHistoryButton)?.apply {
             visibility = View.GONE
         }
 
     }
 
     override fun hidePersonInitials() {
-        findViewById<TextView>(ViewIds.personInitialsText)?.apply {
+        findViewById<TextView>(R.id.personInitialsText)?.apply {
             visibility = View.GONE
         }
     }
 
     override fun hidePopupMenuDots() {
-        findViewById<ImageView>(ViewIds.popupMenuDots)?.apply {
+        findViewById<ImageView>(R.id.popupMenuDots)?.apply {
             visibility = View.GONE
         }
     }
 
     override fun showPopupMenuDots() {
-        findViewById<ImageView>(ViewIds.popupMenuDots)?.apply {
+        findViewById<ImageView>(R.id.popupMenuDots)?.apply {
             visibility = View.VISIBLE
         }
     }
@@ -547,7 +549,7 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
      * replaces the other's text.
      */
     override fun showOfflineBadge(offlineBadgeSpan: Spannable) {
-        findViewById<TextView>(ViewIds.deviceInfoText)?.apply {
+        findViewById<TextView>(R.id.deviceInfoText)?.apply {
             text = offlineBadgeSpan
         }
     }
@@ -560,26 +562,26 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
      * Does the same as hideDeletedTimeEntryWarning, because both warnings share one layout.
      */
     override fun hideUploadError() {
-        findViewById<ConstraintLayout>(ViewIds.warningLayout)?.apply {
+        findViewById<ConstraintLayout>(R.id.warningLayout)?.apply {
             visibility = View.GONE
         }
     }
 
     override fun hideDeletedTimeEntryWarning() {
-        findViewById<ConstraintLayout>(ViewIds.warningLayout)?.apply {
+        findViewById<ConstraintLayout>(R.id.warningLayout)?.apply {
             visibility = View.GONE
         }
     }
 
     override fun showUploadError(errorText: String) {
-        findViewById<ConstraintLayout>(ViewIds.warningLayout)?.apply {
+        findViewById<ConstraintLayout>(R.id.warningLayout)?.apply {
             visibility = View.VISIBLE
         }
 
-        findViewById<TextView>(ViewIds.warningText)?.apply {
+        findViewById<TextView>(R.id.warningText)?.apply {
             text = errorText
         }
-        findViewById<ImageView>(ViewIds.warningIcon).apply {
+        findViewById<ImageView>(R.id.warningIcon).apply {
             setImageResource(R.drawable.ic_time_entry_error)
         }
     }

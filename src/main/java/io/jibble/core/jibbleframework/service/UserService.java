@@ -28,7 +28,7 @@ public class UserService {
     private static final String FIRST_NAME = "firstName";
     private static final String LAST_NAME = "lastName";
     private static final String LOG_IN_USER_METHOD = "logInUser";
-    private static final String PRODUCTION_API_BASE_URL = "https://api.service.example";
+    public static String PRODUCTION_API_BASE_URL = "https://api.service.example";
     private static final String SIGN_UP_AND_ACCEPT_JOIN_TEAM_INVITE_METHOD = "signUpAndAcceptJoinTeamInvite";
     private static final String DISABLE_TRACKING_USAGE = "disableTrackingUsage";
     private static final String REFERRER = "referrer";

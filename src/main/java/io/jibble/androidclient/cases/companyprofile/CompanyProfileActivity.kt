@@ -9,7 +9,7 @@ import android.widget.RadioButton
 import androidx.appcompat.widget.Toolbar
 import io.jibble.androidclient.App
 import io.jibble.androidclient.R
-import io.jibble.androidclient.cases.initial.InitialActivity
+import io.jibble.androidclient.cases.invitemembers.InviteMembersActivity
 import io.jibble.core.jibbleframework.generic.GenericActivity
 import io.jibble.core.jibbleframework.interfaces.CompanyProfileUI
 import io.jibble.core.jibbleframework.presenters.CompanyProfilePresenter
@@ -35,11 +35,12 @@ class CompanyProfileActivity : GenericActivity(), CompanyProfileUI {
 	private val createTeamButton by lazy { findViewById<Button>(R.id.createTeamButton) }
 	private val genericToolbar by lazy { findViewById<Toolbar>(R.id.genericToolbar) }
 
-	// NEW_TASK with TASK_ON_HOME starts the initial screen in a task that returns to home on back.
+	// NEW_TASK with TASK_ON_HOME starts the invite-members screen (which ends at the initial
+	// screen) in a task that returns to home on back.
 	override fun close() {
-		val intent = Intent(this, InitialActivity::class.java)
+		val intent = Intent(this, InviteMembersActivity::class.java)
 		// Both flags are set together; dropping TASK_ON_HOME changes where back goes from the
-		// initial screen.
+		// invite-members screen.
 		intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME
 		startActivity(intent)
 		finish()

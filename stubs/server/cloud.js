@@ -246,6 +246,16 @@ Parse.Cloud.define('sendJoinTeamInvite', async req => {
   return { invited };
 });
 
+// An admin's answer to a join request is its status (the web app's part; tests set it with the
+// master key): 'approved' adds the requester to that team as a member.
+Parse.Cloud.afterSave('JoinTeamRequest', async req => {
+  const r = req.object;
+  if (r.get('status') !== 'approved' || (req.original && req.original.get('status') === 'approved')) return;
+  const user = await new Parse.Query(Parse.User).get(r.get('user').id, M);
+  if (await lib.personOf(user, r.get('company').id)) return;
+  await lib.createPerson(r.get('company').id, { firstName: user.get('firstName'), lastName: user.get('lastName'), email: user.get('email'), user });
+});
+
 // ---------------------------------------------------------------- members
 Parse.Cloud.define('sendPasscode', async req => {
   const user = requireUser(req);

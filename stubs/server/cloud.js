@@ -145,7 +145,8 @@ Parse.Cloud.define('createCompany', async req => {
   await user.fetch(M);
   await lib.createPerson(company.id, {
     firstName: user.get('firstName'), lastName: user.get('lastName'), email: user.get('email'),
-    role: 'team_owner', user,
+    // the owner holds every permission flag the app checks (members 1-16, time entries 128-512, team 4096, billing 16384)
+    role: 'team_owner', permissionFlags: 21407, user,
   });
   for (const powerUpId of powerUps) {
     const pu = new Parse.Object('PowerUp');

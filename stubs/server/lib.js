@@ -47,7 +47,7 @@ async function personOf(user, companyId) {
 }
 
 /** Adds a Person (team_member unless told) to a company; canonical names are set by Person beforeSave. */
-async function createPerson(companyId, { firstName, lastName, email, mobilePhone, role, user }) {
+async function createPerson(companyId, { firstName, lastName, email, mobilePhone, role, permissionFlags, user }) {
   const p = new Parse.Object('Person');
   p.set('company', pointer('Company', companyId));
   p.set('firstName', firstName || '');
@@ -55,8 +55,9 @@ async function createPerson(companyId, { firstName, lastName, email, mobilePhone
   if (email) p.set('email', email);
   if (mobilePhone) p.set('mobilePhone', mobilePhone);
   p.set('role', role || 'team_member');
-  p.set('permissionFlags', 0);
+  p.set('permissionFlags', permissionFlags || 0);
   if (user) p.set('user', pointer('_User', user.id));
+  p.set('isPersonDataEditable', !user);
   return p.save(null, M);
 }
 

@@ -232,7 +232,7 @@ class TimesheetDayDetailPresenter(
         if (policiesPowerupRestrictMobileJibbles && personService.getCurrentPerson().isMember()
             || !personService.getCurrentPerson().hasPermission(PermissionFlag.CREATE_TIME_ENTRY.value)
         ) {
-            if (person.getUser().objectId != userService.getCurrentUser().objectId) {
+            if (person.getUser()?.objectId != userService.getCurrentUser().objectId) {
                 timesheetDayDetailUI.hideNewTimeEntryFabButton()
                 disableEntryClickAndSwipe()
                 checkForApproval()

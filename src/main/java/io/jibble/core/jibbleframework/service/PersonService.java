@@ -23,9 +23,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Holds paging state between calls, so one instance should run one person-list load at a time; the
- * temp lists and skipSize are never reset here, so a second load continues from the previous skip
- * and appends to the earlier results.
+ * Holds paging state between calls, so one instance should run one person-list load at a time; a
+ * new company list load starts again from the first page with an empty list.
  */
 public class PersonService{
 
@@ -128,6 +127,12 @@ public class PersonService{
      * far.
      */
     public void findPersonListForCompany(final List<Company> companyList, final FindCallback<Person> callback, final boolean fromPin, boolean fromProductionServer, Context context){
+        tempPersonList = new ArrayList<>();
+        skipSize = 0;
+        findPersonListPageForCompany(companyList, callback, fromPin, fromProductionServer, context);
+    }
+
+    private void findPersonListPageForCompany(final List<Company> companyList, final FindCallback<Person> callback, final boolean fromPin, boolean fromProductionServer, Context context){
         CachedParseQuery<Person> query = new CachedParseQuery<>(Person.class, fromProductionServer, context);
         query.whereContainedIn("company", companyList);
         query.whereKeyDoesNotExistOrNull("archivedAt");
@@ -158,7 +163,7 @@ public class PersonService{
                         callback.done(tempPersonList, null);
                     }
                 }else{
-                    findPersonListForCompany(companyList, callback, fromPin, fromProductionServer, context);
+                    findPersonListPageForCompany(companyList, callback, fromPin, fromProductionServer, context);
                 }
             }else{
                 callback.done(tempPersonList, e);

@@ -30,6 +30,9 @@ import io.jibble.core.jibbleframework.domain.TimeEntryLog;
 import io.jibble.core.jibbleframework.domain.UploadLogEntry;
 import io.jibble.core.jibbleframework.domain.User;
 import io.jibble.core.jibbleframework.interfaces.SocketServiceImpl;
+import io.jibble.core.jibbleframework.domain.EventBusEventType;
+import io.jibble.core.jibbleframework.service.ConnectionService;
+import io.jibble.core.jibbleframework.service.EventBusService;
 import io.jibble.core.jibbleframework.service.NotificationService;
 import io.jibble.core.jibbleframework.service.SocketService;
 import io.jibble.core.jibbleframework.service.UserDefaults;
@@ -55,6 +58,8 @@ public class App extends Application implements SocketServiceImpl {
     private final NotificationService notificationService = new NotificationService();
     private final UserDefaults userDefaults = new UserDefaults();
     private final UserService userService = new UserService();
+    private final EventBusService eventBusService = new EventBusService();
+    private final ConnectionService connectionService = new ConnectionService();
     private final Handler idleHandler = new Handler(Looper.getMainLooper());
     private final Runnable idleTimeout = this::onIdleTimeout;
     private android.app.Activity resumedActivity;
@@ -96,6 +101,22 @@ public class App extends Application implements SocketServiceImpl {
         }
 
         setupScreensaverTimer();
+        setupConnectivityEvents();
+    }
+
+    /**
+     * Network changes reach TabBarPresenter as INTERNET_CONNECTION_ONLINE or _OFFLINE, which switch
+     * offline mode on or off and upload the entries stored meanwhile.
+     */
+    private void setupConnectivityEvents() {
+        androidx.core.content.ContextCompat.registerReceiver(this, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                eventBusService.postNewEvent(connectionService.hasInternetConnection(context)
+                        ? EventBusEventType.INTERNET_CONNECTION_ONLINE : EventBusEventType.INTERNET_CONNECTION_OFFLINE);
+            }
+        }, new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION),
+                androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     // Socket

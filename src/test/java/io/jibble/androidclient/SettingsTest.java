@@ -90,6 +90,13 @@ public class SettingsTest extends AppScreens {
                 && screen().requireView().findViewById(R.id.btn_confirm) != null);
         Toolbar toolbar = screen().requireView().findViewById(R.id.toolbar);
         TestBackend.await("offline indicator", () -> toolbar.getNavigationIcon() != null);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        TestBackend.await("offline message", () -> TeamTest.latestDialogText().contains("offline"));
+        TeamTest.answer("offline message", android.content.DialogInterface.BUTTON_POSITIVE);
         screen().requireView().findViewById(R.id.btn_confirm).performClick();
         TestBackend.await("entry stored locally", () -> !(screen() instanceof ConfirmTimeEntryFragment));
         assertEquals(0, ownersEntries().length());

@@ -124,6 +124,7 @@ public class TeamTest extends AppScreens {
         TestBackend.await("team list", () -> rows().size() == 15);
         assertTrue(rows().containsAll(Arrays.asList("Ann Owner", "Member01 Baker", "Zed Quill")));
         assertEquals(View.VISIBLE, screen().requireView().findViewById(R.id.ll_team_tf).getVisibility());
+        assertEquals("ZQ", ((TextView) row("Zed Quill").findViewById(R.id.tv_initials)).getText().toString());
 
         ((EditText) screen().requireView().findViewById(R.id.editText)).setText("quill");
         TestBackend.await("search", () -> rows().size() == 1);
@@ -284,6 +285,7 @@ public class TeamTest extends AppScreens {
                 | io.jibble.core.jibbleframework.presenters.PermissionFlag.DELETE_TIME_ENTRY.getValue();
         assertEquals(flags, stored(memberId).getInt("permissionFlags"));
         assertEquals("Manager", ((TextView) details.findViewById(R.id.tv_role)).getText().toString());
+        TestBackend.await("list shows the role", () -> "Manager".contentEquals(((TextView) row("Hal Hart").findViewById(R.id.last_in_out)).getText()));
     }
 
     @Test

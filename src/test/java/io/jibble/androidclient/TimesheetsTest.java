@@ -1,0 +1,195 @@
+package io.jibble.androidclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import io.jibble.androidclient.cases.addtimeentry.AddTimeEntryActivity;
+import io.jibble.androidclient.cases.initial.InitialActivity;
+import io.jibble.androidclient.cases.viewtimeentry.ViewTimeEntryActivity;
+import io.jibble.androidclient.cases.tabbar.TabBarActivity;
+import io.jibble.core.jibbleframework.domain.Person;
+import timesheet.TimesheetFragment;
+
+/** Issue 11: the weekly timesheet and its time entries, from the tab bar's Timesheets tab. */
+@RunWith(RobolectricTestRunner.class)
+public class TimesheetsTest {
+
+    private Person owner;
+    private TabBarActivity tabBar;
+    private ActivityController<TabBarActivity> tabBarController;
+
+    static JSONObject date(LocalDate day, int hour, int minute) throws Exception {
+        String iso = day.atTime(hour, minute).atZone(ZoneId.systemDefault()).toInstant().toString();
+        return new JSONObject().put("__type", "Date").put("iso", iso);
+    }
+
+    String seedEntry(LocalDate day, int hour, int minute, int action) throws Exception {
+        return TestBackend.master("POST", "/classes/TimeEntry", new JSONObject()
+                .put("person", TestBackend.pointer("Person", owner.getObjectId()))
+                .put("action", action).put("date", date(day, hour, minute))).getString("objectId");
+    }
+
+    static List<String> texts(View root, int id) {
+        List<String> found = new ArrayList<>();
+        if (root.getId() == id && root instanceof TextView) {
+            found.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    /** Signs the owner in with a team, opens the tab bar, the Timesheets tab and the owner's row. */
+    TimesheetFragment openOwnTimesheet() {
+        owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+        return null;
+    }
+
+    TimesheetFragment showTimesheet() {
+        // The app's start: InitialActivity asks kiosk or personal, then opens the tab bar.
+        InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
+        // Its questions are answered "personal" and "no" (the tracking consent).
+        TestBackend.await("tab bar", () -> {
+            if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            }
+            return shadowOf(initial).peekNextStartedActivity() != null;
+        });
+        tabBarController = Robolectric.buildActivity(TabBarActivity.class, shadowOf(initial).getNextStartedActivity()).setup();
+        tabBar = tabBarController.get();
+        TestBackend.await("start tab", () -> current() instanceof io.jibble.androidclient.cases.home.HomeFragment);
+        tabBar.findViewById(R.id.shell_tab_timesheets).performClick();
+        TestBackend.await("team timesheets row", () -> texts(tabBar.getWindow().getDecorView(), R.id.tv_person_name).contains("Ann Owner"));
+        RecyclerView team = tabBar.findViewById(R.id.teamRecyclerView);
+        team.getChildAt(0).performClick();
+        TestBackend.await("timesheet", () -> current() instanceof TimesheetFragment);
+        return (TimesheetFragment) current();
+    }
+
+    Fragment current() {
+        return tabBar.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    @Test
+    public void theWeekShowsPerDayTotalsOfSeededEntries() throws Exception {
+        openOwnTimesheet();
+        LocalDate monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        seedEntry(monday, 10, 0, 1);
+        seedEntry(monday, 12, 0, 2);
+        seedEntry(monday.plusDays(2), 9, 0, 1);
+        seedEntry(monday.plusDays(2), 9, 30, 2);
+
+        TimesheetFragment timesheet = showTimesheet();
+        View view = timesheet.requireView();
+        TestBackend.await("day totals", () -> texts(view, R.id.timesheetCellTimeText).size() == 7);
+        List<String> totals = texts(view, R.id.timesheetCellTimeText);
+        System.out.println("totals " + totals + " week " + texts(view, R.id.totalWorkHoursText));
+        assertEquals("2:00", totals.get(0));
+        assertEquals("0:30", totals.get(2));
+        assertEquals("2:30", ((TextView) view.findViewById(R.id.totalWorkHoursText)).getText().toString());
+        assertEquals("M", texts(view, R.id.timesheetCellDayText).get(0));
+        System.out.println("dates " + texts(view, R.id.timesheetCellDateText));
+    }
+
+    /** Starts the screen the given activity opened last. */
+    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        TestBackend.await(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void theFreePlanStopsPagingBackBeyondThePreviousMonth() throws Exception {
+        openOwnTimesheet();
+        View view = showTimesheet().requireView();
+        TestBackend.await("week", () -> texts(view, R.id.timesheetCellTimeText).size() == 7);
+        View previous = view.findViewById(R.id.previousWeekButton);
+        int weeks = 0;
+        while (previous.isEnabled() && weeks < 12) {
+            previous.performClick();
+            weeks++;
+        }
+        String shown = ((TextView) view.findViewById(R.id.datePickerText)).getText().toString();
+        System.out.println("paged back " + weeks + " weeks to " + shown);
+        assertTrue(weeks >= 4 && weeks <= 10);
+        assertTrue(!previous.isEnabled());
+        view.findViewById(R.id.nextWeekButton).performClick();
+        assertTrue(previous.isEnabled());
+    }
+
+    @Test
+    public void anEntryAddedForTheDayIsStoredAndShownInItsView() throws Exception {
+        openOwnTimesheet();
+        View view = showTimesheet().requireView();
+        TestBackend.await("day detail", () -> view.findViewById(R.id.addTimeEntryFab) != null
+                && view.findViewById(R.id.addTimeEntryFab).getVisibility() == View.VISIBLE);
+        view.findViewById(R.id.addTimeEntryFab).performClick();
+        AddTimeEntryActivity add = next(tabBar, AddTimeEntryActivity.class);
+        add.findViewById(R.id.timeText).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) add.findViewById(R.id.notesEditText)).setText("Opened the bakery");
+        add.findViewById(R.id.saveButton).performClick();
+
+        JSONObject where = new JSONObject().put("person", TestBackend.pointer("Person", owner.getObjectId()));
+        TestBackend.await("stored entry", () -> {
+            try {
+                return TestBackend.find("TimeEntry", where).length() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JSONObject stored = TestBackend.find("TimeEntry", where).getJSONObject(0);
+        assertEquals("Opened the bakery", stored.getString("notes"));
+        assertEquals(1, stored.getInt("action"));
+        assertEquals(LocalDate.now().atTime(0, 5).atZone(ZoneId.systemDefault()).toInstant().toString(),
+                stored.getJSONObject("date").getString("iso").replace(".000Z", "Z"));
+
+        // Back on the timesheet, the day lists the entry; tapping it opens its view.
+        tabBarController.pause().resume();
+        TestBackend.await("entry row", () -> !texts(view, R.id.timesheetDayDetailCellTime).isEmpty());
+        System.out.println("row " + texts(view, R.id.timesheetDayDetailCellTime) + texts(view, R.id.timesheetDayDetailCellDuration));
+        RecyclerView entries = view.findViewById(R.id.timeEntriesRecyclerView);
+        entries.getChildAt(0).performClick();
+        ViewTimeEntryActivity entryView = next(tabBar, ViewTimeEntryActivity.class);
+        TestBackend.await("entry notes", () -> "Opened the bakery".equals(((TextView) entryView.findViewById(R.id.notesText)).getText().toString()));
+        System.out.println("view " + ((TextView) entryView.findViewById(R.id.dateTimeText)).getText() + " / " + ((TextView) entryView.findViewById(R.id.personNameText)).getText());
+        assertEquals("Ann Owner", ((TextView) entryView.findViewById(R.id.personNameText)).getText().toString());
+    }
+}

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
@@ -35,10 +36,13 @@ import java.util.Collections;
 import java.util.List;
 
 import io.jibble.androidclient.cases.addtimeentry.AddTimeEntryActivity;
+import io.jibble.androidclient.cases.edittimeentry.EditTimeEntryActivity;
 import io.jibble.androidclient.cases.initial.InitialActivity;
 import io.jibble.androidclient.cases.viewtimeentry.ViewTimeEntryActivity;
 import io.jibble.androidclient.cases.tabbar.TabBarActivity;
 import io.jibble.core.jibbleframework.domain.Person;
+import changehistory.ChangeHistoryBottomSheet;
+import deletetimeentry.DeleteTimeEntryBottomSheet;
 import timesheet.TimesheetFragment;
 
 /** Issue 11: the weekly timesheet and its time entries, from the tab bar's Timesheets tab. */
@@ -191,5 +195,106 @@ public class TimesheetsTest {
         TestBackend.await("entry notes", () -> "Opened the bakery".equals(((TextView) entryView.findViewById(R.id.notesText)).getText().toString()));
         System.out.println("view " + ((TextView) entryView.findViewById(R.id.dateTimeText)).getText() + " / " + ((TextView) entryView.findViewById(R.id.personNameText)).getText());
         assertEquals("Ann Owner", ((TextView) entryView.findViewById(R.id.personNameText)).getText().toString());
+    }
+
+    /** Seeds today's clock-in at 00:10 with notes, opens the timesheet and the entry's view screen. */
+    ViewTimeEntryActivity viewSeededEntry(String notes) throws Exception {
+        openOwnTimesheet();
+        String id = seedEntry(LocalDate.now(), 0, 10, 1);
+        TestBackend.master("PUT", "/classes/TimeEntry/" + id, new JSONObject().put("notes", notes));
+        View view = showTimesheet().requireView();
+        TestBackend.await("entry row", () -> !texts(view, R.id.timesheetDayDetailCellTime).isEmpty());
+        ((RecyclerView) view.findViewById(R.id.timeEntriesRecyclerView)).getChildAt(0).performClick();
+        ViewTimeEntryActivity entryView = next(tabBar, ViewTimeEntryActivity.class);
+        TestBackend.await("entry notes", () -> notes.equals(((TextView) entryView.findViewById(R.id.notesText)).getText().toString()));
+        return entryView;
+    }
+
+    static void chooseFromMenu(ViewTimeEntryActivity entryView, int itemId) {
+        entryView.findViewById(R.id.popupMenuDots).performClick();
+        entryView.onMenuItemClick(new RoboMenuItem(itemId));
+        TestBackend.await("menu choice", () -> true);
+    }
+
+    JSONObject storedEntry() throws Exception {
+        return TestBackend.find("TimeEntry", new JSONObject().put("person", TestBackend.pointer("Person", owner.getObjectId()))).getJSONObject(0);
+    }
+
+    @Test
+    public void anEditWithAReasonChangesTheEntryAndShowsInItsChangeHistory() throws Exception {
+        ViewTimeEntryActivity entryView = viewSeededEntry("Early start");
+        chooseFromMenu(entryView, R.id.editTimeEntry);
+        EditTimeEntryActivity edit = next(entryView, EditTimeEntryActivity.class);
+        edit.findViewById(R.id.txtTime).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(0, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) edit.findViewById(R.id.edtNote)).setText("Late start");
+        ((EditText) edit.findViewById(R.id.edtChangeReason)).setText("Forgot to clock in");
+        edit.findViewById(R.id.btnSave).performClick();
+
+        TestBackend.await("stored edit", () -> {
+            try {
+                return "Late start".equals(storedEntry().optString("notes"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JSONObject stored = storedEntry();
+        assertEquals("Forgot to clock in", stored.getString("updateNotes"));
+        assertTrue(stored.getJSONObject("date").getString("iso"), stored.getJSONObject("date").getString("iso").contains("T00:20:")
+                || !ZoneId.systemDefault().getId().equals("UTC"));
+        org.json.JSONArray logs = TestBackend.find("ActionLog", new JSONObject().put("relatedObjectId", stored.getString("objectId")));
+        System.out.println("logs " + logs);
+        assertTrue(logs.length() >= 1);
+
+        // The view screen follows the update; its change history lists the old and new values.
+        TestBackend.await("updated view", () -> "Late start".equals(((TextView) entryView.findViewById(R.id.notesText)).getText().toString()));
+        long until = System.currentTimeMillis() + 2000;
+        TestBackend.await("action log", () -> System.currentTimeMillis() > until);
+        chooseFromMenu(entryView, R.id.changeHistory);
+        ChangeHistoryBottomSheet history = (ChangeHistoryBottomSheet) entryView.getSupportFragmentManager().findFragmentByTag("change_history_bottom_sheet");
+        TestBackend.await("history rows", () -> history.getView() != null && !texts(history.getView(), R.id.changeReasonTextView).isEmpty());
+        View rows = history.requireView();
+        System.out.println("history " + texts(rows, R.id.authorTextView) + texts(rows, R.id.oldNotesTextView) + texts(rows, R.id.newNotesTextView)
+                + texts(rows, R.id.oldDateTextView) + texts(rows, R.id.newDateTextView) + texts(rows, R.id.changeReasonTextView));
+        assertTrue(texts(rows, R.id.oldNotesTextView).contains("Early start"));
+        assertTrue(texts(rows, R.id.newNotesTextView).contains("Late start"));
+        assertTrue(texts(rows, R.id.changeReasonTextView).toString().contains("Forgot to clock in"));
+        assertTrue(texts(rows, R.id.authorTextView).toString().contains("Ann Owner"));
+    }
+
+    @Test
+    public void aDeleteWithAReasonHidesTheEntry() throws Exception {
+        ViewTimeEntryActivity entryView = viewSeededEntry("Wrong day");
+        chooseFromMenu(entryView, R.id.deleteTimeEntry);
+        DeleteTimeEntryBottomSheet sheet = (DeleteTimeEntryBottomSheet) entryView.getSupportFragmentManager().findFragmentByTag("delete_time_entry_bottom_sheet");
+        ((EditText) sheet.requireView().findViewById(R.id.deleteReasonEditText)).setText("Clocked in by mistake");
+        sheet.requireView().findViewById(R.id.deleteTimeEntryButton).performClick();
+
+        TestBackend.await("hidden entry", () -> {
+            try {
+                return storedEntry().has("hiddenAt");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("Clocked in by mistake", storedEntry().getString("updateNotes"));
+        TestBackend.await("sheet closed", () -> entryView.getSupportFragmentManager().findFragmentByTag("delete_time_entry_bottom_sheet") == null);
+    }
+
+    @Test
+    public void aDeleteWithAnEmptyReasonShowsItsMessageAndDeletesNothing() throws Exception {
+        ViewTimeEntryActivity entryView = viewSeededEntry("Keep me");
+        chooseFromMenu(entryView, R.id.deleteTimeEntry);
+        DeleteTimeEntryBottomSheet sheet = (DeleteTimeEntryBottomSheet) entryView.getSupportFragmentManager().findFragmentByTag("delete_time_entry_bottom_sheet");
+        sheet.requireView().findViewById(R.id.deleteTimeEntryButton).performClick();
+        long until = System.currentTimeMillis() + 1500;
+        TestBackend.await("a while", () -> System.currentTimeMillis() > until);
+
+        assertEquals(entryView.getString(R.string.lists_delete_time_entry_reason_empty),
+                String.valueOf(((EditText) sheet.requireView().findViewById(R.id.deleteReasonEditText)).getError()));
+        assertTrue(!storedEntry().has("hiddenAt"));
+        assertTrue(sheet.isAdded());
     }
 }

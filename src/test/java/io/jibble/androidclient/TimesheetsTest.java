@@ -78,9 +78,12 @@ public class TimesheetsTest {
     }
 
     /** Signs the owner in with a team, opens the tab bar, the Timesheets tab and the owner's row. */
-    TimesheetFragment openOwnTimesheet() {
-        owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
-        return null;
+    void openOwnTimesheet() {
+        openOwnTimesheet(Collections.emptyList());
+    }
+
+    void openOwnTimesheet(List<String> powerUps) {
+        owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", powerUps);
     }
 
     TimesheetFragment showTimesheet() {
@@ -199,7 +202,9 @@ public class TimesheetsTest {
 
     /** Seeds today's clock-in at 00:10 with notes, opens the timesheet and the entry's view screen. */
     ViewTimeEntryActivity viewSeededEntry(String notes) throws Exception {
-        openOwnTimesheet();
+        if (owner == null) {
+            openOwnTimesheet();
+        }
         String id = seedEntry(LocalDate.now(), 0, 10, 1);
         TestBackend.master("PUT", "/classes/TimeEntry/" + id, new JSONObject().put("notes", notes));
         View view = showTimesheet().requireView();
@@ -296,5 +301,28 @@ public class TimesheetsTest {
                 String.valueOf(((EditText) sheet.requireView().findViewById(R.id.deleteReasonEditText)).getError()));
         assertTrue(!storedEntry().has("hiddenAt"));
         assertTrue(sheet.isAdded());
+    }
+
+    @Test
+    public void withApprovalsAnApprovedDayLocksTheEntrysMenu() throws Exception {
+        openOwnTimesheet(Collections.singletonList("approvals"));
+        LocalDate monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        TestBackend.master("POST", "/classes/Approval", new JSONObject()
+                .put("person", TestBackend.pointer("Person", owner.getObjectId()))
+                .put("company", TestBackend.pointer("Company", owner.getCompany().getObjectId()))
+                .put("localPayPeriodStart", date(monday, 0, 0)).put("localPayPeriodEnd", date(monday.plusDays(6), 23, 59))
+                .put("status", "approved"));
+        ViewTimeEntryActivity entryView = viewSeededEntry("Approved work");
+
+        entryView.findViewById(R.id.popupMenuDots).performClick();
+        TestBackend.await("menu", () -> true);
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListAdapter items = ((android.widget.ListView) popup.getContentView()).getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            titles.add(String.valueOf(((android.view.MenuItem) items.getItem(i)).getTitle()));
+        }
+        assertEquals(java.util.Arrays.asList(entryView.getString(R.string.label_change_history),
+                entryView.getString(R.string.label_locked_for_approvals)), titles);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
@@ -38,19 +39,24 @@ import java.util.List;
 import io.jibble.androidclient.cases.addtimeentry.AddTimeEntryActivity;
 import io.jibble.androidclient.cases.edittimeentry.EditTimeEntryActivity;
 import io.jibble.androidclient.cases.initial.InitialActivity;
+import io.jibble.androidclient.cases.timesheetdaydetail.TimesheetDayDetailFragment;
 import io.jibble.androidclient.cases.viewtimeentry.ViewTimeEntryActivity;
 import io.jibble.androidclient.cases.tabbar.TabBarActivity;
 import io.jibble.core.jibbleframework.domain.Person;
+import io.jibble.core.jibbleframework.service.UserService;
 import changehistory.ChangeHistoryBottomSheet;
 import deletetimeentry.DeleteTimeEntryBottomSheet;
 import timesheet.TimesheetFragment;
+import timesheetday.TimesheetDayDetailCellViewHolder;
 
 /** Issue 11: the weekly timesheet and its time entries, from the tab bar's Timesheets tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TimesheetsTest {
 
     private Person owner;
+    private String personId;
     private TabBarActivity tabBar;
+    private boolean member;
     private ActivityController<TabBarActivity> tabBarController;
 
     static JSONObject date(LocalDate day, int hour, int minute) throws Exception {
@@ -60,8 +66,9 @@ public class TimesheetsTest {
 
     String seedEntry(LocalDate day, int hour, int minute, int action) throws Exception {
         return TestBackend.master("POST", "/classes/TimeEntry", new JSONObject()
-                .put("person", TestBackend.pointer("Person", owner.getObjectId()))
-                .put("action", action).put("date", date(day, hour, minute))).getString("objectId");
+                .put("person", TestBackend.pointer("Person", personId))
+                .put("action", action).put("date", date(day, hour, minute))
+                .put("meta", new JSONObject().put("app", "android"))).getString("objectId");
     }
 
     static List<String> texts(View root, int id) {
@@ -84,6 +91,7 @@ public class TimesheetsTest {
 
     void openOwnTimesheet(List<String> powerUps) {
         owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", powerUps);
+        personId = owner.getObjectId();
     }
 
     TimesheetFragment showTimesheet() {
@@ -100,6 +108,10 @@ public class TimesheetsTest {
         tabBar = tabBarController.get();
         TestBackend.await("start tab", () -> current() instanceof io.jibble.androidclient.cases.home.HomeFragment);
         tabBar.findViewById(R.id.shell_tab_timesheets).performClick();
+        if (member) {
+            TestBackend.await("timesheet", () -> current() instanceof TimesheetFragment);
+            return (TimesheetFragment) current();
+        }
         TestBackend.await("team timesheets row", () -> texts(tabBar.getWindow().getDecorView(), R.id.tv_person_name).contains("Ann Owner"));
         RecyclerView team = tabBar.findViewById(R.id.teamRecyclerView);
         team.getChildAt(0).performClick();
@@ -222,7 +234,7 @@ public class TimesheetsTest {
     }
 
     JSONObject storedEntry() throws Exception {
-        return TestBackend.find("TimeEntry", new JSONObject().put("person", TestBackend.pointer("Person", owner.getObjectId()))).getJSONObject(0);
+        return TestBackend.find("TimeEntry", new JSONObject().put("person", TestBackend.pointer("Person", personId))).getJSONObject(0);
     }
 
     @Test
@@ -324,5 +336,46 @@ public class TimesheetsTest {
         }
         assertEquals(java.util.Arrays.asList(entryView.getString(R.string.label_change_history),
                 entryView.getString(R.string.label_locked_for_approvals)), titles);
+    }
+
+    @Test
+    public void aMemberSwipesAnEntryLeftAndDeletesItWithAReason() throws Exception {
+        Person teamOwner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+        com.parse.ParseUser.logOut();
+        java.util.concurrent.atomic.AtomicReference<Object> signedUp = new java.util.concurrent.atomic.AtomicReference<>();
+        new UserService().signUp(TestBackend.uniqueEmail(), "secret1", "Max", "Member", 0, "Europe/Berlin",
+                (user, e) -> signedUp.set(e == null ? user : e));
+        com.parse.ParseUser memberUser = (com.parse.ParseUser) TestBackend.awaitValue("member sign up", signedUp);
+        // The member's place in the team, as the test's own seed.
+        personId = TestBackend.master("POST", "/classes/Person", new JSONObject()
+                .put("user", TestBackend.pointer("_User", memberUser.getObjectId()))
+                .put("company", TestBackend.pointer("Company", teamOwner.getCompany().getObjectId()))
+                .put("role", "team_member").put("firstName", "Max").put("lastName", "Member")).getString("objectId");
+        seedEntry(LocalDate.now(), 0, 15, 1);
+        member = true;
+
+        TimesheetFragment timesheet = showTimesheet();
+        View view = timesheet.requireView();
+        TestBackend.await("entry row", () -> !texts(view, R.id.timesheetDayDetailCellTime).isEmpty());
+        RecyclerView entries = view.findViewById(R.id.timeEntriesRecyclerView);
+        TimesheetDayDetailCellViewHolder row = (TimesheetDayDetailCellViewHolder) entries.getChildViewHolder(entries.getChildAt(0));
+        assertTrue(row.getSwipeEnabled());
+        // What the list's ItemTouchHelper reports when the row is swiped left.
+        TimesheetDayDetailFragment day = (TimesheetDayDetailFragment) timesheet.getChildFragmentManager().findFragmentById(R.id.timesheetDayDetailContainer);
+        day.onSwiped(row, ItemTouchHelper.LEFT, 0);
+        TestBackend.await("delete sheet", () -> timesheet.getChildFragmentManager().findFragmentByTag("delete_time_entry_bottom_sheet") != null);
+        DeleteTimeEntryBottomSheet sheet = (DeleteTimeEntryBottomSheet) timesheet.getChildFragmentManager().findFragmentByTag("delete_time_entry_bottom_sheet");
+        TestBackend.await("sheet view", () -> sheet.getView() != null);
+        ((EditText) sheet.requireView().findViewById(R.id.deleteReasonEditText)).setText("Not my shift");
+        sheet.requireView().findViewById(R.id.deleteTimeEntryButton).performClick();
+
+        TestBackend.await("hidden entry", () -> {
+            try {
+                return storedEntry().has("hiddenAt");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("Not my shift", storedEntry().getString("updateNotes"));
     }
 }

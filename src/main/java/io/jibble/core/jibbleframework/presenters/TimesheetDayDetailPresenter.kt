@@ -454,6 +454,8 @@ class TimesheetDayDetailPresenter(
         // from being added twice.
         presenterArray.clear()
         timesheetDayDetailUI.stopSwipeRefresh()
+        // An overlapping fetch of another day may have shown the empty state meanwhile.
+        timesheetDayDetailUI.toggleVisibilityOfEmptyState(false)
         timesheetDayDetailUI.showPresenterContainer(getPresenterContainer())
     }
 

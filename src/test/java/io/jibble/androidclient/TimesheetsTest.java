@@ -136,12 +136,16 @@ public class TimesheetsTest {
         View view = timesheet.requireView();
         TestBackend.await("day totals", () -> texts(view, R.id.timesheetCellTimeText).size() == 7);
         List<String> totals = texts(view, R.id.timesheetCellTimeText);
-        System.out.println("totals " + totals + " week " + texts(view, R.id.totalWorkHoursText));
         assertEquals("2:00", totals.get(0));
         assertEquals("0:30", totals.get(2));
         assertEquals("2:30", ((TextView) view.findViewById(R.id.totalWorkHoursText)).getText().toString());
         assertEquals("M", texts(view, R.id.timesheetCellDayText).get(0));
-        System.out.println("dates " + texts(view, R.id.timesheetCellDateText));
+        assertEquals(String.valueOf(monday.getDayOfMonth()), texts(view, R.id.timesheetCellDateText).get(0));
+
+        // Picking Monday shows that day's entries below the week.
+        ((RecyclerView) view.findViewById(R.id.timesheetDaysRecyclerView)).getChildAt(0).performClick();
+        TestBackend.await("Monday's entries", () -> texts(view, R.id.timesheetDayDetailCellTime).equals(java.util.Arrays.asList("10:00", "12:00")));
+        assertEquals("2:00", texts(view, R.id.timesheetDayDetailCellDuration).get(0));
     }
 
     /** Starts the screen the given activity opened last. */
@@ -163,8 +167,6 @@ public class TimesheetsTest {
             previous.performClick();
             weeks++;
         }
-        String shown = ((TextView) view.findViewById(R.id.datePickerText)).getText().toString();
-        System.out.println("paged back " + weeks + " weeks to " + shown);
         assertTrue(weeks >= 4 && weeks <= 10);
         assertTrue(!previous.isEnabled());
         view.findViewById(R.id.nextWeekButton).performClick();
@@ -203,12 +205,10 @@ public class TimesheetsTest {
         // Back on the timesheet, the day lists the entry; tapping it opens its view.
         tabBarController.pause().resume();
         TestBackend.await("entry row", () -> !texts(view, R.id.timesheetDayDetailCellTime).isEmpty());
-        System.out.println("row " + texts(view, R.id.timesheetDayDetailCellTime) + texts(view, R.id.timesheetDayDetailCellDuration));
         RecyclerView entries = view.findViewById(R.id.timeEntriesRecyclerView);
         entries.getChildAt(0).performClick();
         ViewTimeEntryActivity entryView = next(tabBar, ViewTimeEntryActivity.class);
         TestBackend.await("entry notes", () -> "Opened the bakery".equals(((TextView) entryView.findViewById(R.id.notesText)).getText().toString()));
-        System.out.println("view " + ((TextView) entryView.findViewById(R.id.dateTimeText)).getText() + " / " + ((TextView) entryView.findViewById(R.id.personNameText)).getText());
         assertEquals("Ann Owner", ((TextView) entryView.findViewById(R.id.personNameText)).getText().toString());
     }
 
@@ -262,7 +262,6 @@ public class TimesheetsTest {
         assertTrue(stored.getJSONObject("date").getString("iso"), stored.getJSONObject("date").getString("iso").contains("T00:20:")
                 || !ZoneId.systemDefault().getId().equals("UTC"));
         org.json.JSONArray logs = TestBackend.find("ActionLog", new JSONObject().put("relatedObjectId", stored.getString("objectId")));
-        System.out.println("logs " + logs);
         assertTrue(logs.length() >= 1);
 
         // The view screen follows the update; its change history lists the old and new values.
@@ -273,8 +272,6 @@ public class TimesheetsTest {
         ChangeHistoryBottomSheet history = (ChangeHistoryBottomSheet) entryView.getSupportFragmentManager().findFragmentByTag("change_history_bottom_sheet");
         TestBackend.await("history rows", () -> history.getView() != null && !texts(history.getView(), R.id.changeReasonTextView).isEmpty());
         View rows = history.requireView();
-        System.out.println("history " + texts(rows, R.id.authorTextView) + texts(rows, R.id.oldNotesTextView) + texts(rows, R.id.newNotesTextView)
-                + texts(rows, R.id.oldDateTextView) + texts(rows, R.id.newDateTextView) + texts(rows, R.id.changeReasonTextView));
         assertTrue(texts(rows, R.id.oldNotesTextView).contains("Early start"));
         assertTrue(texts(rows, R.id.newNotesTextView).contains("Late start"));
         assertTrue(texts(rows, R.id.changeReasonTextView).toString().contains("Forgot to clock in"));

@@ -56,6 +56,11 @@ public class SettingsTest extends AppScreens {
         TestBackend.await("network change", () -> true);
     }
 
+    static String latestProgressMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog instanceof android.app.ProgressDialog ? String.valueOf(shadowOf((android.app.ProgressDialog) dialog).getMessage()) : null;
+    }
+
     JSONArray ownersEntries() throws Exception {
         return TestBackend.find("TimeEntry", new JSONObject().put("person", TestBackend.pointer("Person", owner.getObjectId())));
     }
@@ -80,9 +85,9 @@ public class SettingsTest extends AppScreens {
         SwitchPreference offline = settings().findPreference("offlineEnabled");
         assertTrue(offline.isVisible());
         offline.performClick();
-        TestBackend.await("offline data kept", () -> new UserDefaults().getOfflineEnabled(context));
-        Thread.sleep(3000);
-        TestBackend.await("offline data fetched", () -> true);
+        TestBackend.await("offline data fetched", () -> new UserDefaults().getOfflineEnabled(context)
+                && tabBar.getString(R.string.shell_offline_mode_loading).equals(latestProgressMessage())
+                && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 
         setNetwork(false);
         tabBar.findViewById(R.id.shell_tab_in_out).performClick();

@@ -1,0 +1,132 @@
+package io.jibble.androidclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieEntry;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.jibble.androidclient.cases.disabledscreen.DisabledScreenFragment;
+import io.jibble.androidclient.cases.home.HomeFragment;
+import io.jibble.androidclient.cases.initial.InitialActivity;
+import io.jibble.androidclient.cases.tabbar.TabBarActivity;
+import io.jibble.core.jibbleframework.domain.Person;
+
+/** The tab bar and the home dashboard, from InitialActivity for a signed-in owner in personal mode. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+
+    static JSONObject date(String iso) throws Exception {
+        return new JSONObject().put("__type", "Date").put("iso", iso);
+    }
+
+    /** Starts the app as a user does; answers the start questions with "personal"; returns the tab bar. */
+    static TabBarActivity openTabBar() {
+        InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
+        TestBackend.await("tab bar", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            }
+            return shadowOf(initial).peekNextStartedActivity() != null;
+        });
+        Intent next = shadowOf(initial).getNextStartedActivity();
+        assertEquals(TabBarActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(TabBarActivity.class, next).setup().get();
+    }
+
+    static Fragment shown(TabBarActivity tabBar) {
+        return tabBar.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    static MenuItem tab(TabBarActivity tabBar, int id) {
+        return ((BottomNavigationView) tabBar.findViewById(R.id.shell_bottom_navigation)).getMenu().findItem(id);
+    }
+
+    static String activity(String companyId, String name, String color) throws Exception {
+        return TestBackend.master("POST", "/classes/Activity", new JSONObject()
+                .put("company", TestBackend.pointer("Company", companyId))
+                .put("name", name).put("color", color)).getString("objectId");
+    }
+
+    static void entry(String personId, int action, String iso, String activityId) throws Exception {
+        JSONObject body = new JSONObject().put("person", TestBackend.pointer("Person", personId))
+                .put("action", action).put("date", date(iso));
+        if (activityId != null) {
+            body.put("activity", TestBackend.pointer("Activity", activityId));
+        }
+        TestBackend.master("POST", "/classes/TimeEntry", body);
+    }
+
+    @Test
+    public void homeChartsShowTheWeeksTotalsPerActivityAndPerDay() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.singletonList("activity"));
+        String companyId = owner.getCompany().getObjectId();
+        String baking = activity(companyId, "Baking", "#E53935");
+        String icing = activity(companyId, "Icing", "#43A047");
+        LocalDate monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        LocalDate tuesday = monday.plusDays(1);
+        entry(owner.getObjectId(), 1, monday + "T08:00:00.000Z", baking);
+        entry(owner.getObjectId(), 2, monday + "T10:00:00.000Z", null);
+        entry(owner.getObjectId(), 1, tuesday + "T08:00:00.000Z", icing);
+        entry(owner.getObjectId(), 2, tuesday + "T08:30:00.000Z", null);
+
+        TabBarActivity tabBar = openTabBar();
+        TestBackend.await("home tab", () -> shown(tabBar) instanceof HomeFragment);
+        View home = shown(tabBar).getView();
+        PieChart pie = home.findViewById(R.id.pie_chart_summary);
+        HorizontalBarChart bars = home.findViewById(R.id.horizontal_bar_chart_times);
+        TestBackend.await("charts", () -> pie.getData() != null && bars.getData() != null);
+
+        Map<String, Float> slices = new HashMap<>();
+        for (PieEntry slice : ((PieData) pie.getData()).getDataSet().getValues()) {
+            slices.put(slice.getLabel(), slice.getValue());
+        }
+        Map<String, Float> expected = new HashMap<>();
+        expected.put("Baking", 7200f);
+        expected.put("Icing", 1800f);
+        assertEquals(expected, slices);
+
+        List<Float> days = new ArrayList<>();
+        for (BarEntry bar : ((BarData) bars.getData()).getDataSetByIndex(1).getValues()) {
+            days.add(bar.getY());
+        }
+        assertTrue(days.toString(), days.contains(7200f) && days.contains(1800f));
+        String total = ((TextView) home.findViewById(R.id.tv_total_work_hours)).getText().toString();
+        assertTrue(total, total.startsWith("Total Time"));
+    }
+}

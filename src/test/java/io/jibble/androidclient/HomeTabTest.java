@@ -45,6 +45,7 @@ import io.jibble.androidclient.cases.home.HomeFragment;
 import io.jibble.androidclient.cases.initial.InitialActivity;
 import io.jibble.androidclient.cases.tabbar.TabBarActivity;
 import io.jibble.core.jibbleframework.domain.Person;
+import io.jibble.core.jibbleframework.service.OnboardNewMemberService;
 
 /** The tab bar and the home dashboard, from InitialActivity for a signed-in owner in personal mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +129,64 @@ public class HomeTabTest {
         assertTrue(days.toString(), days.contains(7200f) && days.contains(1800f));
         String total = ((TextView) home.findViewById(R.id.tv_total_work_hours)).getText().toString();
         assertTrue(total, total.startsWith("Total Time"));
+    }
+
+    /** The names the who-is-in/out card shows, after a layout pass of its list. */
+    static List<String> whoIsInOutNames(View home) {
+        RecyclerView list = home.findViewById(R.id.whoIsInOutRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.personNameTextView);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** A member with an account of their own (the lists show only members with a user). */
+    static String member(String teamId, String first, String last) throws Exception {
+        String email = TestBackend.uniqueEmail();
+        List<?> created = new OnboardNewMemberService().createNewMember(teamId, first, last, email, "");
+        String memberId = (String) ((Map<?, ?>) created.get(0)).get("teamMemberId");
+        String userId = TestBackend.master("POST", "/users", new JSONObject().put("username", email)
+                .put("email", email).put("password", "secret1")).getString("objectId");
+        TestBackend.master("PUT", "/classes/Person/" + memberId, new JSONObject().put("user", TestBackend.pointer("_User", userId)));
+        return memberId;
+    }
+
+    @Test
+    public void whoIsInOutCardFiltersMembersByTheirLastEntry() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+        String teamId = owner.getCompany().getObjectId();
+        String bo = member(teamId, "Bo", "Baker");
+        String cy = member(teamId, "Cy", "Cook");
+        String today = LocalDate.now().toString();
+        entry(bo, 1, today + "T07:00:00.000Z", null);
+        entry(cy, 1, today + "T06:00:00.000Z", null);
+        entry(cy, 2, today + "T07:00:00.000Z", null);
+
+        TabBarActivity tabBar = openTabBar();
+        TestBackend.await("home tab", () -> shown(tabBar) instanceof HomeFragment);
+        View home = shown(tabBar).getView();
+        TestBackend.await("who is in/out", () -> whoIsInOutNames(home).size() == 3);
+        assertTrue(whoIsInOutNames(home).containsAll(java.util.Arrays.asList("Bo Baker", "Cy Cook", "Ann Owner")));
+
+        home.findViewById(R.id.chipInTab).performClick();
+        TestBackend.await("in filter", () -> true);
+        assertEquals(Collections.singletonList("Bo Baker"), whoIsInOutNames(home));
+
+        home.findViewById(R.id.chipOutTab).performClick();
+        TestBackend.await("out filter", () -> true);
+        List<String> out = whoIsInOutNames(home);
+        assertEquals(2, out.size());
+        assertTrue(out.toString(), out.contains("Cy Cook") && out.contains("Ann Owner"));
+
+        home.findViewById(R.id.chipAlltab).performClick();
+        TestBackend.await("all filter", () -> true);
+        assertEquals(3, whoIsInOutNames(home).size());
     }
 }

@@ -39,6 +39,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import com.parse.ParseUser;
 
 import io.jibble.androidclient.cases.disabledscreen.DisabledScreenFragment;
 import io.jibble.androidclient.cases.home.HomeFragment;
@@ -46,6 +49,7 @@ import io.jibble.androidclient.cases.initial.InitialActivity;
 import io.jibble.androidclient.cases.tabbar.TabBarActivity;
 import io.jibble.core.jibbleframework.domain.Person;
 import io.jibble.core.jibbleframework.service.OnboardNewMemberService;
+import io.jibble.core.jibbleframework.service.UserService;
 
 /** The tab bar and the home dashboard, from InitialActivity for a signed-in owner in personal mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,7 +153,10 @@ public class HomeTabTest {
 
     /** A member with an account of their own (the lists show only members with a user). */
     static String member(String teamId, String first, String last) throws Exception {
-        String email = TestBackend.uniqueEmail();
+        return member(teamId, first, last, TestBackend.uniqueEmail());
+    }
+
+    static String member(String teamId, String first, String last, String email) throws Exception {
         List<?> created = new OnboardNewMemberService().createNewMember(teamId, first, last, email, "");
         String memberId = (String) ((Map<?, ?>) created.get(0)).get("teamMemberId");
         String userId = TestBackend.master("POST", "/users", new JSONObject().put("username", email)
@@ -188,5 +195,45 @@ public class HomeTabTest {
         home.findViewById(R.id.chipAlltab).performClick();
         TestBackend.await("all filter", () -> true);
         assertEquals(3, whoIsInOutNames(home).size());
+    }
+
+    static String headerOf(Fragment page) {
+        return ((TextView) page.getView().findViewById(R.id.shell_disabled_header_text)).getText().toString();
+    }
+
+    @Test
+    public void aCancelledSubscriptionShowsTheTrialExpiredPage() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+        TestBackend.master("PUT", "/classes/Company/" + owner.getCompany().getObjectId(),
+                new JSONObject().put("subscriptionCancelled", true));
+
+        TabBarActivity tabBar = openTabBar();
+        TestBackend.await("trial expired page", () -> shown(tabBar) instanceof DisabledScreenFragment);
+        assertEquals(tabBar.getString(R.string.shell_trial_expired_header), headerOf(shown(tabBar)));
+        assertTrue(tab(tabBar, R.id.shell_tab_home).isChecked());
+        assertFalse(tab(tabBar, R.id.shell_tab_log).isEnabled());
+        assertFalse(tab(tabBar, R.id.shell_tab_timesheets).isEnabled());
+        assertTrue(tab(tabBar, R.id.shell_tab_settings).isEnabled());
+    }
+
+    @Test
+    public void restrictedMobileClockingShowsAMemberTheDisabledInOutPage() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+        String teamId = owner.getCompany().getObjectId();
+        String memberEmail = TestBackend.uniqueEmail();
+        member(teamId, "Bo", "Baker", memberEmail);
+        TestBackend.master("POST", "/classes/PowerUp", new JSONObject().put("company", TestBackend.pointer("Company", teamId))
+                .put("powerUpId", "policies").put("isEnabled", true)
+                .put("settings", new JSONObject().put("restrictMobileJibbles", 1)));
+        ParseUser.logOut();
+        AtomicReference<Object> loggedIn = new AtomicReference<>();
+        new UserService().login(memberEmail, "secret1", (user, e) -> loggedIn.set(e == null ? user : e));
+        assertTrue(String.valueOf(TestBackend.awaitValue("member login", loggedIn)), loggedIn.get() instanceof ParseUser);
+
+        TabBarActivity tabBar = openTabBar();
+        TestBackend.await("first tab", () -> shown(tabBar) != null);
+        ((BottomNavigationView) tabBar.findViewById(R.id.shell_bottom_navigation)).setSelectedItemId(R.id.shell_tab_in_out);
+        TestBackend.await("disabled in/out page", () -> shown(tabBar) instanceof DisabledScreenFragment);
+        assertEquals(tabBar.getString(R.string.shell_disabled_in_out_header), headerOf(shown(tabBar)));
     }
 }

@@ -1,0 +1,98 @@
+package io.jibble.androidclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import actionlog.ActionLogFragment;
+import actionlog.LoadingViewHolder;
+import io.jibble.androidclient.cases.tabbar.TabBarActivity;
+import io.jibble.core.jibbleframework.domain.Person;
+
+/** The action log, from the tab bar's Log tab, for a signed-in owner in personal mode. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionLogTest {
+
+    /** Opens the Log tab and waits until its list shows more than the loading row. */
+    static View openLog(TabBarActivity tabBar) {
+        TestBackend.await("first tab", () -> HomeTabTest.shown(tabBar) != null);
+        ((BottomNavigationView) tabBar.findViewById(R.id.shell_bottom_navigation)).setSelectedItemId(R.id.shell_tab_log);
+        TestBackend.await("log tab", () -> HomeTabTest.shown(tabBar) instanceof ActionLogFragment
+                && HomeTabTest.shown(tabBar).getView() != null);
+        return HomeTabTest.shown(tabBar).getView();
+    }
+
+    static RecyclerView layOut(View log, int height) {
+        RecyclerView list = log.findViewById(R.id.actionLogRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
+        return list;
+    }
+
+    /** The rows the log shows, top down: "# header" for a day header, the name for an entry, "…" for the loading row. */
+    static List<String> rows(View log) {
+        RecyclerView list = layOut(log, 20000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView header = row.findViewById(R.id.sectionHeaderTitle);
+            TextView name = row.findViewById(R.id.actionlog_tv_name);
+            if (header != null) {
+                rows.add("# " + header.getText());
+            } else if (name != null) {
+                rows.add(name.getText().toString());
+            } else if (list.getChildViewHolder(row) instanceof LoadingViewHolder) {
+                rows.add("…");
+            }
+        }
+        return rows;
+    }
+
+    static long entries(List<String> rows) {
+        return rows.stream().filter(r -> !r.startsWith("# ") && !r.equals("…")).count();
+    }
+
+    @Test
+    public void everyoneListsTheTeamsEntriesAndMeOnlyTheOwners() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+        String bo = HomeTabTest.member(owner.getCompany().getObjectId(), "Bo", "Baker");
+        LocalDate today = LocalDate.now();
+        LocalDate yesterday = today.minusDays(1);
+        HomeTabTest.entry(owner.getObjectId(), 1, yesterday + "T12:00:00.000Z", null);
+        HomeTabTest.entry(bo, 1, yesterday + "T13:00:00.000Z", null);
+        HomeTabTest.entry(owner.getObjectId(), 1, today + "T01:00:00.000Z", null);
+        HomeTabTest.entry(bo, 1, today + "T02:00:00.000Z", null);
+
+        TabBarActivity tabBar = HomeTabTest.openTabBar();
+        View log = openLog(tabBar);
+        TestBackend.await("everyone", () -> entries(rows(log)) == 4);
+        List<String> everyone = rows(log);
+        assertEquals(everyone.toString(), 6, everyone.size());
+        assertTrue(everyone.get(0).startsWith("# ") && everyone.get(3).startsWith("# "));
+        assertEquals(Arrays.asList("Bo Baker", "Ann Owner"), everyone.subList(1, 3));
+        assertEquals(Arrays.asList("Bo Baker", "Ann Owner"), everyone.subList(4, 6));
+
+        ((TabLayout) log.findViewById(R.id.filterTabLayout)).getTabAt(1).select();
+        TestBackend.await("me", () -> entries(rows(log)) == 2 && !rows(log).contains("Bo Baker"));
+        List<String> me = rows(log);
+        assertEquals(Arrays.asList(everyone.get(0), "Ann Owner", everyone.get(3), "Ann Owner"), me);
+    }
+}

@@ -95,4 +95,40 @@ public class ActionLogTest {
         List<String> me = rows(log);
         assertEquals(Arrays.asList(everyone.get(0), "Ann Owner", everyone.get(3), "Ann Owner"), me);
     }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+        String today = LocalDate.now().toString();
+        for (int minute = 10; minute < 40; minute += 2) {
+            HomeTabTest.entry(owner.getObjectId(), minute % 4 == 2 ? 1 : 2, today + "T12:" + minute + ":00.000Z", null);
+        }
+
+        TabBarActivity tabBar = HomeTabTest.openTabBar();
+        View log = openLog(tabBar);
+        RecyclerView list = log.findViewById(R.id.actionLogRecyclerView);
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        int pageSize = io.jibble.core.jibbleframework.presenters.TeamActionLogPresenter.getPageSize();
+        TestBackend.await("first page", () -> adapter.getItemCount() > 1);
+        int firstPage = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            firstPage += adapter.getItemViewType(i) == 0 ? 1 : 0;
+        }
+        assertEquals(pageSize, firstPage);
+        assertEquals(1, adapter.getItemViewType(adapter.getItemCount() - 1));
+
+        TestBackend.await("all pages", () -> entries(rows(log)) == 15 && !rows(log).contains("…"));
+        assertTrue(pageSize < 15);
+    }
+
+    @Test
+    public void withNoEntriesTheEmptyStateShows() throws Exception {
+        TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+
+        TabBarActivity tabBar = HomeTabTest.openTabBar();
+        View log = openLog(tabBar);
+        TestBackend.await("empty state", () -> log.findViewById(R.id.noTimeEntriesText).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, log.findViewById(R.id.noTimeEntriesImage).getVisibility());
+        assertEquals(0, entries(rows(log)));
+    }
 }

@@ -131,4 +131,29 @@ public class ActionLogTest {
         assertEquals(View.VISIBLE, log.findViewById(R.id.noTimeEntriesImage).getVisibility());
         assertEquals(0, entries(rows(log)));
     }
+
+    @Test
+    public void aTapOnARowOpensThatEntry() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+        HomeTabTest.entry(owner.getObjectId(), 1, LocalDate.now() + "T12:00:00.000Z", null);
+        String entryId = TestBackend.find("TimeEntry", new org.json.JSONObject()
+                .put("person", TestBackend.pointer("Person", owner.getObjectId()))).getJSONObject(0).getString("objectId");
+
+        TabBarActivity tabBar = HomeTabTest.openTabBar();
+        View log = openLog(tabBar);
+        TestBackend.await("entry row", () -> entries(rows(log)) == 1);
+        RecyclerView list = layOut(log, 20000);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.actionlog_tv_name) != null) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertEquals(View.GONE, row.findViewById(R.id.actionlog_iv_error).getVisibility());
+        row.performClick();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(tabBar).getNextStartedActivity();
+        assertEquals(io.jibble.androidclient.cases.viewtimeentry.ViewTimeEntryActivity.class.getName(), next.getComponent().getClassName());
+        io.jibble.core.jibbleframework.domain.TimeEntry opened = next.getParcelableExtra("time_entry");
+        assertEquals(entryId, opened.getObjectId());
+    }
 }

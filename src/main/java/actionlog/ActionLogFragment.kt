@@ -134,7 +134,8 @@ class ActionLogFragment : GenericFragment(), TeamActionLogUI {
             if (tabStrip != null) {
                 val linearLayout = tabStrip as LinearLayout
                 val firstTabView = linearLayout.getChildAt(0)
-                firstTabView.visibility = View.GONE
+                // Posted: selecting a tab, which follows, makes every tab view visible again.
+                firstTabView.post { firstTabView.visibility = View.GONE }
                 tabLayout.setBackgroundResource(R.drawable.action_log_tab_background_selected)
             }
         }

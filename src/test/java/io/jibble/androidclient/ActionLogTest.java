@@ -156,4 +156,32 @@ public class ActionLogTest {
         io.jibble.core.jibbleframework.domain.TimeEntry opened = next.getParcelableExtra("time_entry");
         assertEquals(entryId, opened.getObjectId());
     }
+
+    @Test
+    public void restrictedLogViewingShowsAMemberOnlyTheirOwnEntries() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+        String teamId = owner.getCompany().getObjectId();
+        String memberEmail = TestBackend.uniqueEmail();
+        String bo = HomeTabTest.member(teamId, "Bo", "Baker", memberEmail);
+        String today = LocalDate.now().toString();
+        HomeTabTest.entry(owner.getObjectId(), 1, today + "T12:00:00.000Z", null);
+        HomeTabTest.entry(bo, 1, today + "T12:30:00.000Z", null);
+        TestBackend.master("POST", "/classes/PowerUp", new org.json.JSONObject().put("company", TestBackend.pointer("Company", teamId))
+                .put("powerUpId", "policies").put("isEnabled", true)
+                .put("settings", new org.json.JSONObject().put("restrictActionLogViewing", 1)));
+        com.parse.ParseUser.logOut();
+        java.util.concurrent.atomic.AtomicReference<Object> loggedIn = new java.util.concurrent.atomic.AtomicReference<>();
+        new io.jibble.core.jibbleframework.service.UserService().login(memberEmail, "secret1", (user, e) -> loggedIn.set(e == null ? user : e));
+        assertTrue(String.valueOf(TestBackend.awaitValue("member login", loggedIn)), loggedIn.get() instanceof com.parse.ParseUser);
+
+        TabBarActivity tabBar = HomeTabTest.openTabBar();
+        View log = openLog(tabBar);
+        TestBackend.await("own entries", () -> entries(rows(log)) >= 1);
+        List<String> shown = rows(log);
+        assertEquals(shown.toString(), 2, shown.size());
+        assertEquals("Bo Baker", shown.get(1));
+        TabLayout filter = log.findViewById(R.id.filterTabLayout);
+        TestBackend.await("everyone tab hidden", () -> ((android.view.ViewGroup) filter.getChildAt(0)).getChildAt(0).getVisibility() == View.GONE);
+        assertEquals(1, filter.getSelectedTabPosition());
+    }
 }

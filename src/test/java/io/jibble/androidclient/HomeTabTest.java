@@ -46,6 +46,7 @@ import com.parse.ParseUser;
 import io.jibble.androidclient.cases.disabledscreen.DisabledScreenFragment;
 import io.jibble.androidclient.cases.home.HomeFragment;
 import io.jibble.androidclient.cases.initial.InitialActivity;
+import io.jibble.androidclient.cases.peoplelist.PeopleListFragment;
 import io.jibble.androidclient.cases.tabbar.TabBarActivity;
 import io.jibble.core.jibbleframework.domain.Person;
 import io.jibble.core.jibbleframework.service.OnboardNewMemberService;
@@ -61,11 +62,16 @@ public class HomeTabTest {
 
     /** Starts the app as a user does; answers the start questions with "personal"; returns the tab bar. */
     static TabBarActivity openTabBar() {
+        return openTabBar(DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    /** As openTabBar, answering the kiosk-or-personal question with the given button. */
+    static TabBarActivity openTabBar(int answer) {
         InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
         TestBackend.await("tab bar", () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                ((AlertDialog) dialog).getButton(answer).performClick();
             }
             return shadowOf(initial).peekNextStartedActivity() != null;
         });
@@ -235,5 +241,19 @@ public class HomeTabTest {
         ((BottomNavigationView) tabBar.findViewById(R.id.shell_bottom_navigation)).setSelectedItemId(R.id.shell_tab_in_out);
         TestBackend.await("disabled in/out page", () -> shown(tabBar) instanceof DisabledScreenFragment);
         assertEquals(tabBar.getString(R.string.shell_disabled_in_out_header), headerOf(shown(tabBar)));
+    }
+
+    @Test
+    public void aKioskShowsTheKioskTabs() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+        member(owner.getCompany().getObjectId(), "Bo", "Baker");
+
+        TabBarActivity tabBar = openTabBar(DialogInterface.BUTTON_POSITIVE);
+        TestBackend.await("kiosk list", () -> shown(tabBar) instanceof PeopleListFragment);
+        assertTrue(tab(tabBar, R.id.shell_tab_in_out).isChecked());
+        assertFalse(tab(tabBar, R.id.shell_tab_home).isEnabled());
+        assertFalse(tab(tabBar, R.id.shell_tab_timesheets).isEnabled());
+        assertTrue(tab(tabBar, R.id.shell_tab_log).isEnabled());
+        assertTrue(tab(tabBar, R.id.shell_tab_settings).isEnabled());
     }
 }

@@ -256,4 +256,42 @@ public class HomeTabTest {
         assertTrue(tab(tabBar, R.id.shell_tab_log).isEnabled());
         assertTrue(tab(tabBar, R.id.shell_tab_settings).isEnabled());
     }
+
+    static Map<String, Float> slices(PieChart pie) {
+        Map<String, Float> slices = new HashMap<>();
+        if (pie.getData() != null) {
+            for (PieEntry slice : ((PieData) pie.getData()).getDataSet().getValues()) {
+                slices.put(slice.getLabel(), slice.getValue());
+            }
+        }
+        return slices;
+    }
+
+    @Test
+    public void thePeriodSwitcherShowsLastWeeksTotals() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.singletonList("activity"));
+        String companyId = owner.getCompany().getObjectId();
+        String baking = activity(companyId, "Baking", "#E53935");
+        String icing = activity(companyId, "Icing", "#43A047");
+        LocalDate monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        entry(owner.getObjectId(), 1, monday.minusDays(7) + "T08:00:00.000Z", baking);
+        entry(owner.getObjectId(), 2, monday.minusDays(7) + "T09:00:00.000Z", null);
+        entry(owner.getObjectId(), 1, monday + "T08:00:00.000Z", icing);
+        entry(owner.getObjectId(), 2, monday + "T08:30:00.000Z", null);
+
+        TabBarActivity tabBar = openTabBar();
+        TestBackend.await("home tab", () -> shown(tabBar) instanceof HomeFragment);
+        View home = shown(tabBar).getView();
+        PieChart pie = home.findViewById(R.id.pie_chart_summary);
+        TestBackend.await("this week", () -> slices(pie).equals(Collections.singletonMap("Icing", 1800f)));
+        View switcher = home.findViewById(R.id.btn_summary_type_selector);
+        TestBackend.await("switcher ready", switcher::isClickable);
+
+        switcher.performClick();
+        TestBackend.await("period dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog periods = (AlertDialog) ShadowDialog.getLatestDialog();
+        periods.getListView().performItemClick(null, 1, 1);
+        TestBackend.await("last week", () -> slices(pie).equals(Collections.singletonMap("Baking", 3600f)));
+    }
 }

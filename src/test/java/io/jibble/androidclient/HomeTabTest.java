@@ -139,6 +139,11 @@ public class HomeTabTest {
         assertTrue(days.toString(), days.contains(7200f) && days.contains(1800f));
         String total = ((TextView) home.findViewById(R.id.tv_total_work_hours)).getText().toString();
         assertTrue(total, total.startsWith("Total Time"));
+
+        TextView resume = home.findViewById(R.id.tvResumePauseActivityText);
+        TestBackend.await("resume button", () -> resume.getText().toString().equals("Resume Icing"));
+        String lastInOut = ((TextView) home.findViewById(R.id.tv_last_out_info)).getText().toString();
+        assertTrue(lastInOut, lastInOut.startsWith("Last out for Icing"));
     }
 
     /** The names the who-is-in/out card shows, after a layout pass of its list. */

@@ -177,7 +177,7 @@ public class HomeTabTest {
     }
 
     @Test
-    public void whoIsInOutCardFiltersMembersByTheirLastEntry() throws Exception {
+    public void whoIsInOutCardFiltersMembersAndShowsMoreOrLess() throws Exception {
         Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
         String teamId = owner.getCompany().getObjectId();
         String bo = member(teamId, "Bo", "Baker");
@@ -187,10 +187,19 @@ public class HomeTabTest {
         entry(cy, 1, today + "T06:00:00.000Z", null);
         entry(cy, 2, today + "T07:00:00.000Z", null);
 
+        for (int i = 1; i <= 9; i++) {
+            member(teamId, "Member0" + i, "Extra");
+        }
+
         TabBarActivity tabBar = openTabBar();
         TestBackend.await("home tab", () -> shown(tabBar) instanceof HomeFragment);
         View home = shown(tabBar).getView();
-        TestBackend.await("who is in/out", () -> whoIsInOutNames(home).size() == 3);
+        TextView more = home.findViewById(R.id.chipLoadMore);
+        TestBackend.await("who is in/out", () -> whoIsInOutNames(home).size() == 10);
+        assertEquals(tabBar.getString(R.string.show_more), more.getText().toString());
+        more.performClick();
+        TestBackend.await("show more", () -> whoIsInOutNames(home).size() == 12);
+        assertEquals(tabBar.getString(R.string.show_less), more.getText().toString());
         assertTrue(whoIsInOutNames(home).containsAll(java.util.Arrays.asList("Bo Baker", "Cy Cook", "Ann Owner")));
 
         home.findViewById(R.id.chipInTab).performClick();
@@ -200,12 +209,12 @@ public class HomeTabTest {
         home.findViewById(R.id.chipOutTab).performClick();
         TestBackend.await("out filter", () -> true);
         List<String> out = whoIsInOutNames(home);
-        assertEquals(2, out.size());
-        assertTrue(out.toString(), out.contains("Cy Cook") && out.contains("Ann Owner"));
+        assertEquals(10, out.size());
+        assertTrue(out.toString(), out.contains("Cy Cook") && out.contains("Ann Owner") && !out.contains("Bo Baker"));
 
         home.findViewById(R.id.chipAlltab).performClick();
         TestBackend.await("all filter", () -> true);
-        assertEquals(3, whoIsInOutNames(home).size());
+        assertEquals(10, whoIsInOutNames(home).size());
     }
 
     static String headerOf(Fragment page) {

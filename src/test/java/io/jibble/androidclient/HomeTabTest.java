@@ -308,4 +308,24 @@ public class HomeTabTest {
         periods.getListView().performItemClick(null, 1, 1);
         TestBackend.await("last week", () -> slices(pie).equals(Collections.singletonMap("Baking", 3600f)));
     }
+
+    @Test
+    public void aFailedReportOffersRetry() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+        String userId = ParseUser.getCurrentUser().getObjectId();
+        TestBackend.master("PUT", "/users/" + userId, new JSONObject().put("timezone", "Not/AZone"));
+
+        TabBarActivity tabBar = openTabBar();
+        TestBackend.await("home tab", () -> shown(tabBar) instanceof HomeFragment);
+        TestBackend.await("retry snackbar", () -> tabBar.getWindow().getDecorView()
+                .findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        PieChart pie = shown(tabBar).getView().findViewById(R.id.pie_chart_summary);
+        assertEquals(null, pie.getData());
+
+        TestBackend.master("PUT", "/users/" + userId, new JSONObject().put("timezone", "Europe/Berlin"));
+        entry(owner.getObjectId(), 1, LocalDate.now() + "T08:00:00.000Z", null);
+        entry(owner.getObjectId(), 2, LocalDate.now() + "T09:00:00.000Z", null);
+        tabBar.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        TestBackend.await("report after retry", () -> pie.getData() != null);
+    }
 }

@@ -314,6 +314,8 @@ public class HomeTabTest {
         Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
         String userId = ParseUser.getCurrentUser().getObjectId();
         TestBackend.master("PUT", "/users/" + userId, new JSONObject().put("timezone", "Not/AZone"));
+        entry(owner.getObjectId(), 1, LocalDate.now() + "T08:00:00.000Z", null);
+        entry(owner.getObjectId(), 2, LocalDate.now() + "T09:00:00.000Z", null);
 
         TabBarActivity tabBar = openTabBar();
         TestBackend.await("home tab", () -> shown(tabBar) instanceof HomeFragment);
@@ -323,8 +325,6 @@ public class HomeTabTest {
         assertEquals(null, pie.getData());
 
         TestBackend.master("PUT", "/users/" + userId, new JSONObject().put("timezone", "Europe/Berlin"));
-        entry(owner.getObjectId(), 1, LocalDate.now() + "T08:00:00.000Z", null);
-        entry(owner.getObjectId(), 2, LocalDate.now() + "T09:00:00.000Z", null);
         tabBar.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         TestBackend.await("report after retry", () -> pie.getData() != null);
     }

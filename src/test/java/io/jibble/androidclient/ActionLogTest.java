@@ -1,0 +1,187 @@
+package io.jibble.androidclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import actionlog.ActionLogFragment;
+import actionlog.LoadingViewHolder;
+import io.jibble.androidclient.cases.tabbar.TabBarActivity;
+import io.jibble.core.jibbleframework.domain.Person;
+
+/** The action log, from the tab bar's Log tab, for a signed-in owner in personal mode. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionLogTest {
+
+    /** Opens the Log tab and waits until its list shows more than the loading row. */
+    static View openLog(TabBarActivity tabBar) {
+        TestBackend.await("first tab", () -> HomeTabTest.shown(tabBar) != null);
+        ((BottomNavigationView) tabBar.findViewById(R.id.shell_bottom_navigation)).setSelectedItemId(R.id.shell_tab_log);
+        TestBackend.await("log tab", () -> HomeTabTest.shown(tabBar) instanceof ActionLogFragment
+                && HomeTabTest.shown(tabBar).getView() != null);
+        return HomeTabTest.shown(tabBar).getView();
+    }
+
+    static RecyclerView layOut(View log, int height) {
+        RecyclerView list = log.findViewById(R.id.actionLogRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
+        return list;
+    }
+
+    /** The rows the log shows, top down: "# header" for a day header, the name for an entry, "…" for the loading row. */
+    static List<String> rows(View log) {
+        RecyclerView list = layOut(log, 20000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView header = row.findViewById(R.id.sectionHeaderTitle);
+            TextView name = row.findViewById(R.id.actionlog_tv_name);
+            if (header != null) {
+                rows.add("# " + header.getText());
+            } else if (name != null) {
+                rows.add(name.getText().toString());
+            } else if (list.getChildViewHolder(row) instanceof LoadingViewHolder) {
+                rows.add("…");
+            }
+        }
+        return rows;
+    }
+
+    static long entries(List<String> rows) {
+        return rows.stream().filter(r -> !r.startsWith("# ") && !r.equals("…")).count();
+    }
+
+    @Test
+    public void everyoneListsTheTeamsEntriesAndMeOnlyTheOwners() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+        String bo = HomeTabTest.member(owner.getCompany().getObjectId(), "Bo", "Baker");
+        LocalDate today = LocalDate.now();
+        LocalDate yesterday = today.minusDays(1);
+        HomeTabTest.entry(owner.getObjectId(), 1, yesterday + "T12:00:00.000Z", null);
+        HomeTabTest.entry(bo, 1, yesterday + "T13:00:00.000Z", null);
+        HomeTabTest.entry(owner.getObjectId(), 1, today + "T01:00:00.000Z", null);
+        HomeTabTest.entry(bo, 1, today + "T02:00:00.000Z", null);
+
+        TabBarActivity tabBar = HomeTabTest.openTabBar();
+        View log = openLog(tabBar);
+        TestBackend.await("everyone", () -> entries(rows(log)) == 4);
+        List<String> everyone = rows(log);
+        assertEquals(everyone.toString(), 6, everyone.size());
+        assertTrue(everyone.get(0).startsWith("# ") && everyone.get(3).startsWith("# "));
+        assertEquals(Arrays.asList("Bo Baker", "Ann Owner"), everyone.subList(1, 3));
+        assertEquals(Arrays.asList("Bo Baker", "Ann Owner"), everyone.subList(4, 6));
+
+        ((TabLayout) log.findViewById(R.id.filterTabLayout)).getTabAt(1).select();
+        TestBackend.await("me", () -> entries(rows(log)) == 2 && !rows(log).contains("Bo Baker"));
+        List<String> me = rows(log);
+        assertEquals(Arrays.asList(everyone.get(0), "Ann Owner", everyone.get(3), "Ann Owner"), me);
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+        String today = LocalDate.now().toString();
+        for (int minute = 10; minute < 40; minute += 2) {
+            HomeTabTest.entry(owner.getObjectId(), minute % 4 == 2 ? 1 : 2, today + "T12:" + minute + ":00.000Z", null);
+        }
+
+        TabBarActivity tabBar = HomeTabTest.openTabBar();
+        View log = openLog(tabBar);
+        RecyclerView list = log.findViewById(R.id.actionLogRecyclerView);
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        int pageSize = io.jibble.core.jibbleframework.presenters.TeamActionLogPresenter.getPageSize();
+        TestBackend.await("first page", () -> adapter.getItemCount() > 1);
+        int firstPage = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            firstPage += adapter.getItemViewType(i) == 0 ? 1 : 0;
+        }
+        assertEquals(pageSize, firstPage);
+        assertEquals(1, adapter.getItemViewType(adapter.getItemCount() - 1));
+
+        TestBackend.await("all pages", () -> entries(rows(log)) == 15 && !rows(log).contains("…"));
+        assertTrue(pageSize < 15);
+    }
+
+    @Test
+    public void withNoEntriesTheEmptyStateShows() throws Exception {
+        TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+
+        TabBarActivity tabBar = HomeTabTest.openTabBar();
+        View log = openLog(tabBar);
+        TestBackend.await("empty state", () -> log.findViewById(R.id.noTimeEntriesText).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, log.findViewById(R.id.noTimeEntriesImage).getVisibility());
+        assertEquals(0, entries(rows(log)));
+    }
+
+    @Test
+    public void aTapOnARowOpensThatEntry() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+        HomeTabTest.entry(owner.getObjectId(), 1, LocalDate.now() + "T12:00:00.000Z", null);
+        String entryId = TestBackend.find("TimeEntry", new org.json.JSONObject()
+                .put("person", TestBackend.pointer("Person", owner.getObjectId()))).getJSONObject(0).getString("objectId");
+
+        TabBarActivity tabBar = HomeTabTest.openTabBar();
+        View log = openLog(tabBar);
+        TestBackend.await("entry row", () -> entries(rows(log)) == 1);
+        RecyclerView list = layOut(log, 20000);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.actionlog_tv_name) != null) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertEquals(View.GONE, row.findViewById(R.id.actionlog_iv_error).getVisibility());
+        row.performClick();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(tabBar).getNextStartedActivity();
+        assertEquals(io.jibble.androidclient.cases.viewtimeentry.ViewTimeEntryActivity.class.getName(), next.getComponent().getClassName());
+        io.jibble.core.jibbleframework.domain.TimeEntry opened = next.getParcelableExtra("time_entry");
+        assertEquals(entryId, opened.getObjectId());
+    }
+
+    @Test
+    public void restrictedLogViewingShowsAMemberOnlyTheirOwnEntries() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+        String teamId = owner.getCompany().getObjectId();
+        String memberEmail = TestBackend.uniqueEmail();
+        String bo = HomeTabTest.member(teamId, "Bo", "Baker", memberEmail);
+        String today = LocalDate.now().toString();
+        HomeTabTest.entry(owner.getObjectId(), 1, today + "T12:00:00.000Z", null);
+        HomeTabTest.entry(bo, 1, today + "T12:30:00.000Z", null);
+        TestBackend.master("POST", "/classes/PowerUp", new org.json.JSONObject().put("company", TestBackend.pointer("Company", teamId))
+                .put("powerUpId", "policies").put("isEnabled", true)
+                .put("settings", new org.json.JSONObject().put("restrictActionLogViewing", 1)));
+        com.parse.ParseUser.logOut();
+        java.util.concurrent.atomic.AtomicReference<Object> loggedIn = new java.util.concurrent.atomic.AtomicReference<>();
+        new io.jibble.core.jibbleframework.service.UserService().login(memberEmail, "secret1", (user, e) -> loggedIn.set(e == null ? user : e));
+        assertTrue(String.valueOf(TestBackend.awaitValue("member login", loggedIn)), loggedIn.get() instanceof com.parse.ParseUser);
+
+        TabBarActivity tabBar = HomeTabTest.openTabBar();
+        View log = openLog(tabBar);
+        TestBackend.await("own entries", () -> entries(rows(log)) >= 1);
+        List<String> shown = rows(log);
+        assertEquals(shown.toString(), 2, shown.size());
+        assertEquals("Bo Baker", shown.get(1));
+        TabLayout filter = log.findViewById(R.id.filterTabLayout);
+        TestBackend.await("everyone tab hidden", () -> ((android.view.ViewGroup) filter.getChildAt(0)).getChildAt(0).getVisibility() == View.GONE);
+        assertEquals(1, filter.getSelectedTabPosition());
+    }
+}

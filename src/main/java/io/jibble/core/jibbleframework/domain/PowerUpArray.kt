@@ -209,7 +209,7 @@ class PowerUpArray : ParseObject() {
      * A matching power-up without settings is skipped, so a later power-up for the same company
      * can still supply the value before "createdAt" is used.
      */
-    fun getActivitySortBySetting(company: Company): String {
+    fun getActivitySortBySetting(company: Company): String? {
         powerUps?.forEach {
             it.run {
                 if (this.company.objectId == company.objectId && isActivityPowerUp && hasSettings()) {
@@ -220,7 +220,7 @@ class PowerUpArray : ParseObject() {
         return "createdAt"
     }
 
-    fun getClientSortBySetting(company: Company): String {
+    fun getClientSortBySetting(company: Company): String? {
         powerUps?.forEach {
             it.run {
                 if (this.company.objectId == company.objectId && isBillingPowerUp && hasSettings()) {

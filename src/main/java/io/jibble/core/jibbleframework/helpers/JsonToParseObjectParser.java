@@ -29,7 +29,7 @@ public class JsonToParseObjectParser {
 
     /**
      * Pointers are unfetched objects that carry only their id; SocketService fetches them. Keys
-     * missing from the payload are left unset.
+     * missing from the payload are set to null, so their getters answer null.
      */
     public TimeEntry parseTimeEntry(JSONObject json) throws JSONException {
         TimeEntry timeEntry = ParseObject.createWithoutData(TimeEntry.class, json.getString("objectId"));
@@ -62,6 +62,7 @@ public class JsonToParseObjectParser {
     private <T extends ParseObject> void putPointer(TimeEntry timeEntry, JSONObject json, String key, Class<T> subclass) throws JSONException {
         JSONObject pointer = json.optJSONObject(key);
         if (pointer == null) {
+            timeEntry.put(key, JSONObject.NULL);
             return;
         }
         timeEntry.put(key, ParseObject.createWithoutData(subclass, pointer.getString("objectId")));

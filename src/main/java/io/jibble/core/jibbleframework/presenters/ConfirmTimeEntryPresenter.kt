@@ -106,8 +106,8 @@ class ConfirmTimeEntryPresenter(
         ArrayList()
     private var allActivitiesMap = HashMap<String, Int>()
     private var allClientsMap = HashMap<String, Int>()
-    private var activitySortBySetting = "createdAt"
-    private var clientSortBySetting = "createdAt"
+    private var activitySortBySetting: String? = "createdAt"
+    private var clientSortBySetting: String? = "createdAt"
     private var policiesPowerUpForceActivities = false
     private var activityPowerUpEnabled = false
     private var geolocationPowerUpEnabled = false

@@ -1,0 +1,88 @@
+package io.jibble.androidclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import io.jibble.androidclient.cases.initial.InitialActivity;
+import io.jibble.androidclient.cases.tabbar.TabBarActivity;
+
+/** Helpers for the clock and kiosk tests: the app's start as a user goes through it. */
+final class ClockScreens {
+
+    private ClockScreens() {
+    }
+
+    /**
+     * Starts the app with the signed-in owner: InitialActivity, the tracking question answered
+     * yes, the kiosk question answered kiosk or personal; returns the TabBarActivity it opens.
+     */
+    static TabBarActivity start(boolean kiosk) {
+        InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
+        Set<Dialog> answered = new HashSet<>();
+        TestBackend.await("tab bar", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing() && answered.add(dialog)) {
+                TextView message = dialog.findViewById(android.R.id.message);
+                boolean kioskQuestion = message != null && message.getText().toString()
+                        .equals(initial.getString(R.string.kiosk_question_message));
+                ((AlertDialog) dialog).getButton(kioskQuestion && !kiosk
+                        ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
+            }
+            return shadowOf(initial).peekNextStartedActivity() != null;
+        });
+        Intent next = shadowOf(initial).getNextStartedActivity();
+        TabBarActivity tabBar = Robolectric.buildActivity(TabBarActivity.class, next).setup().get();
+        TestBackend.await("first tab", () -> screen(tabBar) != null);
+        return tabBar;
+    }
+
+    static Fragment screen(TabBarActivity tabBar) {
+        return tabBar.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    static <T extends Fragment> T awaitScreen(TabBarActivity tabBar, Class<T> type) {
+        TestBackend.await(type.getSimpleName(), () -> type.isInstance(screen(tabBar)));
+        return type.cast(screen(tabBar));
+    }
+
+    static void tapTab(TabBarActivity tabBar, int tabId) {
+        tabBar.findViewById(tabId).performClick();
+        TestBackend.await("tab", () -> true);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Picks a name in the open activity or client picker. */
+    static void pick(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.ListView list = dialog.findViewById(io.jibble.core.jibbleframework.R.id.List);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+                TestBackend.await("pick " + name, () -> true);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not offered");
+    }
+
+    static boolean pickerShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof io.jibble.core.jibbleframework.generic.CustomSearchListDialog && dialog.isShowing();
+    }
+}

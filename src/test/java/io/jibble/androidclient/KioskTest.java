@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -22,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.confirmtimeentry.ConfirmTimeEntryFragment;
 import io.jibble.androidclient.cases.peoplelist.PeopleListFragment;
 import io.jibble.androidclient.cases.tabbar.TabBarActivity;
 import io.jibble.core.jibbleframework.domain.Person;
@@ -111,5 +114,100 @@ public class KioskTest {
         tabs.getTabAt(2).select();
         List<String> out = names(awaitRows(root, 3));
         assertTrue(out.contains("Cy Carter") && out.contains("Di Dancer") && !out.contains("Bo Baker"));
+    }
+
+    /** Taps the member's row in the kiosk list and waits for the confirm screen. */
+    static View tapMember(TabBarActivity tabBar, String name) {
+        View root = ClockScreens.awaitScreen(tabBar, PeopleListFragment.class).requireView();
+        RecyclerView list = (RecyclerView) awaitRows(root, 4);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = list.getChildAt(i).findViewById(R.id.personNameTextView);
+            if (name.equals(row.getText().toString())) {
+                list.getChildAt(i).performClick();
+                return ClockScreens.awaitScreen(tabBar, ConfirmTimeEntryFragment.class).requireView();
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** Confirms on the confirm screen and waits for the member passcode dialog. */
+    static View confirmAndAwaitPasscode(TabBarActivity tabBar, View confirm) {
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        Fragment screen = ClockScreens.screen(tabBar);
+        TestBackend.await("passcode dialog", () -> screen.getChildFragmentManager().findFragmentByTag("passcodeDialog") != null);
+        return ((DialogFragment) screen.getChildFragmentManager().findFragmentByTag("passcodeDialog")).requireView();
+    }
+
+    static void type(View keypad, String digits) {
+        int[] keys = {R.id.zeroButton, R.id.oneButton, R.id.twoButton, R.id.threeButton, R.id.fourButton,
+                R.id.fiveButton, R.id.sixButton, R.id.sevenButton, R.id.eightButton, R.id.nineButton};
+        for (char digit : digits.toCharArray()) {
+            keypad.findViewById(keys[digit - '0']).performClick();
+        }
+        TestBackend.await("keypad", () -> true);
+    }
+
+    static String memberId(Person owner, String firstName) throws Exception {
+        return TestBackend.find("Person", new JSONObject().put("firstName", firstName)
+                .put("company", TestBackend.pointer("Company", owner.getCompany().getObjectId()))).getJSONObject(0).getString("objectId");
+    }
+
+    static TabBarActivity kioskWithPasscodes(Person owner) {
+        TabBarActivity tabBar = ClockScreens.start(true);
+        // The kiosk settings' "passcode enabled" switch (the kiosk answer turns it off).
+        new UserDefaults().setPasscodeDisabled(false, App.getContext());
+        return tabBar;
+    }
+
+    @Test
+    public void aWrongMemberPasscodeStaysAndTheRightOneClocksIn() throws Exception {
+        Person owner = teamOfThree(Arrays.asList("passcode"));
+        String cy = memberId(owner, "Cy");
+        TabBarActivity tabBar = kioskWithPasscodes(owner);
+        View confirm = tapMember(tabBar, "Cy Carter");
+        View keypad = confirmAndAwaitPasscode(tabBar, confirm);
+
+        type(keypad, "9999");
+        assertTrue(keypad.isAttachedToWindow());
+        assertEquals(0, TestBackend.find("TimeEntry", new JSONObject().put("person", TestBackend.pointer("Person", cy))).length());
+
+        type(keypad, "1234");
+        TestBackend.await("clock in stored", () -> {
+            try {
+                return TestBackend.find("TimeEntry", new JSONObject().put("person", TestBackend.pointer("Person", cy))).length() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JSONObject entry = TestBackend.find("TimeEntry", new JSONObject().put("person", TestBackend.pointer("Person", cy))).getJSONObject(0);
+        assertEquals(1, entry.getInt("action"));
+        assertEquals(owner.getCompany().getObjectId(), entry.getJSONObject("company").getString("objectId"));
+    }
+
+    @Test
+    public void threeWrongPasscodesOfferRecoveryAndTheCodeGoesByEmail() throws Exception {
+        Person owner = teamOfThree(Arrays.asList("passcode"));
+        String di = memberId(owner, "Di");
+        TabBarActivity tabBar = kioskWithPasscodes(owner);
+        View keypad = confirmAndAwaitPasscode(tabBar, tapMember(tabBar, "Di Dancer"));
+        type(keypad, "0000");
+        type(keypad, "1111");
+        type(keypad, "2222");
+        Fragment screen = ClockScreens.screen(tabBar);
+        TestBackend.await("forgot passcode", () -> screen.getChildFragmentManager().findFragmentByTag("forgotPasscodeDialog") != null);
+        View forgot = ((DialogFragment) screen.getChildFragmentManager().findFragmentByTag("forgotPasscodeDialog")).requireView();
+        forgot.findViewById(R.id.emailButton).performClick();
+        TestBackend.await("passcode mail", () -> {
+            try {
+                return TestBackend.find("SentMessage", new JSONObject().put("kind", "passcode")
+                        .put("person", TestBackend.pointer("Person", di))).length() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JSONObject mail = TestBackend.find("SentMessage", new JSONObject().put("kind", "passcode")
+                .put("person", TestBackend.pointer("Person", di))).getJSONObject(0);
+        assertEquals("email", mail.getString("channel"));
+        assertTrue(mail.getString("text").contains("1234"));
     }
 }

@@ -2,6 +2,7 @@ package io.jibble.androidclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -25,6 +27,9 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.confirmtimeentry.ConfirmTimeEntryFragment;
+import io.jibble.androidclient.cases.adminpassword.AdminPasswordFragment;
+import io.jibble.androidclient.cases.login.LoginActivity;
+import io.jibble.androidclient.cases.settings.SettingsToolbarFragment;
 import io.jibble.androidclient.cases.peoplelist.PeopleListFragment;
 import io.jibble.androidclient.cases.tabbar.TabBarActivity;
 import io.jibble.core.jibbleframework.domain.Person;
@@ -209,5 +214,33 @@ public class KioskTest {
                 .put("person", TestBackend.pointer("Person", di))).getJSONObject(0);
         assertEquals("email", mail.getString("channel"));
         assertTrue(mail.getString("text").contains("1234"));
+    }
+
+    @Test
+    public void theAdminPasswordOpensSettingsAndAWrongOneShowsItsError() throws Exception {
+        String email = TestBackend.uniqueEmail();
+        TestBackend.signUpOwnerWithTeam(email, PASSWORD, Arrays.asList("passcode"));
+        // The kiosk device signs the owner in on its login screen, which keeps the password's hash.
+        com.parse.ParseUser.logOut();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailEditText)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(PASSWORD);
+        login.findViewById(R.id.loginButton).performClick();
+        TestBackend.await("signed in", () -> shadowOf(login).peekNextStartedActivity() != null);
+        TabBarActivity tabBar = ClockScreens.start(true);
+        ClockScreens.awaitScreen(tabBar, PeopleListFragment.class);
+
+        ClockScreens.tapTab(tabBar, R.id.shell_tab_settings);
+        View admin = ClockScreens.awaitScreen(tabBar, AdminPasswordFragment.class).requireView();
+        EditText password = admin.findViewById(R.id.shell_admin_password_edit_text);
+        password.setText("wrong-password");
+        admin.findViewById(R.id.shell_admin_password_continue_button).performClick();
+        TestBackend.await("error", () -> password.getError() != null);
+        assertEquals(tabBar.getString(R.string.shell_admin_password_incorrect), password.getError().toString());
+        assertTrue(ClockScreens.screen(tabBar) instanceof AdminPasswordFragment);
+
+        password.setText(PASSWORD);
+        admin.findViewById(R.id.shell_admin_password_continue_button).performClick();
+        ClockScreens.awaitScreen(tabBar, SettingsToolbarFragment.class);
     }
 }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 import app.confirmtimeentry.ConfirmTimeEntryFragment;
 import io.jibble.androidclient.cases.tabbar.TabBarActivity;
@@ -80,5 +81,55 @@ public class ClockInOutTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The text of the latest alert the app shows. */
+    private static String latestAlert() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    @Test
+    public void aForcedActivityMissingShowsItsMessageAndSavesNothing() throws Exception {
+        Person owner = KioskTest.teamOfThree(Arrays.asList("activity", "policies"));
+        String teamId = owner.getCompany().getObjectId();
+        seed("Activity", teamId, "Baking");
+        JSONObject policies = TestBackend.find("PowerUp", new JSONObject().put("powerUpId", "policies")
+                .put("company", TestBackend.pointer("Company", teamId))).getJSONObject(0);
+        TestBackend.master("PUT", "/classes/PowerUp/" + policies.getString("objectId"),
+                new JSONObject().put("settings", new JSONObject().put("forceActivities", 1)));
+        String cy = KioskTest.memberId(owner, "Cy");
+        TabBarActivity tabBar = ClockScreens.start(true);
+
+        View confirm = KioskTest.tapMember(tabBar, "Cy Carter");
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        String expected = tabBar.getString(R.string.dialog_message_select_activity_error);
+        TestBackend.await("activity message", () -> expected.equals(latestAlert()));
+        Thread.sleep(1000);
+        TestBackend.await("idle", () -> true);
+        assertEquals(0, entries(cy).length());
+        assertTrue(ClockScreens.screen(tabBar) instanceof ConfirmTimeEntryFragment);
+    }
+
+    @Test
+    public void theSocketEventOfAnotherDevicesClockInReachesThePeopleList() throws Exception {
+        Person owner = KioskTest.teamOfThree(Arrays.asList("passcode"));
+        String di = KioskTest.memberId(owner, "Di");
+        TabBarActivity tabBar = ClockScreens.start(true);
+        View root = ClockScreens.awaitScreen(tabBar, io.jibble.androidclient.cases.peoplelist.PeopleListFragment.class).requireView();
+        com.google.android.material.tabs.TabLayout tabs = root.findViewById(R.id.peopleFilterTabLayout);
+        KioskTest.awaitRows(root, 4);
+        TestBackend.await("socket", App::isSocketConnected);
+        assertEquals("In (1)", String.valueOf(tabs.getTabAt(1).getText()));
+
+        // Di clocks in on another device: the backend saves the entry and emits it to the team.
+        TestBackend.master("POST", "/classes/TimeEntry", new JSONObject().put("action", 1)
+                .put("person", TestBackend.pointer("Person", di))
+                .put("date", new JSONObject().put("__type", "Date").put("iso", java.time.Instant.now().toString())));
+        TestBackend.await("In (2)", () -> "In (2)".equals(String.valueOf(tabs.getTabAt(1).getText())));
+        tabs.getTabAt(1).select();
+        List<String> in = KioskTest.names(KioskTest.awaitRows(root, 2));
+        assertTrue(in.contains("Di Dancer") && in.contains("Bo Baker"));
     }
 }

@@ -63,7 +63,7 @@ public class SocketService {
             return false;
         }else if(teamMemberLoggedInObjectId.equals(timeEntryOwnerObjectId)){
             return true;
-        }else if(TabBarPresenter.policiesPowerupRestrictActionLogViewing && TabBarPresenter.policiesPowerupRestrictActionLogEditing){
+        }else if(!TabBarPresenter.policiesPowerupRestrictActionLogViewing && !TabBarPresenter.policiesPowerupRestrictActionLogEditing){
             return true;
         }else{
             return false;

@@ -132,4 +132,36 @@ public class ClockInOutTest {
         List<String> in = KioskTest.names(KioskTest.awaitRows(root, 2));
         assertTrue(in.contains("Di Dancer") && in.contains("Bo Baker"));
     }
+
+    @Test
+    public void clockInWithASelfieStoresTheImageOnTheEntry() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Arrays.asList("activity"));
+        org.robolectric.Shadows.shadowOf((android.app.Application) App.getContext())
+                .grantPermissions(android.Manifest.permission.CAMERA);
+        TabBarActivity tabBar = ClockScreens.start(false);
+
+        ClockScreens.tapTab(tabBar, R.id.shell_tab_in_out);
+        View snap = ClockScreens.awaitScreen(tabBar, app.zenderia.ZendeRiaFragment.class).requireView();
+        snap.findViewById(R.id.iv_start).performClick();
+        // No camera here: the picture the camera would take comes through its own listener.
+        android.graphics.Bitmap face = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        face.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, jpeg);
+        com.otaliastudios.cameraview.TakenPicture.deliver(snap.findViewById(R.id.cameraView), jpeg.toByteArray());
+
+        View confirm = ClockScreens.awaitScreen(tabBar, ConfirmTimeEntryFragment.class).requireView();
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        TestBackend.await("selfie stored", () -> {
+            try {
+                JSONArray stored = entries(owner.getObjectId());
+                return stored.length() == 1 && stored.getJSONObject(0).has("image");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JSONObject entry = entries(owner.getObjectId()).getJSONObject(0);
+        assertEquals(1, entry.getInt("action"));
+        assertTrue(entry.getString("imageUrl").startsWith("http://127.0.0.1:"));
+        assertFalse(entry.optBoolean("imagePending", false));
+    }
 }

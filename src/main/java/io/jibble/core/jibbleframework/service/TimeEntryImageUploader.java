@@ -121,8 +121,6 @@ public class TimeEntryImageUploader {
     }
 
     private void uploadImageWithPath(String path, DispatchGroup group, Context context) {
-        group.enter();
-
         // A path with no directory part cannot yield a file name, so the file is dropped rather
         // than retried forever.
         if (path.length() == 0 || !path.contains("/")) {
@@ -166,8 +164,6 @@ public class TimeEntryImageUploader {
     }
 
     private void uploadTimeEntry(TimeEntry timeEntry, DispatchGroup group, Context context) {
-        group.enter();
-
         // Marks the entry as still owing an image whenever a non-empty local image path exists,
         // before it is saved.
         if (timeEntry.getImageLocalPath() != null) {
@@ -211,6 +207,8 @@ public class TimeEntryImageUploader {
             // strictly one after another; a timeout moves on without cancelling the running
             // upload.
             DispatchGroup dispatchGroup = new DispatchGroup();
+            // Entered before the thread starts, so the wait below cannot return before it runs.
+            dispatchGroup.enter();
             new Thread(() -> uploadImageWithPath(path, dispatchGroup, context)).start();
             dispatchGroup.waitGroup(60000L);
         }
@@ -232,6 +230,7 @@ public class TimeEntryImageUploader {
 
             // Lock each upload process
             DispatchGroup dispatchGroup = new DispatchGroup();
+            dispatchGroup.enter();
             new Thread(() -> uploadTimeEntry(object, dispatchGroup, context)).start();
             dispatchGroup.waitGroup(60000L);
         }

@@ -30,6 +30,7 @@ import app.confirmtimeentry.ConfirmTimeEntryFragment;
 import io.jibble.androidclient.cases.adminpassword.AdminPasswordFragment;
 import io.jibble.androidclient.cases.login.LoginActivity;
 import io.jibble.androidclient.cases.settings.SettingsToolbarFragment;
+import io.jibble.androidclient.cases.screensaver.ScreensaverActivity;
 import io.jibble.androidclient.cases.peoplelist.PeopleListFragment;
 import io.jibble.androidclient.cases.tabbar.TabBarActivity;
 import io.jibble.core.jibbleframework.domain.Person;
@@ -242,5 +243,33 @@ public class KioskTest {
         password.setText(PASSWORD);
         admin.findViewById(R.id.shell_admin_password_continue_button).performClick();
         ClockScreens.awaitScreen(tabBar, SettingsToolbarFragment.class);
+    }
+
+    @Test
+    public void theScreensaverOpensAfterTheIdleDelayAndClosesWithItsPasscode() throws Exception {
+        TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), PASSWORD, Arrays.asList("passcode"));
+        TabBarActivity tabBar = ClockScreens.start(true);
+        ClockScreens.awaitScreen(tabBar, PeopleListFragment.class);
+        // What the kiosk settings screen keeps: a 30 s delay and a screensaver passcode.
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit()
+                .putString("screensaverDelay", "30").putString("screensaverPasscode", "4321")
+                .putBoolean("screensaverPasscodeEnabled", true).commit();
+
+        tabBar.onUserInteraction();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(29));
+        assertEquals(null, shadowOf(tabBar).peekNextStartedActivity());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        android.content.Intent next = shadowOf(tabBar).getNextStartedActivity();
+        assertEquals(ScreensaverActivity.class.getName(), next.getComponent().getClassName());
+
+        ScreensaverActivity screensaver = Robolectric.buildActivity(ScreensaverActivity.class, next).setup().get();
+        TestBackend.await("layout", () -> true);
+        screensaver.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        TestBackend.await("screensaver passcode", () -> screensaver.getSupportFragmentManager().findFragmentByTag("screensaverPasscodeDialog") != null);
+        View keypad = ((DialogFragment) screensaver.getSupportFragmentManager().findFragmentByTag("screensaverPasscodeDialog")).requireView();
+        type(keypad, "1111");
+        assertTrue(!screensaver.isFinishing());
+        type(keypad, "4321");
+        TestBackend.await("screensaver closed", screensaver::isFinishing);
     }
 }

@@ -25,6 +25,11 @@ import io.jibble.core.jibbleframework.service.UserDefaults;
 @RunWith(RobolectricTestRunner.class)
 public class ClockInOutTest {
 
+    @org.junit.After
+    public void closeScreens() {
+        ClockScreens.closeAll();
+    }
+
     private static String seed(String className, String teamId, String name) throws Exception {
         return TestBackend.master("POST", "/classes/" + className, new JSONObject()
                 .put("company", TestBackend.pointer("Company", teamId)).put("name", name).put("color", "#E53935"))

@@ -22,7 +22,21 @@ import io.jibble.androidclient.cases.tabbar.TabBarActivity;
 /** Helpers for the clock and kiosk tests: the app's start as a user goes through it. */
 final class ClockScreens {
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> STARTED = new java.util.ArrayList<>();
+
     private ClockScreens() {
+    }
+
+    /** Closes the screens a test opened, so their presenters stop listening before the next test. */
+    static void closeAll() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : STARTED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // A screen the app finished itself.
+            }
+        }
+        STARTED.clear();
     }
 
     /**
@@ -44,7 +58,9 @@ final class ClockScreens {
             return shadowOf(initial).peekNextStartedActivity() != null;
         });
         Intent next = shadowOf(initial).getNextStartedActivity();
-        TabBarActivity tabBar = Robolectric.buildActivity(TabBarActivity.class, next).setup().get();
+        org.robolectric.android.controller.ActivityController<TabBarActivity> controller = Robolectric.buildActivity(TabBarActivity.class, next).setup();
+        STARTED.add(controller);
+        TabBarActivity tabBar = controller.get();
         TestBackend.await("first tab", () -> screen(tabBar) != null);
         return tabBar;
     }

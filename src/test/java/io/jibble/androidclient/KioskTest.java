@@ -42,6 +42,11 @@ import io.jibble.core.jibbleframework.service.UserService;
 @RunWith(RobolectricTestRunner.class)
 public class KioskTest {
 
+    @org.junit.After
+    public void closeScreens() {
+        ClockScreens.closeAll();
+    }
+
     static final String PASSWORD = "secret1";
 
     /**

@@ -1,5 +1,6 @@
 package io.jibble.core.jibbleframework.helpers;
 
+import com.parse.ParseJSON;
 import com.parse.ParseObject;
 
 import io.jibble.core.jibbleframework.domain.Activity;
@@ -29,10 +30,11 @@ public class JsonToParseObjectParser {
 
     /**
      * Pointers are unfetched objects that carry only their id; SocketService fetches them. Keys
-     * missing from the payload are set to null, so their getters answer null.
+     * missing from the payload are left unset.
      */
     public TimeEntry parseTimeEntry(JSONObject json) throws JSONException {
-        TimeEntry timeEntry = ParseObject.createWithoutData(TimeEntry.class, json.getString("objectId"));
+        // Built as a complete object, so keys missing from the payload read as null.
+        TimeEntry timeEntry = ParseJSON.fromJSON(new JSONObject().put("objectId", json.getString("objectId")), "TimeEntry");
 
         for (String key : PLAIN_KEYS) {
             if (json.has(key)) {
@@ -62,7 +64,6 @@ public class JsonToParseObjectParser {
     private <T extends ParseObject> void putPointer(TimeEntry timeEntry, JSONObject json, String key, Class<T> subclass) throws JSONException {
         JSONObject pointer = json.optJSONObject(key);
         if (pointer == null) {
-            timeEntry.put(key, JSONObject.NULL);
             return;
         }
         timeEntry.put(key, ParseObject.createWithoutData(subclass, pointer.getString("objectId")));

@@ -1,5 +1,6 @@
 package io.jibble.core.jibbleframework.helpers;
 
+import com.parse.ParseJSON;
 import com.parse.ParseObject;
 
 import io.jibble.core.jibbleframework.domain.Activity;
@@ -32,7 +33,8 @@ public class JsonToParseObjectParser {
      * missing from the payload are left unset.
      */
     public TimeEntry parseTimeEntry(JSONObject json) throws JSONException {
-        TimeEntry timeEntry = ParseObject.createWithoutData(TimeEntry.class, json.getString("objectId"));
+        // Built as a complete object, so keys missing from the payload read as null.
+        TimeEntry timeEntry = ParseJSON.fromJSON(new JSONObject().put("objectId", json.getString("objectId")), "TimeEntry");
 
         for (String key : PLAIN_KEYS) {
             if (json.has(key)) {

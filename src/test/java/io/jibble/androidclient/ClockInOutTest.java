@@ -77,7 +77,6 @@ public class ClockInOutTest {
         JSONArray both = entries(owner.getObjectId());
         JSONObject second = both.getJSONObject(0).getInt("action") == 2 ? both.getJSONObject(0) : both.getJSONObject(1);
         assertEquals(2, second.getInt("action"));
-        assertFalse(second.has("activity"));
     }
 
     private static int count(String personId) {

@@ -310,6 +310,33 @@ public class HomeTabTest {
     }
 
     @Test
+    public void pullingHomeDownReloadsTheReport() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.singletonList("activity"));
+        String icing = activity(owner.getCompany().getObjectId(), "Icing", "#43A047");
+        LocalDate monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        entry(owner.getObjectId(), 1, monday + "T08:00:00.000Z", icing);
+        entry(owner.getObjectId(), 2, monday + "T08:30:00.000Z", null);
+
+        TabBarActivity tabBar = openTabBar();
+        TestBackend.await("home tab", () -> shown(tabBar) instanceof HomeFragment);
+        View home = shown(tabBar).getView();
+        PieChart pie = home.findViewById(R.id.pie_chart_summary);
+        TestBackend.await("first report", () -> slices(pie).equals(Collections.singletonMap("Icing", 1800f)));
+        entry(owner.getObjectId(), 1, monday + "T09:00:00.000Z", icing);
+        entry(owner.getObjectId(), 2, monday + "T09:30:00.000Z", null);
+
+        // A pull: the refresh layout shows its spinner and calls the listener the app gave it (its
+        // own end-of-animation call needs frames that Robolectric does not draw).
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = home.findViewById(R.id.swipeRefreshHome);
+        pull.setRefreshing(true);
+        java.lang.reflect.Field listener = pull.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        TestBackend.await("reloaded report", () -> slices(pie).equals(Collections.singletonMap("Icing", 3600f)));
+        TestBackend.await("spinner stopped", () -> !pull.isRefreshing());
+    }
+
+    @Test
     public void aFailedReportOffersRetry() throws Exception {
         Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
         String userId = ParseUser.getCurrentUser().getObjectId();

@@ -158,6 +158,30 @@ public class ActionLogTest {
     }
 
     @Test
+    public void anEntryTheBackendRefusesShowsItsErrorIcon() throws Exception {
+        Person owner = KioskTest.teamOfThree(Collections.emptyList());
+        String cy = KioskTest.memberId(owner, "Cy");
+        TabBarActivity tabBar = ClockScreens.start(true);
+        View confirm = KioskTest.tapMember(tabBar, "Cy Carter");
+        // Cy leaves the team on another device before the kiosk's clock in reaches the backend.
+        TestBackend.master("DELETE", "/classes/Person/" + cy, null);
+        confirm.findViewById(R.id.btn_confirm).performClick();
+
+        View log = openLog(tabBar);
+        TestBackend.await("error icon", () -> {
+            RecyclerView list = layOut(log, 20000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.actionlog_tv_name);
+                if (name != null && name.getText().toString().equals("Cy Carter")) {
+                    return list.getChildAt(i).findViewById(R.id.actionlog_iv_error).getVisibility() == View.VISIBLE;
+                }
+            }
+            return false;
+        });
+        ClockScreens.closeAll();
+    }
+
+    @Test
     public void restrictedLogViewingShowsAMemberOnlyTheirOwnEntries() throws Exception {
         Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
         String teamId = owner.getCompany().getObjectId();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +30,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.confirmtimeentry.ConfirmTimeEntryFragment;
 import io.jibble.androidclient.cases.adminpassword.AdminPasswordFragment;
 import io.jibble.androidclient.cases.login.LoginActivity;
+import io.jibble.androidclient.cases.kiosksettings.KioskSettingsFragment;
+import io.jibble.androidclient.cases.kiosksettings.KioskSettingsToolbarFragment;
+import io.jibble.androidclient.cases.settings.SettingsFragment;
 import io.jibble.androidclient.cases.settings.SettingsToolbarFragment;
 import io.jibble.androidclient.cases.screensaver.ScreensaverActivity;
 import io.jibble.androidclient.cases.peoplelist.PeopleListFragment;
@@ -163,18 +167,66 @@ public class KioskTest {
                 .put("company", TestBackend.pointer("Company", owner.getCompany().getObjectId()))).getJSONObject(0).getString("objectId");
     }
 
-    static TabBarActivity kioskWithPasscodes(Person owner) {
+    /** Signs the current user in again on the kiosk's login screen (which keeps the password's hash) and starts the kiosk. */
+    static TabBarActivity kioskSignedInOnLoginScreen() {
+        String email = com.parse.ParseUser.getCurrentUser().getEmail();
+        com.parse.ParseUser.logOut();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailEditText)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(PASSWORD);
+        login.findViewById(R.id.loginButton).performClick();
+        TestBackend.await("signed in", () -> shadowOf(login).peekNextStartedActivity() != null);
         TabBarActivity tabBar = ClockScreens.start(true);
-        // The kiosk settings' "passcode enabled" switch (the kiosk answer turns it off).
-        new UserDefaults().setPasscodeDisabled(false, App.getContext());
+        ClockScreens.awaitScreen(tabBar, PeopleListFragment.class);
         return tabBar;
+    }
+
+    /** The Settings tab, the admin password, then Settings' kiosk mode row. */
+    static KioskSettingsFragment openKioskSettings(TabBarActivity tabBar) {
+        ClockScreens.tapTab(tabBar, R.id.shell_tab_settings);
+        View admin = ClockScreens.awaitScreen(tabBar, AdminPasswordFragment.class).requireView();
+        ((EditText) admin.findViewById(R.id.shell_admin_password_edit_text)).setText(PASSWORD);
+        admin.findViewById(R.id.shell_admin_password_continue_button).performClick();
+        SettingsToolbarFragment settings = ClockScreens.awaitScreen(tabBar, SettingsToolbarFragment.class);
+        TestBackend.await("settings", () -> settings.getChildFragmentManager().findFragmentById(R.id.shell_settings_fragment) != null);
+        ((SettingsFragment) settings.getChildFragmentManager().findFragmentById(R.id.shell_settings_fragment))
+                .findPreference("kioskMode").performClick();
+        KioskSettingsToolbarFragment kiosk = ClockScreens.awaitScreen(tabBar, KioskSettingsToolbarFragment.class);
+        TestBackend.await("kiosk settings", () -> kiosk.getChildFragmentManager().findFragmentById(R.id.kioskSettingsFragment) != null);
+        return (KioskSettingsFragment) kiosk.getChildFragmentManager().findFragmentById(R.id.kioskSettingsFragment);
+    }
+
+    /** Back from the kiosk settings, then the In/Out tab's people list. */
+    static void closeKioskSettings(TabBarActivity tabBar) {
+        tabBar.onBackPressed();
+        ClockScreens.awaitScreen(tabBar, SettingsToolbarFragment.class);
+        ClockScreens.tapTab(tabBar, R.id.shell_tab_in_out);
+        ClockScreens.awaitScreen(tabBar, PeopleListFragment.class);
+    }
+
+    /** Turns on the kiosk settings' "passcode enabled" switch (the kiosk answer turns it off). */
+    static TabBarActivity kioskWithPasscodes() {
+        TabBarActivity tabBar = kioskSignedInOnLoginScreen();
+        openKioskSettings(tabBar).findPreference("passcodeEnabled").performClick();
+        closeKioskSettings(tabBar);
+        return tabBar;
+    }
+
+    static void awaitCount(String className, JSONObject where, int count) {
+        TestBackend.await(count + " " + className, () -> {
+            try {
+                return TestBackend.find(className, where).length() == count;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
     public void aWrongMemberPasscodeStaysAndTheRightOneClocksIn() throws Exception {
         Person owner = teamOfThree(Arrays.asList("passcode"));
         String cy = memberId(owner, "Cy");
-        TabBarActivity tabBar = kioskWithPasscodes(owner);
+        TabBarActivity tabBar = kioskWithPasscodes();
         View confirm = tapMember(tabBar, "Cy Carter");
         View keypad = confirmAndAwaitPasscode(tabBar, confirm);
 
@@ -196,10 +248,12 @@ public class KioskTest {
     }
 
     @Test
-    public void threeWrongPasscodesOfferRecoveryAndTheCodeGoesByEmail() throws Exception {
+    public void threeWrongPasscodesOfferRecoveryByEmailBySmsOnceAMinuteAndByTheAdminPasscode() throws Exception {
         Person owner = teamOfThree(Arrays.asList("passcode"));
         String di = memberId(owner, "Di");
-        TabBarActivity tabBar = kioskWithPasscodes(owner);
+        TestBackend.master("PUT", "/classes/Person/" + di, new JSONObject().put("mobilePhone", "+491701234567"));
+        TestBackend.master("PUT", "/classes/Person/" + owner.getObjectId(), new JSONObject().put("passcode", "5678"));
+        TabBarActivity tabBar = kioskWithPasscodes();
         View keypad = confirmAndAwaitPasscode(tabBar, tapMember(tabBar, "Di Dancer"));
         type(keypad, "0000");
         type(keypad, "1111");
@@ -207,35 +261,30 @@ public class KioskTest {
         Fragment screen = ClockScreens.screen(tabBar);
         TestBackend.await("forgot passcode", () -> screen.getChildFragmentManager().findFragmentByTag("forgotPasscodeDialog") != null);
         View forgot = ((DialogFragment) screen.getChildFragmentManager().findFragmentByTag("forgotPasscodeDialog")).requireView();
+
         forgot.findViewById(R.id.emailButton).performClick();
-        TestBackend.await("passcode mail", () -> {
-            try {
-                return TestBackend.find("SentMessage", new JSONObject().put("kind", "passcode")
-                        .put("person", TestBackend.pointer("Person", di))).length() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        JSONObject mail = TestBackend.find("SentMessage", new JSONObject().put("kind", "passcode")
-                .put("person", TestBackend.pointer("Person", di))).getJSONObject(0);
+        JSONObject passcodeMessages = new JSONObject().put("kind", "passcode").put("person", TestBackend.pointer("Person", di));
+        awaitCount("SentMessage", passcodeMessages, 1);
+        JSONObject mail = TestBackend.find("SentMessage", passcodeMessages).getJSONObject(0);
         assertEquals("email", mail.getString("channel"));
         assertTrue(mail.getString("text").contains("1234"));
+
+        forgot.findViewById(R.id.smsButton).performClick();
+        awaitCount("SentMessage", new JSONObject(passcodeMessages.toString()).put("channel", "sms"), 1);
+        forgot.findViewById(R.id.smsButton).performClick();
+        Screens.awaitDialog(tabBar.getString(R.string.only_one_forget_sms));
+        assertEquals(2, TestBackend.find("SentMessage", passcodeMessages).length());
+
+        forgot.findViewById(R.id.adminPasswordButton).performClick();
+        TestBackend.await("admin passcode", () -> screen.getChildFragmentManager().findFragmentByTag("passcodeDialog") != null);
+        type(((DialogFragment) screen.getChildFragmentManager().findFragmentByTag("passcodeDialog")).requireView(), "5678");
+        awaitCount("TimeEntry", new JSONObject().put("person", TestBackend.pointer("Person", di)), 1);
     }
 
     @Test
-    public void theAdminPasswordOpensSettingsAndAWrongOneShowsItsError() throws Exception {
-        String email = TestBackend.uniqueEmail();
-        TestBackend.signUpOwnerWithTeam(email, PASSWORD, Arrays.asList("passcode"));
-        // The kiosk device signs the owner in on its login screen, which keeps the password's hash.
-        com.parse.ParseUser.logOut();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailEditText)).setText(email);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(PASSWORD);
-        login.findViewById(R.id.loginButton).performClick();
-        TestBackend.await("signed in", () -> shadowOf(login).peekNextStartedActivity() != null);
-        TabBarActivity tabBar = ClockScreens.start(true);
-        ClockScreens.awaitScreen(tabBar, PeopleListFragment.class);
-
+    public void aWrongAdminPasswordShowsItsErrorAndSignOutSignsOut() throws Exception {
+        TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), PASSWORD, Arrays.asList("passcode"));
+        TabBarActivity tabBar = kioskSignedInOnLoginScreen();
         ClockScreens.tapTab(tabBar, R.id.shell_tab_settings);
         View admin = ClockScreens.awaitScreen(tabBar, AdminPasswordFragment.class).requireView();
         EditText password = admin.findViewById(R.id.shell_admin_password_edit_text);
@@ -245,20 +294,32 @@ public class KioskTest {
         assertEquals(tabBar.getString(R.string.shell_admin_password_incorrect), password.getError().toString());
         assertTrue(ClockScreens.screen(tabBar) instanceof AdminPasswordFragment);
 
-        password.setText(PASSWORD);
-        admin.findViewById(R.id.shell_admin_password_continue_button).performClick();
-        ClockScreens.awaitScreen(tabBar, SettingsToolbarFragment.class);
+        admin.findViewById(R.id.shell_admin_password_sign_out_button).performClick();
+        Screens.click(Screens.awaitDialog(tabBar.getString(R.string.are_you_sure_signout)), android.content.DialogInterface.BUTTON_NEGATIVE);
+        Screens.nextIntent(tabBar, io.jibble.androidclient.cases.initial.InitialActivity.class);
+        assertEquals(null, com.parse.ParseUser.getCurrentUser());
+        assertTrue(tabBar.isFinishing());
     }
 
+    /** Kiosk settings: the screensaver's delay and passcode, and hide log, as the screen sets them. */
     @Test
-    public void theScreensaverOpensAfterTheIdleDelayAndClosesWithItsPasscode() throws Exception {
+    public void kioskSettingsSetTheScreensaverAndHideTheLog() throws Exception {
         TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), PASSWORD, Arrays.asList("passcode"));
-        TabBarActivity tabBar = ClockScreens.start(true);
-        ClockScreens.awaitScreen(tabBar, PeopleListFragment.class);
-        // What the kiosk settings screen keeps: a 30 s delay and a screensaver passcode.
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit()
-                .putString("screensaverDelay", "30").putString("screensaverPasscode", "4321")
-                .putBoolean("screensaverPasscodeEnabled", true).commit();
+        TabBarActivity tabBar = kioskSignedInOnLoginScreen();
+        KioskSettingsFragment settings = openKioskSettings(tabBar);
+        settings.findPreference("screensaverDelay").performClick();
+        TestBackend.await("delay choice", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        TestBackend.await("delay", () -> "After 30 seconds of inactivity".equals(String.valueOf(settings.findPreference("screensaverDelay").getSummary())));
+        settings.findPreference("screensaverPasscodeEnabled").performClick();
+        settings.findPreference("screensaverPasscode").performClick();
+        TestBackend.await("passcode", () -> settings.getParentFragmentManager().findFragmentByTag("changePasscodeDialog") != null);
+        type(((DialogFragment) settings.getParentFragmentManager().findFragmentByTag("changePasscodeDialog")).requireView(), "4321");
+        assertEquals("4321", String.valueOf(settings.findPreference("screensaverPasscode").getSummary()));
+        assertTrue(tabBar.findViewById(R.id.shell_tab_log).isEnabled());
+        settings.findPreference("hideLog").performClick();
+        TestBackend.await("log hidden", () -> !tabBar.findViewById(R.id.shell_tab_log).isEnabled());
+        closeKioskSettings(tabBar);
 
         tabBar.onUserInteraction();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(29));

@@ -1,5 +1,6 @@
 package timesheet
 
+import actionlog.CellOrLoadingAdapter
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -92,7 +93,7 @@ class TimesheetFragment : GenericFragment(), TimesheetUI {
         val layoutManager = GridLayoutManager(context, DAYS_IN_WEEK)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                return if (adapter.getItemViewType(position) == TimesheetCellAdapter.DAY_CELL) 1 else DAYS_IN_WEEK
+                return if (adapter.getItemViewType(position) == CellOrLoadingAdapter.CELL) 1 else DAYS_IN_WEEK
             }
         }
         recyclerView.layoutManager = layoutManager

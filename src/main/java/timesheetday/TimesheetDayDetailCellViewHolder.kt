@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.dravarex.SwipeableRow
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import io.jibble.androidclient.R
@@ -16,11 +17,11 @@ import io.jibble.core.jibbleframework.presenters.TimesheetDayDetailCellPresenter
  * One time entry of the day detail, driven by a TimesheetDayDetailCellPresenter.
  */
 class TimesheetDayDetailCellViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
-    TimesheetDayDetailCellUI {
+    TimesheetDayDetailCellUI, SwipeableRow {
     private var presenter: TimesheetDayDetailCellPresenter? = null
-    val foreground: View = itemView.findViewById(R.id.timesheetDayDetailCellForeground)
+    override val foreground: View = itemView.findViewById(R.id.timesheetDayDetailCellForeground)
     // Stays false until a presenter that allows swiping is bound.
-    var swipeEnabled: Boolean = false
+    override var swipeEnabled: Boolean = false
         private set
 
     init {

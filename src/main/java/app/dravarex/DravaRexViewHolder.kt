@@ -15,7 +15,7 @@ import io.jibble.core.jibbleframework.presenters.DravaRexCellPresenter
 
 class DravaRexViewHolder(itemView: View) : RecyclerView.ViewHolder(
     itemView
-), DravaRexCellUI {
+), DravaRexCellUI, SwipeableRow {
     private var presenter: DravaRexCellPresenter? = null
     private val context: Context = itemView.context
     private val View.teamMemberViewForeground get() = findViewById<ConstraintLayout>(R.id.teamMemberViewForeground)
@@ -23,9 +23,9 @@ class DravaRexViewHolder(itemView: View) : RecyclerView.ViewHolder(
     private val View.iv_person get() = findViewById<ImageView>(R.id.iv_person)
     private val View.tv_initials get() = findViewById<TextView>(R.id.tv_initials)
     private val View.tv_person_name get() = findViewById<TextView>(R.id.tv_person_name)
-    val foreground: ConstraintLayout = itemView.teamMemberViewForeground
+    override val foreground: ConstraintLayout = itemView.teamMemberViewForeground
     // Stays false until a non-null presenter is bound, so a new or unbound row cannot be swiped.
-    var swipeEnabled: Boolean = false
+    override var swipeEnabled: Boolean = false
         private set
 
     init {

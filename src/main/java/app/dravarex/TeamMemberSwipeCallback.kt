@@ -1,9 +1,18 @@
 package app.dravarex
 
 import android.graphics.Canvas
+import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import io.jibble.core.jibbleframework.interfaces.RecyclerItemTouchHelperListener
+
+/**
+ * A row the swipe callback can move: its foreground slides, and only while swipeEnabled.
+ */
+interface SwipeableRow {
+    val foreground: View
+    val swipeEnabled: Boolean
+}
 
 /**
  * Swipe callback that moves only the row's foreground layout, so whatever sits behind it stays in
@@ -17,16 +26,16 @@ class TeamMemberSwipeCallback(
 
     override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
         if (viewHolder != null) {
-            // Only a DravaRexViewHolder can be selected: getMovementFlags gives 0 for any other
+            // Only a SwipeableRow can be selected: getMovementFlags gives 0 for any other
             // holder type, such as the loading row.
-            val foreground = (viewHolder as DravaRexViewHolder).foreground
+            val foreground = (viewHolder as SwipeableRow).foreground
 
             getDefaultUIUtil().onSelected(foreground)
         }
     }
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
-        val foreground = (viewHolder as DravaRexViewHolder).foreground
+        val foreground = (viewHolder as SwipeableRow).foreground
         getDefaultUIUtil().clearView(foreground)
     }
 
@@ -38,9 +47,9 @@ class TeamMemberSwipeCallback(
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder
     ): Int {
-        // Rows whose presenter does not allow swiping, and rows that are not members, cannot be
+        // Rows whose presenter does not allow swiping, and rows that are not SwipeableRows, cannot be
         // moved at all
-        return if ((viewHolder as? DravaRexViewHolder)?.swipeEnabled != true) {
+        return if ((viewHolder as? SwipeableRow)?.swipeEnabled != true) {
             0
         } else super.getMovementFlags(recyclerView, viewHolder)
 
@@ -52,7 +61,7 @@ class TeamMemberSwipeCallback(
         dX: Float, dY: Float,
         actionState: Int, isCurrentlyActive: Boolean
     ) {
-        val foreground = (viewHolder as DravaRexViewHolder).foreground
+        val foreground = (viewHolder as SwipeableRow).foreground
         // Drawing the foreground instead of the whole item keeps the background still while dX
         // grows.
         getDefaultUIUtil().onDraw(
@@ -66,7 +75,7 @@ class TeamMemberSwipeCallback(
         c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder,
         dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean
     ) {
-        val foreground = (viewHolder as DravaRexViewHolder).foreground
+        val foreground = (viewHolder as SwipeableRow).foreground
         getDefaultUIUtil().onDrawOver(
             c, recyclerView, foreground, dX, dY,
             actionState, isCurrentlyActive

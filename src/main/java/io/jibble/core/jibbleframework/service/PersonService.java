@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * Holds paging state between calls, so one instance should run one person-list load at a time; a
- * new company list load starts again from the first page with an empty list.
+ * new company or manager list load starts again from the first page with an empty list.
  */
 public class PersonService{
 
@@ -177,6 +177,12 @@ public class PersonService{
      * the pin, it returns whatever was last pinned under this name.
      */
     public void findPersonListForManager(final Person manager, final FindCallback<Person> callback, final boolean fromPin, boolean fromProductionServer, Context context){
+        tempManagerPersonList = new ArrayList<>();
+        skipSize = 0;
+        findPersonListPageForManager(manager, callback, fromPin, fromProductionServer, context);
+    }
+
+    private void findPersonListPageForManager(final Person manager, final FindCallback<Person> callback, final boolean fromPin, boolean fromProductionServer, Context context){
         if (!fromPin) {
             ParseQuery<Person> directReportersQuery = manager.<Person>getRelation("managedMembers").getQuery();
             // Both conditions on archivedAt are set on the same query.
@@ -198,7 +204,7 @@ public class PersonService{
                     if (people.size() < limitSize) {
                         saveManagerPersonListToCache(callback);
                     }else{
-                        findPersonListForManager(manager, callback, false, fromProductionServer, context);
+                        findPersonListPageForManager(manager, callback, false, fromProductionServer, context);
                     }
                 }else{
                     callback.done(tempManagerPersonList, e);

@@ -19,8 +19,6 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import org.json.JSONObject;
-
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.http.Multipart;
@@ -137,8 +135,8 @@ public class OnboardNewMemberService {
     }
 
     /**
-     * The member's reference photo address, providerData.faceRecognition.referenceImageUrl (the
-     * provider data being a JSON object or a map), or "" when there is none.
+     * The member's reference photo address, providerData.faceRecognition.referenceImageUrl, or ""
+     * when there is none.
      */
     public String parseBaselinePhotoUrl(Object providerData) {
         Object faceRecognition = valueOf(providerData, FACE_RECOGNITION);
@@ -150,9 +148,6 @@ public class OnboardNewMemberService {
     }
 
     private Object valueOf(Object object, String key) {
-        if (object instanceof JSONObject) {
-            return ((JSONObject) object).opt(key);
-        }
         if (object instanceof Map) {
             return ((Map<?, ?>) object).get(key);
         }

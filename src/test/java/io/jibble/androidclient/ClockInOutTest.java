@@ -60,7 +60,7 @@ public class ClockInOutTest {
         ClockScreens.pick("Bakery Ltd");
         ((EditText) confirm.findViewById(R.id.et_notes)).setText("Morning shift");
         assertEquals("Baking", ClockScreens.text(confirm, R.id.tv_activity_label));
-        confirm.findViewById(R.id.btn_confirm).performClick();
+        ClockScreens.confirm(confirm);
         TestBackend.await("clock in stored", () -> count(owner.getObjectId()) == 1);
         JSONObject in = entries(owner.getObjectId()).getJSONObject(0);
         assertEquals(1, in.getInt("action"));
@@ -72,11 +72,13 @@ public class ClockInOutTest {
         ClockScreens.tapTab(tabBar, R.id.shell_tab_in_out);
         View out = ClockScreens.awaitScreen(tabBar, ConfirmTimeEntryFragment.class).requireView();
         out.findViewById(R.id.btn_action_out).performClick();
-        out.findViewById(R.id.btn_confirm).performClick();
+        ClockScreens.confirm(out);
         TestBackend.await("clock out stored", () -> count(owner.getObjectId()) == 2);
         JSONArray both = entries(owner.getObjectId());
         JSONObject second = both.getJSONObject(0).getInt("action") == 2 ? both.getJSONObject(0) : both.getJSONObject(1);
         assertEquals(2, second.getInt("action"));
+        // Out entries carry no activity or client (the prefilled ones are dropped on save).
+        assertTrue(second.isNull("activity") && second.isNull("client"));
     }
 
     private static int count(String personId) {
@@ -85,6 +87,13 @@ public class ClockInOutTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static void policy(String teamId, String setting) throws Exception {
+        JSONObject policies = TestBackend.find("PowerUp", new JSONObject().put("powerUpId", "policies")
+                .put("company", TestBackend.pointer("Company", teamId))).getJSONObject(0);
+        TestBackend.master("PUT", "/classes/PowerUp/" + policies.getString("objectId"),
+                new JSONObject().put("settings", new JSONObject().put(setting, 1)));
     }
 
     /** The text of the latest alert the app shows. */
@@ -99,15 +108,12 @@ public class ClockInOutTest {
         Person owner = KioskTest.teamOfThree(Arrays.asList("activity", "policies"));
         String teamId = owner.getCompany().getObjectId();
         seed("Activity", teamId, "Baking");
-        JSONObject policies = TestBackend.find("PowerUp", new JSONObject().put("powerUpId", "policies")
-                .put("company", TestBackend.pointer("Company", teamId))).getJSONObject(0);
-        TestBackend.master("PUT", "/classes/PowerUp/" + policies.getString("objectId"),
-                new JSONObject().put("settings", new JSONObject().put("forceActivities", 1)));
+        policy(teamId, "forceActivities");
         String cy = KioskTest.memberId(owner, "Cy");
         TabBarActivity tabBar = ClockScreens.start(true);
 
         View confirm = KioskTest.tapMember(tabBar, "Cy Carter");
-        confirm.findViewById(R.id.btn_confirm).performClick();
+        ClockScreens.confirm(confirm);
         String expected = tabBar.getString(R.string.dialog_message_select_activity_error);
         TestBackend.await("activity message", () -> expected.equals(latestAlert()));
         Thread.sleep(1000);
@@ -154,7 +160,7 @@ public class ClockInOutTest {
         com.otaliastudios.cameraview.TakenPicture.deliver(snap.findViewById(R.id.cameraView), jpeg.toByteArray());
 
         View confirm = ClockScreens.awaitScreen(tabBar, ConfirmTimeEntryFragment.class).requireView();
-        confirm.findViewById(R.id.btn_confirm).performClick();
+        ClockScreens.confirm(confirm);
         TestBackend.await("selfie stored", () -> {
             try {
                 JSONArray stored = entries(owner.getObjectId());

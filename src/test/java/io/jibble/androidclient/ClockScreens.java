@@ -79,6 +79,13 @@ final class ClockScreens {
         TestBackend.await("tab", () -> true);
     }
 
+    /** Taps Confirm once the screen has loaded and enabled it; a user cannot tap it before. */
+    static void confirm(View screen) {
+        View button = screen.findViewById(R.id.btn_confirm);
+        TestBackend.await("Confirm enabled", button::isEnabled);
+        button.performClick();
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -143,7 +143,7 @@ public class KioskTest {
 
     /** Confirms on the confirm screen and waits for the member passcode dialog. */
     static View confirmAndAwaitPasscode(TabBarActivity tabBar, View confirm) {
-        confirm.findViewById(R.id.btn_confirm).performClick();
+        ClockScreens.confirm(confirm);
         Fragment screen = ClockScreens.screen(tabBar);
         TestBackend.await("passcode dialog", () -> screen.getChildFragmentManager().findFragmentByTag("passcodeDialog") != null);
         return ((DialogFragment) screen.getChildFragmentManager().findFragmentByTag("passcodeDialog")).requireView();

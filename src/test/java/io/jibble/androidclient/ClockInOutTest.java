@@ -15,11 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.confirmtimeentry.ConfirmTimeEntryFragment;
 import io.jibble.androidclient.cases.tabbar.TabBarActivity;
 import io.jibble.core.jibbleframework.domain.Person;
+import io.jibble.core.jibbleframework.service.LocationService;
 import io.jibble.core.jibbleframework.service.UserDefaults;
+import io.jibble.core.jibbleframework.service.UserService;
 
 /** Issue 9: clocking in and out from the app's screens, checked on the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +123,61 @@ public class ClockInOutTest {
         TestBackend.await("idle", () -> true);
         assertEquals(0, entries(cy).length());
         assertTrue(ClockScreens.screen(tabBar) instanceof ConfirmTimeEntryFragment);
+    }
+
+    /** The device: a test-side stand-in for the fused provider reports this fix to the screen's presenter. */
+    private static void reportLocation(ConfirmTimeEntryFragment screen, double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        screen.getPresenter().setLocationService(new LocationService() {
+            @Override
+            public void onLocationApiConnected(LocationServiceCallback callback,
+                                               com.google.android.gms.location.LocationListener listener, android.content.Context context) {
+                callback.done(fix, null);
+            }
+        });
+        screen.getPresenter().onConnectedForLocation(location -> { });
+        TestBackend.await("location", () -> true);
+    }
+
+    @Test
+    public void withForcedGeofencingAMemberOutsideEveryFenceIsRefusedAndInsideClocksInAtTheFence() throws Exception {
+        Person owner = KioskTest.teamOfThree(Arrays.asList("location", "policies"));
+        String teamId = owner.getCompany().getObjectId();
+        policy(teamId, "forceGeoFencing");
+        String fence = TestBackend.master("POST", "/classes/GeoFence", new JSONObject()
+                .put("company", TestBackend.pointer("Company", teamId)).put("name", "Bakery").put("radiusInMeters", 100)
+                .put("location", new JSONObject().put("__type", "GeoPoint").put("latitude", 52.52).put("longitude", 13.405)))
+                .getString("objectId");
+        TestBackend.master("PUT", "/classes/Company/" + teamId, new JSONObject().put("geoFences", new JSONObject()
+                .put("__op", "AddRelation").put("objects", new JSONArray().put(TestBackend.pointer("GeoFence", fence)))));
+        String cy = KioskTest.memberId(owner, "Cy");
+        AtomicReference<Object> member = new AtomicReference<>();
+        new UserService().login(TestBackend.master("GET", "/classes/Person/" + cy, null).getString("email"), KioskTest.PASSWORD,
+                (user, e) -> member.set(e == null ? user : e));
+        assertTrue(TestBackend.awaitValue("member log in", member) instanceof com.parse.ParseUser);
+        org.robolectric.Shadows.shadowOf((android.app.Application) App.getContext())
+                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        org.robolectric.Shadows.shadowOf((android.location.LocationManager) App.getContext()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        TabBarActivity tabBar = ClockScreens.start(false);
+
+        ClockScreens.tapTab(tabBar, R.id.shell_tab_in_out);
+        ConfirmTimeEntryFragment screen = ClockScreens.awaitScreen(tabBar, ConfirmTimeEntryFragment.class);
+        TestBackend.await("loaded", () -> screen.requireView().findViewById(R.id.btn_confirm).isEnabled());
+        reportLocation(screen, 52.53, 13.405);
+        ClockScreens.confirm(screen.requireView());
+        String expected = tabBar.getString(R.string.confirm_out_of_perimeter_warning);
+        TestBackend.await("out of perimeter", () -> expected.equals(latestAlert()));
+        assertEquals(0, entries(cy).length());
+
+        reportLocation(screen, 52.5203, 13.4052);
+        ClockScreens.confirm(screen.requireView());
+        TestBackend.await("clock in stored", () -> count(cy) == 1);
+        JSONObject location = entries(cy).getJSONObject(0).getJSONObject("location");
+        assertEquals(52.52, location.getDouble("latitude"), 1e-9);
+        assertEquals(13.405, location.getDouble("longitude"), 1e-9);
     }
 
     @Test

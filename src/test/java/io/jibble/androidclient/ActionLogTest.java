@@ -165,7 +165,7 @@ public class ActionLogTest {
         View confirm = KioskTest.tapMember(tabBar, "Cy Carter");
         // Cy leaves the team on another device before the kiosk's clock in reaches the backend.
         TestBackend.master("DELETE", "/classes/Person/" + cy, null);
-        confirm.findViewById(R.id.btn_confirm).performClick();
+        ClockScreens.confirm(confirm);
 
         View log = openLog(tabBar);
         TestBackend.await("error icon", () -> {

@@ -9,13 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.core.content.ContextCompat
 
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
-import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.MarkerOptions
@@ -82,20 +80,7 @@ class AuthorisedLocationsBottomSheet : BottomSheetDialogFragment(), AuthorisedLo
 
     override fun drawGeoFenceCircleOnMap(geoFencePosition: Location, radius: Double) {
         val context = context ?: return
-        val strokeColor = ContextCompat.getColor(context, R.color.geofence_circle_stroke_color)
-        val fillColor = ContextCompat.getColor(context, R.color.geofence_circle_fill_color)
-        val center = LatLng(geoFencePosition.latitude, geoFencePosition.longitude)
-
-        withMap { googleMap ->
-            googleMap.addCircle(
-                CircleOptions()
-                    .center(center)
-                    .radius(radius)
-                    .strokeColor(strokeColor)
-                    .strokeWidth(3f)
-                    .fillColor(fillColor)
-            )
-        }
+        withMap { googleMap -> googleMap.addGeoFenceCircle(context, geoFencePosition, radius) }
     }
 
     override fun showLocation(geoFencePosition: Location, radius: Int) {

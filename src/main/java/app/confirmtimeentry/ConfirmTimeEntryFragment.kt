@@ -1,6 +1,7 @@
 package app.confirmtimeentry
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -550,20 +551,7 @@ class ConfirmTimeEntryFragment : GenericFragment(), ConfirmTimeEntryUI {
 
     override fun drawGeoFenceCircleOnMap(geoFencePosition: Location, radius: Double) {
         val context = context ?: return
-        val strokeColor = ContextCompat.getColor(context, R.color.geofence_circle_stroke_color)
-        val fillColor = ContextCompat.getColor(context, R.color.geofence_circle_fill_color)
-        val center = LatLng(geoFencePosition.latitude, geoFencePosition.longitude)
-
-        withMap { googleMap ->
-            googleMap.addCircle(
-                CircleOptions()
-                    .center(center)
-                    .radius(radius)
-                    .strokeColor(strokeColor)
-                    .strokeWidth(3f)
-                    .fillColor(fillColor)
-            )
-        }
+        withMap { googleMap -> googleMap.addGeoFenceCircle(context, geoFencePosition, radius) }
     }
 
     /**
@@ -809,4 +797,16 @@ class ConfirmTimeEntryFragment : GenericFragment(), ConfirmTimeEntryUI {
             }
         }
     }
+}
+
+/** Draws a geofence's circle in the app's geofence colours; the confirm screen and its sheet share it. */
+internal fun GoogleMap.addGeoFenceCircle(context: Context, geoFencePosition: Location, radius: Double) {
+    addCircle(
+        CircleOptions()
+            .center(LatLng(geoFencePosition.latitude, geoFencePosition.longitude))
+            .radius(radius)
+            .strokeColor(ContextCompat.getColor(context, R.color.geofence_circle_stroke_color))
+            .strokeWidth(3f)
+            .fillColor(ContextCompat.getColor(context, R.color.geofence_circle_fill_color))
+    )
 }

@@ -120,7 +120,10 @@ public class KioskTest {
         assertEquals("Out (3)", tabs.getTabAt(2).getText().toString());
 
         ((EditText) root.findViewById(R.id.searchTermEditText)).setText("carter");
-        assertEquals(Arrays.asList("Cy Carter"), names(awaitRows(root, 1)));
+        View found = awaitRows(root, 1);
+        assertEquals(Arrays.asList("Cy Carter"), names(found));
+        // The fast scroller's bubble shows the row's section letter.
+        assertEquals("C", ((com.futuremind.recyclerviewfastscroll.SectionTitleProvider) ((RecyclerView) found).getAdapter()).getSectionTitle(0));
         ((EditText) root.findViewById(R.id.searchTermEditText)).setText("");
         awaitRows(root, 4);
 

@@ -8,19 +8,26 @@ import android.graphics.Rect;
 
 import com.parse.ParseObject;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import io.jibble.core.jibbleframework.domain.Company;
+import io.jibble.core.jibbleframework.domain.Person;
 import io.jibble.core.jibbleframework.domain.PowerUp;
 import io.jibble.core.jibbleframework.domain.PowerUpArray;
 import io.jibble.core.jibbleframework.domain.Rectangle;
 import io.jibble.core.jibbleframework.domain.TimeEntry;
+import io.jibble.core.jibbleframework.service.PersonService;
 
 /** Rules of the core domain that the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +70,30 @@ public class CoreRulesTest {
 
         assertEquals(new Rect(10, 20, 110, 170), entry.getFaceAreaRect());
         assertEquals("", entry.getMetaString("dev"));
+    }
+
+    @Test
+    public void aManagersListReloadReadsTheCurrentReportsFromTheFirstPage() throws Exception {
+        Person manager = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+        String teamId = manager.getCompany().getObjectId();
+        PersonService service = new PersonService();
+        List<String> expected = new ArrayList<>(Collections.singletonList(manager.getObjectId()));
+        for (String first : new String[]{"Bo", "Cy"}) {
+            String report = HomeTabTest.member(teamId, first, "Baker");
+            TestBackend.master("PUT", "/classes/Person/" + manager.getObjectId(), new JSONObject().put("managedMembers",
+                    new JSONObject().put("__op", "AddRelation").put("objects", new JSONArray().put(TestBackend.pointer("Person", report)))));
+            expected.add(report);
+            AtomicReference<List<String>> loaded = new AtomicReference<>();
+            service.findPersonListForManager(manager, (people, e) -> {
+                List<String> ids = new ArrayList<>();
+                for (Person person : people) {
+                    ids.add(person.getObjectId());
+                }
+                loaded.set(ids);
+            }, false, false, App.getContext());
+            List<String> ids = TestBackend.awaitValue("manager's list", loaded);
+            assertEquals(new HashSet<>(expected), new HashSet<>(ids));
+            assertEquals(expected.size(), ids.size());
+        }
     }
 }

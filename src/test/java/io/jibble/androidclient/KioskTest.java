@@ -37,7 +37,9 @@ import io.jibble.androidclient.cases.settings.SettingsToolbarFragment;
 import io.jibble.androidclient.cases.screensaver.ScreensaverActivity;
 import io.jibble.androidclient.cases.peoplelist.PeopleListFragment;
 import io.jibble.androidclient.cases.tabbar.TabBarActivity;
+import io.jibble.core.jibbleframework.domain.Company;
 import io.jibble.core.jibbleframework.domain.Person;
+import io.jibble.core.jibbleframework.service.CompanyService;
 import io.jibble.core.jibbleframework.service.OnboardNewMemberService;
 import io.jibble.core.jibbleframework.service.UserDefaults;
 import io.jibble.core.jibbleframework.service.UserService;
@@ -136,13 +138,18 @@ public class KioskTest {
 
     /** Taps the member's row in the kiosk list and waits for the confirm screen. */
     static View tapMember(TabBarActivity tabBar, String name) {
+        tapRow(tabBar, name);
+        return ClockScreens.awaitScreen(tabBar, ConfirmTimeEntryFragment.class).requireView();
+    }
+
+    static void tapRow(TabBarActivity tabBar, String name) {
         View root = ClockScreens.awaitScreen(tabBar, PeopleListFragment.class).requireView();
         RecyclerView list = (RecyclerView) awaitRows(root, 4);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView row = list.getChildAt(i).findViewById(R.id.personNameTextView);
             if (name.equals(row.getText().toString())) {
                 list.getChildAt(i).performClick();
-                return ClockScreens.awaitScreen(tabBar, ConfirmTimeEntryFragment.class).requireView();
+                return;
             }
         }
         throw new AssertionError(name + " not listed");
@@ -186,17 +193,34 @@ public class KioskTest {
 
     /** The Settings tab, the admin password, then Settings' kiosk mode row. */
     static KioskSettingsFragment openKioskSettings(TabBarActivity tabBar) {
+        openSettings(tabBar).findPreference("kioskMode").performClick();
+        KioskSettingsToolbarFragment kiosk = ClockScreens.awaitScreen(tabBar, KioskSettingsToolbarFragment.class);
+        TestBackend.await("kiosk settings", () -> kiosk.getChildFragmentManager().findFragmentById(R.id.kioskSettingsFragment) != null);
+        return (KioskSettingsFragment) kiosk.getChildFragmentManager().findFragmentById(R.id.kioskSettingsFragment);
+    }
+
+    /** The Settings tab and the admin password, once Settings has loaded. */
+    static SettingsFragment openSettings(TabBarActivity tabBar) {
         ClockScreens.tapTab(tabBar, R.id.shell_tab_settings);
         View admin = ClockScreens.awaitScreen(tabBar, AdminPasswordFragment.class).requireView();
         ((EditText) admin.findViewById(R.id.shell_admin_password_edit_text)).setText(PASSWORD);
         admin.findViewById(R.id.shell_admin_password_continue_button).performClick();
         SettingsToolbarFragment settings = ClockScreens.awaitScreen(tabBar, SettingsToolbarFragment.class);
         TestBackend.await("settings", () -> settings.getChildFragmentManager().findFragmentById(R.id.shell_settings_fragment) != null);
-        ((SettingsFragment) settings.getChildFragmentManager().findFragmentById(R.id.shell_settings_fragment))
-                .findPreference("kioskMode").performClick();
-        KioskSettingsToolbarFragment kiosk = ClockScreens.awaitScreen(tabBar, KioskSettingsToolbarFragment.class);
-        TestBackend.await("kiosk settings", () -> kiosk.getChildFragmentManager().findFragmentById(R.id.kioskSettingsFragment) != null);
-        return (KioskSettingsFragment) kiosk.getChildFragmentManager().findFragmentById(R.id.kioskSettingsFragment);
+        TestBackend.await("settings loaded", () -> !settingsLoading());
+        return (SettingsFragment) settings.getChildFragmentManager().findFragmentById(R.id.shell_settings_fragment);
+    }
+
+    static boolean settingsLoading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing());
+    }
+
+    /** Makes a change on the Settings screen and waits until its loading indicator has come and gone, as a user would. */
+    static void awaitSettingsReload(Runnable change) {
+        long shown = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.ProgressDialog).count();
+        change.run();
+        TestBackend.await("settings reloaded", () -> !settingsLoading()
+                && ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.ProgressDialog).count() > shown);
     }
 
     /** Back from the kiosk settings, then the In/Out tab's people list. */
@@ -248,6 +272,46 @@ public class KioskTest {
         JSONObject entry = TestBackend.find("TimeEntry", new JSONObject().put("person", TestBackend.pointer("Person", cy))).getJSONObject(0);
         assertEquals(1, entry.getInt("action"));
         assertEquals(owner.getCompany().getObjectId(), entry.getJSONObject("company").getString("objectId"));
+    }
+
+    /** A kiosk serving two teams: Cy, in both, is asked for the team and clocks in on the one picked. */
+    @Test
+    public void aMemberOfTwoServedTeamsPicksTheTeamToClockIn() throws Exception {
+        Person owner = teamOfThree(Arrays.asList("passcode"));
+        String first = owner.getCompany().getName();
+        String cyEmail = TestBackend.find("Person", new JSONObject().put("objectId", memberId(owner, "Cy"))).getJSONObject(0).getString("email");
+        AtomicReference<Object> created = new AtomicReference<>();
+        new CompanyService().createCompany("Second Team", "EUR", "+49 30 1234", 6, 3, true, Arrays.asList("time_tracking"),
+                Arrays.asList("phone"), Arrays.asList("passcode"), (company, e) -> created.set(e == null ? company : e), App.getContext());
+        String second = ((Company) TestBackend.awaitValue("second team", created)).getObjectId();
+        List<?> added = new OnboardNewMemberService().createNewMember(second, "Cy", "Carter", cyEmail, "");
+        String cyThere = (String) ((Map<?, ?>) added.get(0)).get("teamMemberId");
+
+        TabBarActivity tabBar = kioskSignedInOnLoginScreen();
+        SettingsFragment settings = openSettings(tabBar);
+        awaitSettingsReload(() -> settings.findPreference("multiTeamInOneKiosk").performClick());
+        assertTrue(settings.findPreference("multiSelectCompanyId").isVisible());
+        settings.findPreference("multiSelectCompanyId").performClick();
+        TestBackend.await("teams dialog", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        androidx.appcompat.app.AlertDialog teams = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 2; i++) {
+            if (!teams.getListView().isItemChecked(i)) {
+                teams.getListView().performItemClick(null, i, i);
+            }
+        }
+        awaitSettingsReload(() -> Screens.click(teams, android.content.DialogInterface.BUTTON_POSITIVE));
+        ClockScreens.tapTab(tabBar, R.id.shell_tab_in_out);
+
+        tapRow(tabBar, "Cy Carter");
+        android.widget.ListView choice = ((androidx.appcompat.app.AlertDialog) Screens.awaitDialog(
+                tabBar.getString(R.string.show_team_selection_dialog_title))).getListView();
+        List<Object> offered = Arrays.asList(choice.getItemAtPosition(0), choice.getItemAtPosition(1));
+        assertTrue(offered.contains(first) && offered.contains("Second Team"));
+        choice.performItemClick(null, offered.indexOf("Second Team"), 0);
+        ClockScreens.confirm(ClockScreens.awaitScreen(tabBar, ConfirmTimeEntryFragment.class).requireView());
+        awaitCount("TimeEntry", new JSONObject().put("person", TestBackend.pointer("Person", cyThere)), 1);
+        JSONObject entry = TestBackend.find("TimeEntry", new JSONObject().put("person", TestBackend.pointer("Person", cyThere))).getJSONObject(0);
+        assertEquals(second, entry.getJSONObject("company").getString("objectId"));
     }
 
     @Test

@@ -51,6 +51,11 @@ public class AuthFlowTest {
         Company.setCurrentCompanyArray(null);
     }
 
+    @org.junit.After
+    public void letSnackbarsRunOut() {
+        Screens.letSnackbarsRunOut();
+    }
+
     @Test
     public void firstStartShowsOnboardingCardsWhoseButtonsOpenLoginAndSignUp() {
         InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();

@@ -103,6 +103,11 @@ public class HomeTabTest {
         TestBackend.master("POST", "/classes/TimeEntry", body);
     }
 
+    @org.junit.After
+    public void letSnackbarsRunOut() {
+        Screens.letSnackbarsRunOut();
+    }
+
     @Test
     public void homeChartsShowTheWeeksTotalsPerActivityAndPerDay() throws Exception {
         Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.singletonList("activity"));

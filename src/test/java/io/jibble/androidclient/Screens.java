@@ -61,6 +61,14 @@ final class Screens {
         TestBackend.await("dialog button", () -> true);
     }
 
+    /**
+     * Lets a test's snackbars run out: material's SnackbarManager outlives the test, and the next
+     * test's snackbar would otherwise wait behind one whose screen is gone.
+     */
+    static void letSnackbarsRunOut() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+    }
+
     /** Waits until the screen shows this text (e.g. in a snackbar). */
     static void awaitText(Activity activity, String text) {
         TestBackend.await("text '" + text + "'", () -> texts(activity.getWindow().getDecorView()).contains(text));

@@ -166,6 +166,7 @@ public class ActionLogTest {
         // Cy leaves the team on another device before the kiosk's clock in reaches the backend.
         TestBackend.master("DELETE", "/classes/Person/" + cy, null);
         ClockScreens.confirm(confirm);
+        ClockScreens.awaitScreen(tabBar, io.jibble.androidclient.cases.peoplelist.PeopleListFragment.class);
 
         View log = openLog(tabBar);
         TestBackend.await("error icon", () -> {

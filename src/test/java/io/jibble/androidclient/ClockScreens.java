@@ -44,6 +44,7 @@ final class ClockScreens {
      * yes, the kiosk question answered kiosk or personal; returns the TabBarActivity it opens.
      */
     static TabBarActivity start(boolean kiosk) {
+        freshEventBus();
         InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
         Set<Dialog> answered = new HashSet<>();
         TestBackend.await("tab bar", () -> {
@@ -63,6 +64,21 @@ final class ClockScreens {
         TabBarActivity tabBar = controller.get();
         TestBackend.await("first tab", () -> screen(tabBar) != null);
         return tabBar;
+    }
+
+    /**
+     * The default EventBus outlives a test. When Robolectric drops the main-thread delivery it had
+     * queued as the previous test ended (a late socket push), that bus never delivers an event
+     * posted off the main thread again, so each started app gets a new one.
+     */
+    private static void freshEventBus() {
+        try {
+            java.lang.reflect.Field defaultInstance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            defaultInstance.setAccessible(true);
+            defaultInstance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static Fragment screen(TabBarActivity tabBar) {

@@ -67,8 +67,10 @@ function displayName(o) { return [o.get('firstName'), o.get('lastName')].filter(
 Parse.Cloud.define('logInUser', async req => {
   const { username, password } = req.params;
   if (!str(username) || typeof password !== 'string' || !password) throw fail(E.OBJECT_NOT_FOUND, 'Invalid username/password.');
+  // The email is matched in any case: the account's username is looked up first.
+  const user = await new Parse.Query(Parse.User).matches('username', `^${escapeRe(username.trim())}$`, 'i').first(M);
   try {
-    return await Parse.User.logIn(username.trim(), password);
+    return await Parse.User.logIn(user ? user.get('username') : username.trim(), password);
   } catch (e) {
     if (e.code === E.OBJECT_NOT_FOUND) throw fail(E.OBJECT_NOT_FOUND, 'Invalid username/password.');
     throw e;
@@ -91,7 +93,8 @@ Parse.Cloud.define('signUpAndAcceptJoinTeamInvite', async req => {
   if (str(p.timezone)) user.set('timezone', str(p.timezone));
   await user.signUp();
   await lib.acceptInvite(invite, user);
-  return user;
+  // The app signs in with the returned user's session token, which the signed-up user does not carry here.
+  return Parse.User.logIn(user.get('username'), p.password);
 });
 
 // ---------------------------------------------------------------- companies

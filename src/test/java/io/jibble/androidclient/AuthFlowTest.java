@@ -113,11 +113,11 @@ public class AuthFlowTest {
     }
 
     @Test
-    public void logInWithoutATeamLeadsThroughTheStartToTheFirstTeamScreen() throws Exception {
+    public void logInWithTheEmailInAnotherCaseLeadsThroughTheStartToTheFirstTeamScreen() throws Exception {
         String email = TestBackend.uniqueEmail();
         String userId = Screens.account(email, "secret12");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Screens.type(login, R.id.emailEditText, email);
+        Screens.type(login, R.id.emailEditText, email.toUpperCase());
         Screens.type(login, R.id.passwordEditText, "secret12");
         Screens.tap(login, R.id.loginButton);
 
@@ -154,15 +154,34 @@ public class AuthFlowTest {
     }
 
     @Test
-    public void inviteLinkForANewUserOpensSignUpWithTheInvitedDetails() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("timeclock://invite?token=tok123&firstName=Finn"
-                + "&lastName=Fox&email=finn%40example.com&mobilePhone=%2B4930111&newUser=1"));
+    public void inviteLinkForANewUserSignsUpIntoTheInvitingTeam() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret12", Collections.emptyList());
+        String teamId = owner.getCompany().getObjectId();
+        ParseUser.logOut();
+        Company.setCurrentCompanyArray(null);
+        String email = TestBackend.uniqueEmail();
+        String inviteId = TestBackend.master("POST", "/classes/JoinTeamInvite", new JSONObject()
+                .put("company", TestBackend.pointer("Company", teamId)).put("email", email)
+                .put("token", "tok-" + email).put("status", "pending")).getString("objectId");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("timeclock://invite?token=tok-" + email + "&firstName=Finn"
+                + "&lastName=Fox&email=" + Uri.encode(email) + "&mobilePhone=%2B4930111&newUser=1"));
         InitialActivity initial = Robolectric.buildActivity(InitialActivity.class, link).setup().get();
 
         SignUpActivity signUp = Screens.next(initial, SignUpActivity.class);
-        assertEquals("finn@example.com", ((EditText) signUp.findViewById(R.id.shell_sign_up_email)).getText().toString());
+        assertEquals(email, ((EditText) signUp.findViewById(R.id.shell_sign_up_email)).getText().toString());
         assertEquals("Finn", ((EditText) signUp.findViewById(R.id.shell_sign_up_first_name)).getText().toString());
         assertEquals("Fox", ((EditText) signUp.findViewById(R.id.shell_sign_up_last_name)).getText().toString());
+        Screens.type(signUp, R.id.shell_sign_up_password, "longsecret");
+        Screens.tap(signUp, R.id.shell_sign_up_button);
+
+        Screens.nextIntent(signUp, FirstTeamActivity.class);
+        assertEquals("accepted", TestBackend.master("GET", "/classes/JoinTeamInvite/" + inviteId, null).getString("status"));
+        String userId = ParseUser.getCurrentUser().getObjectId();
+        JSONObject person = Screens.one("Person", new JSONObject().put("user", TestBackend.pointer("_User", userId)));
+        assertEquals(teamId, person.getJSONObject("company").getString("objectId"));
+        assertEquals("team_member", person.getString("role"));
+        // The start now takes the new member of the team to the tab bar.
+        Screens.nextIntent(Robolectric.buildActivity(InitialActivity.class).setup().get(), TabBarActivity.class);
     }
 
     @Test

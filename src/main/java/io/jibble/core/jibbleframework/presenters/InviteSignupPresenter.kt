@@ -3,7 +3,9 @@ package io.jibble.core.jibbleframework.presenters
 import android.content.Context
 import com.parse.LogInCallback
 import com.parse.ParseUser
+import io.jibble.core.jibbleframework.service.SingleResultErrorCallback
 import java.util.HashMap
+import java.util.TimeZone
 
 class InviteSignupPresenter(context:Context) : SignUpPresenter(context) {
     /**
@@ -27,5 +29,23 @@ class InviteSignupPresenter(context:Context) : SignUpPresenter(context) {
     }
 
     override fun loadData() {
+    }
+
+    override fun signUp(email:String, firstName:String, lastName:String, password:String) {
+        val emailLowercase = email.lowercase()
+        if (!validate(email, firstName, lastName, password)) {
+            return
+        }
+        UI.showLoadIndicator()
+        val parameters = hashMapOf<String, Any>("email" to emailLowercase, "firstName" to firstName, "lastName" to lastName,
+            "password" to password, "token" to (invitedMemberMap?.get("token") ?: ""), "timezone" to TimeZone.getDefault().id)
+        userService.signUpAndAcceptJoinTeamInvite(parameters, SingleResultErrorCallback { user, e ->
+            UI.hideLoadIndicator()
+            if (e != null) {
+                UI.showConnectionError(e)
+            } else {
+                saveCurrentUser(user, password, emailLowercase)
+            }
+        }, context)
     }
 }

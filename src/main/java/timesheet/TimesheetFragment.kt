@@ -76,12 +76,13 @@ class TimesheetFragment : GenericFragment(), TimesheetUI {
     }
 
     /**
-     * A deleted or edited entry changes the week's totals, so the report is fetched again.
+     * An added, deleted or edited entry changes the week's totals, so the report is fetched again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTimeEntryChanged(eventType: EventBusEventType) {
         if (eventType == EventBusEventType.TIME_ENTRY_DELETED ||
-            eventType == EventBusEventType.TIME_ENTRY_UPDATED
+            eventType == EventBusEventType.TIME_ENTRY_UPDATED ||
+            eventType == EventBusEventType.NEW_TIME_ENTRY_ADDED
         ) {
             presenter?.fetchPersonReport()
         }

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,7 +56,6 @@ public class TimesheetsTest {
     private String personId;
     private TabBarActivity tabBar;
     private boolean member;
-    private ActivityController<TabBarActivity> tabBarController;
 
     static JSONObject date(LocalDate day, int hour, int minute) throws Exception {
         String iso = day.atTime(hour, minute).atZone(ZoneId.systemDefault()).toInstant().toString();
@@ -104,8 +102,7 @@ public class TimesheetsTest {
             }
             return shadowOf(initial).peekNextStartedActivity() != null;
         });
-        tabBarController = Robolectric.buildActivity(TabBarActivity.class, shadowOf(initial).getNextStartedActivity()).setup();
-        tabBar = tabBarController.get();
+        tabBar = Robolectric.buildActivity(TabBarActivity.class, shadowOf(initial).getNextStartedActivity()).setup().get();
         TestBackend.await("start tab", () -> current() instanceof io.jibble.androidclient.cases.home.HomeFragment);
         tabBar.findViewById(R.id.shell_tab_timesheets).performClick();
         if (member) {
@@ -174,9 +171,13 @@ public class TimesheetsTest {
     }
 
     @Test
-    public void anEntryAddedForTheDayIsStoredAndShownInItsView() throws Exception {
+    public void anEntryAddedForTheDayIsStoredAndShownInItsViewAndTheWeek() throws Exception {
         openOwnTimesheet();
+        seedEntry(LocalDate.now(), 0, 35, 2);
         View view = showTimesheet().requireView();
+        int today = LocalDate.now().getDayOfWeek().getValue() - 1;
+        TestBackend.await("week", () -> texts(view, R.id.timesheetCellTimeText).size() == 7);
+        assertEquals("0:00", texts(view, R.id.timesheetCellTimeText).get(today));
         TestBackend.await("day detail", () -> view.findViewById(R.id.addTimeEntryFab) != null
                 && view.findViewById(R.id.addTimeEntryFab).getVisibility() == View.VISIBLE);
         view.findViewById(R.id.addTimeEntryFab).performClick();
@@ -188,7 +189,7 @@ public class TimesheetsTest {
         ((EditText) add.findViewById(R.id.notesEditText)).setText("Opened the bakery");
         add.findViewById(R.id.saveButton).performClick();
 
-        JSONObject where = new JSONObject().put("person", TestBackend.pointer("Person", owner.getObjectId()));
+        JSONObject where = new JSONObject().put("person", TestBackend.pointer("Person", owner.getObjectId())).put("action", 1);
         TestBackend.await("stored entry", () -> {
             try {
                 return TestBackend.find("TimeEntry", where).length() == 1;
@@ -202,9 +203,12 @@ public class TimesheetsTest {
         assertEquals(LocalDate.now().atTime(0, 5).atZone(ZoneId.systemDefault()).toInstant().toString(),
                 stored.getJSONObject("date").getString("iso").replace(".000Z", "Z"));
 
-        // Back on the timesheet, the day lists the entry; tapping it opens its view.
-        tabBarController.pause().resume();
-        TestBackend.await("entry row", () -> !texts(view, R.id.timesheetDayDetailCellTime).isEmpty());
+        // The week follows the added entry: the in at 00:05 before the out at 00:35 makes half an hour.
+        TestBackend.await("week cell", () -> "0:30".equals(texts(view, R.id.timesheetCellTimeText).get(today)));
+        assertEquals("0:30", ((TextView) view.findViewById(R.id.totalWorkHoursText)).getText().toString());
+
+        // The day lists the entry too; tapping it opens its view.
+        TestBackend.await("entry rows", () -> texts(view, R.id.timesheetDayDetailCellTime).size() == 2);
         RecyclerView entries = view.findViewById(R.id.timeEntriesRecyclerView);
         entries.getChildAt(0).performClick();
         ViewTimeEntryActivity entryView = next(tabBar, ViewTimeEntryActivity.class);
@@ -240,14 +244,8 @@ public class TimesheetsTest {
     @Test
     public void anEditWithAReasonChangesTheEntryAndShowsInItsChangeHistory() throws Exception {
         ViewTimeEntryActivity entryView = viewSeededEntry("Early start");
-        chooseFromMenu(entryView, R.id.editTimeEntry);
-        EditTimeEntryActivity edit = next(entryView, EditTimeEntryActivity.class);
-        edit.findViewById(R.id.txtTime).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(0, 20);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditTimeEntryActivity edit = editTimeWithReason(entryView, "Forgot to clock in");
         ((EditText) edit.findViewById(R.id.edtNote)).setText("Late start");
-        ((EditText) edit.findViewById(R.id.edtChangeReason)).setText("Forgot to clock in");
         edit.findViewById(R.id.btnSave).performClick();
 
         TestBackend.await("stored edit", () -> {
@@ -276,6 +274,34 @@ public class TimesheetsTest {
         assertTrue(texts(rows, R.id.newNotesTextView).contains("Late start"));
         assertTrue(texts(rows, R.id.changeReasonTextView).toString().contains("Forgot to clock in"));
         assertTrue(texts(rows, R.id.authorTextView).toString().contains("Ann Owner"));
+    }
+
+    /** Opens the entry's edit screen from its menu and sets the time to 00:20 with a change reason. */
+    static EditTimeEntryActivity editTimeWithReason(ViewTimeEntryActivity entryView, String reason) {
+        chooseFromMenu(entryView, R.id.editTimeEntry);
+        EditTimeEntryActivity edit = next(entryView, EditTimeEntryActivity.class);
+        edit.findViewById(R.id.txtTime).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(0, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) edit.findViewById(R.id.edtChangeReason)).setText(reason);
+        return edit;
+    }
+
+    /** The team has no activity power-up: notes the edit leaves alone stay. */
+    @Test
+    public void anEditOfTheTimeAloneKeepsTheNotes() throws Exception {
+        ViewTimeEntryActivity entryView = viewSeededEntry("Keep these notes");
+        editTimeWithReason(entryView, "Wrong time").findViewById(R.id.btnSave).performClick();
+
+        TestBackend.await("stored edit", () -> {
+            try {
+                return "Wrong time".equals(storedEntry().optString("updateNotes"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("Keep these notes", storedEntry().getString("notes"));
     }
 
     @Test

@@ -482,9 +482,7 @@ open class EditTimeEntryPresenter(val context: Context, val socketStatus: Boolea
         if (currentTimeEntry != null) {
             val notes = currentTimeEntry!!.notes
             if (notes != null) {
-                if (activityPowerUpEnabled) {
-                    editTimeEntryUI?.showNotes(notes)
-                }
+                editTimeEntryUI?.showNotes(notes)
             }
         }
     }

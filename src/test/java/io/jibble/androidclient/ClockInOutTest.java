@@ -84,6 +84,21 @@ public class ClockInOutTest {
         assertTrue(second.isNull("activity") && second.isNull("client"));
     }
 
+    @Test
+    public void aFirstClockOutIsRefusedWithItsMessageAndSavesNothing() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", java.util.Collections.emptyList());
+        new UserDefaults().setSelfieDisabled(true, App.getContext());
+        TabBarActivity tabBar = ClockScreens.start(false);
+
+        ClockScreens.tapTab(tabBar, R.id.shell_tab_in_out);
+        View out = ClockScreens.awaitScreen(tabBar, ConfirmTimeEntryFragment.class).requireView();
+        out.findViewById(R.id.btn_action_out).performClick();
+        ClockScreens.confirm(out);
+        String expected = tabBar.getString(R.string.confirm_first_out_not_allowed);
+        TestBackend.await("first out message", () -> expected.equals(latestAlert()));
+        assertEquals(0, entries(owner.getObjectId()).length());
+    }
+
     private static int count(String personId) {
         try {
             return entries(personId).length();

@@ -1,6 +1,7 @@
 package io.jibble.androidclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.confirmtimeentry.ConfirmTimeEntryFragment;
 import io.jibble.androidclient.cases.adminpassword.AdminPasswordFragment;
+import io.jibble.androidclient.cases.disabledscreen.DisabledScreenFragment;
 import io.jibble.androidclient.cases.login.LoginActivity;
 import io.jibble.androidclient.cases.kiosksettings.KioskSettingsFragment;
 import io.jibble.androidclient.cases.kiosksettings.KioskSettingsToolbarFragment;
@@ -179,6 +181,10 @@ public class KioskTest {
 
     /** Signs the current user in again on the kiosk's login screen (which keeps the password's hash) and starts the kiosk. */
     static TabBarActivity kioskSignedInOnLoginScreen() {
+        return kioskSignedInOnLoginScreen(PeopleListFragment.class);
+    }
+
+    static TabBarActivity kioskSignedInOnLoginScreen(Class<? extends Fragment> firstScreen) {
         String email = com.parse.ParseUser.getCurrentUser().getEmail();
         com.parse.ParseUser.logOut();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -187,7 +193,7 @@ public class KioskTest {
         login.findViewById(R.id.loginButton).performClick();
         TestBackend.await("signed in", () -> shadowOf(login).peekNextStartedActivity() != null);
         TabBarActivity tabBar = ClockScreens.start(true);
-        ClockScreens.awaitScreen(tabBar, PeopleListFragment.class);
+        ClockScreens.awaitScreen(tabBar, firstScreen);
         return tabBar;
     }
 
@@ -374,11 +380,7 @@ public class KioskTest {
         TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), PASSWORD, Arrays.asList("passcode"));
         TabBarActivity tabBar = kioskSignedInOnLoginScreen();
         KioskSettingsFragment settings = openKioskSettings(tabBar);
-        settings.findPreference("screensaverDelay").performClick();
-        TestBackend.await("delay choice", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        TestBackend.await("delay", () -> "After 30 seconds of inactivity".equals(String.valueOf(settings.findPreference("screensaverDelay").getSummary())));
-        settings.findPreference("screensaverPasscodeEnabled").performClick();
+        screensaverAfter30SecondsWithPasscode(settings);
         settings.findPreference("screensaverPasscode").performClick();
         TestBackend.await("passcode", () -> settings.getParentFragmentManager().findFragmentByTag("changePasscodeDialog") != null);
         type(((DialogFragment) settings.getParentFragmentManager().findFragmentByTag("changePasscodeDialog")).requireView(), "4321");
@@ -388,6 +390,44 @@ public class KioskTest {
         TestBackend.await("log hidden", () -> !tabBar.findViewById(R.id.shell_tab_log).isEnabled());
         closeKioskSettings(tabBar);
 
+        ScreensaverActivity screensaver = screensaverTouchedAfterItsDelay(tabBar);
+        View keypad = ((DialogFragment) screensaver.getSupportFragmentManager().findFragmentByTag("screensaverPasscodeDialog")).requireView();
+        type(keypad, "1111");
+        assertTrue(!screensaver.isFinishing());
+        type(keypad, "4321");
+        TestBackend.await("screensaver closed", screensaver::isFinishing);
+    }
+
+    /** With the kiosk settings' member passcodes switch on, a member's passcode closes the screensaver. */
+    @Test
+    public void aMembersPasscodeClosesTheScreensaverOnceMemberPasscodesAreOn() throws Exception {
+        teamOfThree(Arrays.asList("passcode"));
+        TabBarActivity tabBar = kioskSignedInOnLoginScreen();
+        KioskSettingsFragment settings = openKioskSettings(tabBar);
+        screensaverAfter30SecondsWithPasscode(settings);
+        settings.findPreference("memberPasscodeEnabled").performClick();
+        closeKioskSettings(tabBar);
+
+        ScreensaverActivity screensaver = screensaverTouchedAfterItsDelay(tabBar);
+        View keypad = ((DialogFragment) screensaver.getSupportFragmentManager().findFragmentByTag("screensaverPasscodeDialog")).requireView();
+        // The members' passcodes load in the background: typed until they are there.
+        TestBackend.await("screensaver closed", () -> {
+            type(keypad, "1234");
+            return screensaver.isFinishing();
+        });
+    }
+
+    /** Picks the 30-second screensaver delay and turns on the screensaver passcode. */
+    static void screensaverAfter30SecondsWithPasscode(KioskSettingsFragment settings) {
+        settings.findPreference("screensaverDelay").performClick();
+        TestBackend.await("delay choice", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        TestBackend.await("delay", () -> "After 30 seconds of inactivity".equals(String.valueOf(settings.findPreference("screensaverDelay").getSummary())));
+        settings.findPreference("screensaverPasscodeEnabled").performClick();
+    }
+
+    /** Lets the 30-second delay pass: the screensaver opens, and a touch asks for its passcode. */
+    static ScreensaverActivity screensaverTouchedAfterItsDelay(TabBarActivity tabBar) {
         tabBar.onUserInteraction();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(29));
         assertEquals(null, shadowOf(tabBar).peekNextStartedActivity());
@@ -399,10 +439,19 @@ public class KioskTest {
         TestBackend.await("layout", () -> true);
         screensaver.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
         TestBackend.await("screensaver passcode", () -> screensaver.getSupportFragmentManager().findFragmentByTag("screensaverPasscodeDialog") != null);
-        View keypad = ((DialogFragment) screensaver.getSupportFragmentManager().findFragmentByTag("screensaverPasscodeDialog")).requireView();
-        type(keypad, "1111");
-        assertTrue(!screensaver.isFinishing());
-        type(keypad, "4321");
-        TestBackend.await("screensaver closed", screensaver::isFinishing);
+        return screensaver;
+    }
+
+    /** A cancelled team: each hide log change leads back to the trial-expired page, and the Log tab stays disabled. */
+    @Test
+    public void forACancelledTeamHideLogTurnedOnAndOffLeavesTheLogTabDisabled() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), PASSWORD, Arrays.asList("passcode"));
+        TestBackend.master("PUT", "/classes/Company/" + owner.getCompany().getObjectId(), new JSONObject().put("subscriptionCancelled", true));
+        TabBarActivity tabBar = kioskSignedInOnLoginScreen(DisabledScreenFragment.class);
+        for (int i = 0; i < 2; i++) {
+            openKioskSettings(tabBar).findPreference("hideLog").performClick();
+            ClockScreens.awaitScreen(tabBar, DisabledScreenFragment.class);
+        }
+        assertFalse(tabBar.findViewById(R.id.shell_tab_log).isEnabled());
     }
 }

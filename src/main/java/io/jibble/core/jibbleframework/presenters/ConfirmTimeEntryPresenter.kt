@@ -1328,9 +1328,9 @@ class ConfirmTimeEntryPresenter(
             return false
         }
 
-        if (lastTimeEntry != null) {
+        if (lastTimeEntry != null || timeEntry.action == 2) {
 
-            if (lastTimeEntry!!.action != null && timeEntry.action != null) {
+            if (lastTimeEntry?.action != null && timeEntry.action != null) {
 
                 // This check and the next one together reject a repeated out whatever the
                 // in/out-order policy is set to.
@@ -1364,8 +1364,8 @@ class ConfirmTimeEntryPresenter(
 
             } else {
 
-                // The previous entry exists but has no action, or the new one has none. In that
-                // case a first out is refused. An entry with a null action skips this check.
+                // There is no previous entry, or it or the new one has no action. In that case a
+                // first out is refused. An entry with a null action skips this check.
                 if (timeEntry.action != null && timeEntry.action == 2) {
 
                     confirmTimeEntryUI?.showFirstTimeJibbleOutNotAllowed()

@@ -933,6 +933,7 @@ public class TabBarPresenter implements Parcelable {
         if (settingsChangedEvent.getEventBusEventType() == EventBusEventType.SETTINGS_CHANGED) {
             if (settingsChangedEvent.getAction() == SettingsAction.HIDE_LOG) {
                 presentLogTab();
+                checkSubscriptionExpired();
             } else {
                 final DispatchGroup group = new DispatchGroup();
                 loadPersonAndPowerUps(group);

@@ -71,7 +71,7 @@ async function main() {
     masterKey: config.masterKey,
     serverURL: config.serverURL,
     publicServerURL: config.serverURL,
-    appName: 'Jibble stand-in',
+    appName: 'Time clock stand-in',
     databaseURI: config.databaseURI,
     cloud: path.join(__dirname, 'cloud.js'),
     allowClientClassCreation: true,

@@ -14,9 +14,9 @@ const backendDir = path.resolve(env.BACKEND_DIR || path.join(__dirname, '..', '.
 
 const config = {
   port,
-  appId: env.PARSE_APP_ID || 'jibble-test-app',
-  clientKey: env.PARSE_CLIENT_KEY || 'jibble-test-client-key',
-  masterKey: env.PARSE_MASTER_KEY || 'jibble-test-master-key',
+  appId: env.PARSE_APP_ID || 'timeclock-test-app',
+  clientKey: env.PARSE_CLIENT_KEY || 'timeclock-test-client-key',
+  masterKey: env.PARSE_MASTER_KEY || 'timeclock-test-master-key',
   baseURL: `http://127.0.0.1:${port}`,
   serverURL: `http://127.0.0.1:${port}/parse`,
   databaseURI: env.DATABASE_URI ||

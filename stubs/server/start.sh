@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Stand-in for the app's backend (Parse Server + cloud code + live-update socket + REST endpoints).
-# This part: starts it — PostgreSQL 15 + PostGIS in the backend data folder (as the postgres user,
+# This part: starts it — PostgreSQL 15 + PostGIS in its own folder (as the postgres user,
 # 127.0.0.1 only), then node index.js in the background; waits until /parse/health answers.
 # Safe to run again: each step is skipped when already done. Run as root.
 set -euo pipefail
@@ -12,8 +12,11 @@ export PARSE_PORT="${PARSE_PORT:-1337}"
 export PG_PORT="${PG_PORT:-54329}"
 export PG_PASSWORD="${PG_PASSWORD:-parse-test-pg}"
 PG_BIN="${PG_BIN:-/usr/lib/postgresql/15/bin}"
-PGDATA="$BACKEND_DIR/pg"
-PGLOG="$BACKEND_DIR/postgres.log"
+# PostgreSQL's folder lies outside the checkout, which the postgres user may not enter; it is named
+# after the checkout's path, so stop.sh finds it again.
+PG_DIR="${PG_DIR:-/var/tmp/timeclock-backend-pg-$(printf '%s' "$BACKEND_DIR" | cksum | cut -d' ' -f1)}"
+PGDATA="$PG_DIR/pg"
+PGLOG="$PG_DIR/postgres.log"
 NODELOG="$BACKEND_DIR/node.log"
 NODEPID="$BACKEND_DIR/node.pid"
 
@@ -30,7 +33,8 @@ if [ ! -d "$HERE/node_modules/parse-server" ]; then
 fi
 
 # 2. PostgreSQL data folder
-mkdir -p "$BACKEND_DIR"
+mkdir -p "$BACKEND_DIR" "$PG_DIR"
+chown postgres:postgres "$PG_DIR"
 if [ ! -f "$PGDATA/PG_VERSION" ]; then
   mkdir -p "$PGDATA"
   chown postgres:postgres "$PGDATA"

@@ -7,6 +7,7 @@ HERE="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
 REPO="$(cd "$HERE/../.." && pwd)"
 BACKEND_DIR="${BACKEND_DIR:-$REPO/target/backend}"
 PG_BIN="${PG_BIN:-/usr/lib/postgresql/15/bin}"
+PG_DIR="${PG_DIR:-/var/tmp/timeclock-backend-pg-$(printf '%s' "$BACKEND_DIR" | cksum | cut -d' ' -f1)}"
 NODEPID="$BACKEND_DIR/node.pid"
 
 if [ -f "$NODEPID" ]; then
@@ -19,8 +20,8 @@ if [ -f "$NODEPID" ]; then
   rm -f "$NODEPID"
 fi
 
-if [ -f "$BACKEND_DIR/pg/PG_VERSION" ]; then
-  runuser -u postgres -- "$PG_BIN/pg_ctl" -D "$BACKEND_DIR/pg" status >/dev/null 2>&1 &&
-    runuser -u postgres -- "$PG_BIN/pg_ctl" -D "$BACKEND_DIR/pg" -m fast -w stop >/dev/null
+if [ -f "$PG_DIR/pg/PG_VERSION" ]; then
+  runuser -u postgres -- "$PG_BIN/pg_ctl" -D "$PG_DIR/pg" status >/dev/null 2>&1 &&
+    runuser -u postgres -- "$PG_BIN/pg_ctl" -D "$PG_DIR/pg" -m fast -w stop >/dev/null
 fi
 echo "backend stand-in stopped"

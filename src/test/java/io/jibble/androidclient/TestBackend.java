@@ -92,8 +92,8 @@ public final class TestBackend {
     public static JSONObject master(String method, String path, JSONObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
         connection.setRequestMethod(method);
-        connection.setRequestProperty("X-Parse-Application-Id", "jibble-test-app");
-        connection.setRequestProperty("X-Parse-Master-Key", "jibble-test-master-key");
+        connection.setRequestProperty("X-Parse-Application-Id", "timeclock-test-app");
+        connection.setRequestProperty("X-Parse-Master-Key", "timeclock-test-master-key");
         connection.setRequestProperty("Content-Type", "application/json");
         if (body != null) {
             connection.setDoOutput(true);

@@ -510,7 +510,7 @@ function sameValue(a, b) {
 }
 
 /** Points the person's lastTimeEntry at its newest non-hidden entry; tells the team if it changed. */
-async function refreshLastTimeEntry(personId, companyId, touchedEntryId) {
+async function refreshLastTimeEntry(personId, companyId, touchedEntryId, headers) {
   const person = await new Parse.Query('Person').equalTo('objectId', personId).first(M);
   if (!person) return;
   const last = await new Parse.Query('TimeEntry').equalTo('person', pointer('Person', personId)).doesNotExist('hiddenAt')
@@ -522,7 +522,7 @@ async function refreshLastTimeEntry(personId, companyId, touchedEntryId) {
     await person.save(null, M);
   }
   if (last && (prevId !== lastId || lastId === touchedEntryId)) {
-    lib.emitToTeam(companyId, 'server.teamMember.status', { companyId, teamMemberId: personId, lastTimeEntry: entryJSON(last) });
+    lib.emitToTeam(companyId, 'server.teamMember.status', { companyId, teamMemberId: personId, lastTimeEntry: entryJSON(last) }, headers);
   }
 }
 
@@ -552,17 +552,17 @@ Parse.Cloud.afterSave('TimeEntry', async req => {
     await log.save(null, M);
   }
 
-  if (!original) lib.emitToTeam(companyId, 'server.timeEntry.add', Object.assign(entryJSON(entry), { objectId: entry.id }));
-  else if (entry.get('hiddenAt') && !original.get('hiddenAt')) lib.emitToTeam(companyId, 'server.timeEntry.delete', { objectId: entry.id, person: personId });
-  else lib.emitToTeam(companyId, 'server.timeEntry.update', Object.assign(entryJSON(entry), { objectId: entry.id }));
+  if (!original) lib.emitToTeam(companyId, 'server.timeEntry.add', Object.assign(entryJSON(entry), { objectId: entry.id }), req.headers);
+  else if (entry.get('hiddenAt') && !original.get('hiddenAt')) lib.emitToTeam(companyId, 'server.timeEntry.delete', { objectId: entry.id, person: personId }, req.headers);
+  else lib.emitToTeam(companyId, 'server.timeEntry.update', Object.assign(entryJSON(entry), { objectId: entry.id }), req.headers);
 
-  if (personId) await refreshLastTimeEntry(personId, companyId, entry.id);
+  if (personId) await refreshLastTimeEntry(personId, companyId, entry.id, req.headers);
 });
 
 Parse.Cloud.afterDelete('TimeEntry', async req => {
   const entry = req.object;
   const companyId = entry.get('company') && entry.get('company').id;
   const personId = entry.get('person') && entry.get('person').id;
-  lib.emitToTeam(companyId, 'server.timeEntry.delete', { objectId: entry.id, person: personId });
-  if (personId) await refreshLastTimeEntry(personId, companyId, null);
+  lib.emitToTeam(companyId, 'server.timeEntry.delete', { objectId: entry.id, person: personId }, req.headers);
+  if (personId) await refreshLastTimeEntry(personId, companyId, null, req.headers);
 });

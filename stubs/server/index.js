@@ -86,6 +86,7 @@ async function main() {
   await parseServer.start();
 
   const app = express();
+  app.use((req, res, next) => { lib.responses.set(req.headers, res); next(); });
   app.use('/parse', parseServer.app);
 
   // Presigned-POST-like upload (fields from getUploadPost: "key" before the file part, as S3 wants).

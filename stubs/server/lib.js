@@ -22,6 +22,7 @@ const config = {
   databaseURI: env.DATABASE_URI ||
     `postgres://postgres:${encodeURIComponent(env.PG_PASSWORD || 'parse-test-pg')}@127.0.0.1:${pgPort}/parse`,
   intercomSecret: env.INTERCOM_SECRET || 'local-intercom-test-secret',
+  pushDelayMs: parseInt(env.PUSH_DELAY_MS || '500', 10),
   backendDir,
   filesDir: path.join(backendDir, 'files'),
   uploadDir: path.join(backendDir, 'files', 'uploads'),
@@ -109,10 +110,19 @@ async function recordMessage({ channel, kind, to, subject, text, person, company
 }
 
 // --- live-update socket hub (index.js sets the socket.io server) ---
+// A push that a request causes goes out a moment (pushDelayMs) after that request has been answered,
+// as through a live-update service: the app that saved an entry has handled the reply, and so holds
+// the entry under its objectId, before the push of it arrives. (With Parse's local datastore, an
+// object built from an earlier push makes the app's own save fail and the entry show twice.)
+// index.js files each request's response under its headers, which Parse Server hands to triggers.
 let io = null;
+const responses = new WeakMap();
 function setIo(server) { io = server; }
-function emitToTeam(companyId, event, payload) {
-  if (io && companyId) io.to(`team:${companyId}`).emit(event, { payload });
+function emitToTeam(companyId, event, payload, headers) {
+  if (!io || !companyId) return;
+  const send = () => io.to(`team:${companyId}`).emit(event, { payload });
+  const res = headers && responses.get(headers);
+  if (res && !res.closed) res.once('close', () => setTimeout(send, config.pushDelayMs)); else send();
 }
 
 // --- upload keys handed out by getUploadPost (valid for one hour) ---
@@ -130,5 +140,5 @@ function uploadKeyValid(key) {
 
 module.exports = {
   config, M, ADMIN_ROLES, MANAGING_ROLES, EMAIL_RE, normEmail, escapeRe, pointer, fail,
-  personOf, createPerson, acceptInvite, recordMessage, setIo, emitToTeam, issueUploadKey, uploadKeyValid,
+  personOf, createPerson, acceptInvite, recordMessage, responses, setIo, emitToTeam, issueUploadKey, uploadKeyValid,
 };

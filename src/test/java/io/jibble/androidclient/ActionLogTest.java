@@ -3,28 +3,39 @@ package io.jibble.androidclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import actionlog.ActionLogFragment;
 import actionlog.LoadingViewHolder;
 import io.jibble.androidclient.cases.tabbar.TabBarActivity;
 import io.jibble.core.jibbleframework.domain.Person;
+import io.jibble.core.jibbleframework.domain.Rectangle;
+import io.jibble.core.jibbleframework.domain.TimeEntry;
+import io.jibble.core.jibbleframework.service.LocalFileService;
+import io.jibble.core.jibbleframework.service.TimeEntryImageUploader;
+import io.jibble.core.jibbleframework.service.TimeEntryService;
 
 /** The action log, from the tab bar's Log tab, for a signed-in owner in personal mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,5 +219,59 @@ public class ActionLogTest {
         TabLayout filter = log.findViewById(R.id.filterTabLayout);
         TestBackend.await("everyone tab hidden", () -> ((android.view.ViewGroup) filter.getChildAt(0)).getChildAt(0).getVisibility() == View.GONE);
         assertEquals(1, filter.getSelectedTabPosition());
+    }
+
+    /**
+     * Clock in, out and in again, each saved as the confirm screen saves it, pinned and then
+     * uploaded, with the log listing the pinned entry before its upload goes out: the upload's reply
+     * and the socket push of the same entry then reach a log that holds it.
+     */
+    @Test
+    public void entriesThisDeviceUploadsAreListedOnceWhenTheirPushesComeBack() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Collections.emptyList());
+        // The log takes pushes once its first page has a row.
+        HomeTabTest.entry(owner.getObjectId(), 2, LocalDate.now().minusDays(1) + "T12:00:00.000Z", null);
+        TabBarActivity tabBar = ClockScreens.start(false);
+        TestBackend.await("socket", App::isSocketConnected);
+        TimeEntryService service = new TimeEntryService();
+        JSONObject mine = new JSONObject().put("person", TestBackend.pointer("Person", owner.getObjectId()));
+        int[] actions = {1, 2, 1};
+        for (int i = 0; i < actions.length; i++) {
+            TimeEntry entry = service.newInstance(actions[i], owner);
+            if (i == 0) {
+                // A selfie kept on the device, where the camera screen stores it.
+                new LocalFileService().saveToDocs(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), "snaps", "face.jpg", 0, App.getContext());
+                entry.setImageLocalPath("snaps/face.jpg");
+                entry.setFaceAreaRect(new Rectangle(0, 0, 64, 64));
+            }
+            AtomicReference<Object> pinned = new AtomicReference<>();
+            service.pin(entry, e -> pinned.set(e == null ? "pinned" : e));
+            assertEquals("pinned", TestBackend.awaitValue("pin", pinned));
+            Fragment before = HomeTabTest.shown(tabBar);
+            ClockScreens.tapTab(tabBar, R.id.shell_tab_log);
+            int listed = i + 2;
+            TestBackend.await("pinned entry listed", () -> HomeTabTest.shown(tabBar) != before
+                    && HomeTabTest.shown(tabBar).getView() != null && entries(rows(HomeTabTest.shown(tabBar).getView())) == listed);
+            View log = HomeTabTest.shown(tabBar).getView();
+
+            new TimeEntryImageUploader().uploadLocalTimeEntries(App.getContext());
+            TestBackend.await("stored", () -> {
+                try {
+                    return TestBackend.find("TimeEntry", mine).length() == listed;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            long pushed = System.currentTimeMillis() + 2000;
+            TestBackend.await("reply and push", () -> System.currentTimeMillis() > pushed);
+            assertEquals(rows(log).toString(), listed, entries(rows(log)));
+            if (i == 0) {
+                // Opened from its row, below the day's header, the entry still holds its selfie.
+                layOut(log, 20000).getChildAt(1).performClick();
+                TimeEntry opened = Shadows.shadowOf(tabBar).getNextStartedActivity().getParcelableExtra("time_entry");
+                assertEquals("snaps/face.jpg", opened.getImageLocalPath());
+            }
+        }
+        ClockScreens.closeAll();
     }
 }

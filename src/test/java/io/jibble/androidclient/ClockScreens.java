@@ -69,9 +69,9 @@ final class ClockScreens {
     /**
      * The default EventBus outlives a test. When Robolectric drops the main-thread delivery it had
      * queued as the previous test ended (a late socket push), that bus never delivers an event
-     * posted off the main thread again, so each started app gets a new one.
+     * posted off the main thread again, so each started app gets a new one (every test's start).
      */
-    private static void freshEventBus() {
+    static void freshEventBus() {
         try {
             java.lang.reflect.Field defaultInstance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             defaultInstance.setAccessible(true);

@@ -33,8 +33,13 @@ public class JsonToParseObjectParser {
      * missing from the payload are left unset.
      */
     public TimeEntry parseTimeEntry(JSONObject json) throws JSONException {
-        // Built as a complete object, so keys missing from the payload read as null.
-        TimeEntry timeEntry = ParseJSON.fromJSON(new JSONObject().put("objectId", json.getString("objectId")), "TimeEntry");
+        // Parse keeps one object per objectId: an entry the app already holds, such as its own
+        // saved entry, comes back as that object and keeps its data. A new one is built as a
+        // complete object, so keys missing from the payload read as null.
+        TimeEntry timeEntry = ParseObject.createWithoutData(TimeEntry.class, json.getString("objectId"));
+        if (!timeEntry.isDataAvailable()) {
+            ParseJSON.fromJSON(new JSONObject().put("objectId", json.getString("objectId")), "TimeEntry");
+        }
 
         for (String key : PLAIN_KEYS) {
             if (json.has(key)) {

@@ -36,9 +36,10 @@ public class JsonToParseObjectParser {
         // Parse keeps one object per objectId: an entry the app already holds, such as its own
         // saved entry, comes back as that object and keeps its data. A new one is built as a
         // complete object, so keys missing from the payload read as null.
-        TimeEntry timeEntry = ParseObject.createWithoutData(TimeEntry.class, json.getString("objectId"));
+        String objectId = json.getString("objectId");
+        TimeEntry timeEntry = ParseObject.createWithoutData(TimeEntry.class, objectId);
         if (!timeEntry.isDataAvailable()) {
-            ParseJSON.fromJSON(new JSONObject().put("objectId", json.getString("objectId")), "TimeEntry");
+            timeEntry = ParseJSON.fromJSON(new JSONObject().put("objectId", objectId), "TimeEntry");
         }
 
         for (String key : PLAIN_KEYS) {

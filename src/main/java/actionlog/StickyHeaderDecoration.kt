@@ -23,7 +23,7 @@ class StickyHeaderDecoration(private val mListener: StickyHeaderListener) : Recy
     }
 
     /**
-     * Never assigned here, so in findHeaderAt it only subtracts the child height.
+     * Height of the current header, set on each draw pass before findHeaderAt uses it.
      */
     private var headerOffset: Int = 0
 
@@ -43,6 +43,7 @@ class StickyHeaderDecoration(private val mListener: StickyHeaderListener) : Recy
         val headerPos = mListener.findHeaderPosition(topChildPosition)
         val currentHeader = createHeaderView(headerPos, parent)
         layoutHeader(parent, currentHeader)
+        headerOffset = currentHeader.height
 
         // after header is created, get it so that we can determine right drawing position
         val childInContact = findHeaderAt(parent, currentHeader.bottom, headerPos)

@@ -151,6 +151,8 @@ class ConfirmTimeEntryFragment : GenericFragment(), ConfirmTimeEntryUI {
 
         if (!presenter.checkGoogleApiClientConnected()) {
             presenter.connectGoogleApiClient()
+        } else {
+            presenter.onConnectedForLocation(locationListener)
         }
     }
 

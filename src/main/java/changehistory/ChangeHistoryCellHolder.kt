@@ -122,7 +122,7 @@ class ChangeHistoryCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView
      */
     override fun showNewChangeHistoryActivity(s: String?, colorInt: Int) {
         itemView.findViewById<TextView>(R.id.newActivityTextView)?.apply {
-            when (background) {
+            when (background?.mutate()) {
                 is ShapeDrawable -> (background as ShapeDrawable).paint.color = colorInt
                 is GradientDrawable -> (background as GradientDrawable).setColor(colorInt)
                 is ColorDrawable -> (background as ColorDrawable).color = colorInt

@@ -52,6 +52,7 @@ class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
     private var activityListDialog: CustomSearchListDialog? = null
     private var timePickerDialog: TimePickerDialog? = null
     private var datePickerDialog: DatePickerDialog? = null
+    private var personImageTarget: BitmapLoadedListener? = null
     private val presenter: EditTimeEntryPresenter by lazy {
         AddNewTimeEntryPresenter(this, App.isSocketConnected())
     }
@@ -434,7 +435,7 @@ class AddTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
             ) {
                 presenter.onPersonImageBitmapLoaded(bitmap, faceRect)
             }
-        })
+        }.also { personImageTarget = it })
     }
 
     override fun showTimeEntryImageThumbnailFromBitmap(bmp: Bitmap) {

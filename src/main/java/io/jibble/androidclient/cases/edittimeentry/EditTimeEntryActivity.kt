@@ -85,6 +85,9 @@ class EditTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
     private var timePickerDialog: TimePickerDialog? = null
     private var datePickerDialog: DatePickerDialog? = null
 
+    private var mapLifecycleStarted = false
+    private var imageTarget: BitmapLoadedListener? = null
+
 
     // region callbacks
 
@@ -108,6 +111,7 @@ class EditTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
     }
 
     override fun onDestroy() {
+        if (mapLifecycleStarted) eventsMap?.onDestroy()
         super.onDestroy()
         // The presenter is told about destruction while the UI is still attached, and is detached
         // only afterwards.
@@ -123,6 +127,12 @@ class EditTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
         clientListDialog?.dismiss()
         timePickerDialog?.dismiss()
         datePickerDialog?.dismiss()
+        if (mapLifecycleStarted) eventsMap?.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (mapLifecycleStarted) eventsMap?.onResume()
     }
     // endregion
 
@@ -210,6 +220,7 @@ class EditTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
         // saved map state is restored.
         eventsMap?.onCreate(null)
         eventsMap?.onResume()
+        mapLifecycleStarted = true
 
         var target = LatLng(latitude, longitude)
 
@@ -424,7 +435,7 @@ class EditTimeEntryActivity : GenericActivity(), EditTimeEntryUI {
             }
 
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-        })
+        }.also { imageTarget = it })
     }
 
     override fun showTimeEntryImageThumbnailFromBitmap(bmp: Bitmap) {

@@ -84,10 +84,16 @@ public class MapPopupFragment extends GenericDialogFragment implements MapPopupU
     }
 
     /**
-     * Reuses the existing map fragment if there is one, but always commits a new add transaction,
-     * so calling this twice adds it twice.
+     * Reuses the map fragment already in the container, such as one restored after a
+     * configuration change, and adds a new one only when there is none.
      */
     private void addMapFragment() {
+        SupportMapFragment existing = (SupportMapFragment) getChildFragmentManager()
+                .findFragmentById(R.id.mapFragment);
+        if (existing != null) {
+            mapFragment = existing;
+            return;
+        }
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance();
         }

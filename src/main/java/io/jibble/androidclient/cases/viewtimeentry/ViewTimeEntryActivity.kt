@@ -65,6 +65,13 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
         ViewTimeEntryPresenter(this, App.isSocketConnected())
     }
 
+    /**
+     * Keeps the full image target reachable while the load is in progress.
+     */
+    private var timeEntryImageTarget: BitmapLoadedListener? = null
+
+    private var mapLifecycleStarted = false
+
     companion object {}
 
     /**
@@ -180,9 +187,20 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
      * sees this activity.
      */
     override fun onDestroy() {
+        if (mapLifecycleStarted) findViewById<MapView>(R.id.mapView)?.onDestroy()
         super.onDestroy()
         presenter.onDestroy()
         presenter.detachUI()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (mapLifecycleStarted) findViewById<MapView>(R.id.mapView)?.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (mapLifecycleStarted) findViewById<MapView>(R.id.mapView)?.onResume()
     }
 
     /**
@@ -446,7 +464,7 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
 
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                 }
-            })
+            }.also { timeEntryImageTarget = it })
     }
 
     override fun showTimeEntryImageThumbnailFromUrl(url: String) {
@@ -484,6 +502,7 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
         }
         findViewById<MapView>(R.id.mapView)?.onCreate(null)
         findViewById<MapView>(R.id.mapView)?.onResume()
+        mapLifecycleStarted = true
         val placeLocation = LatLng(latitude, longitude)
         // The pin bitmap is decoded before the async callback so the marker can be built as soon
         // as the map is ready.

@@ -61,9 +61,9 @@ open class ChangeHistoryCellPresenter(val actionLogPayload: ActionLogPayload) {
             this.changeHistoryCellUI.showActivityContainer()
 
             val newActivityName = actionLogPayload.updated?.activity?.name
-            // parseColor throws when the colour string is null or malformed, so an activity change
-            // needs a valid updated colour.
-            val activityHexColor = Color.parseColor(actionLogPayload.updated?.activity?.color)
+            // parseColor throws when the colour string is malformed; a removed activity has no
+            // colour and is shown as transparent.
+            val activityHexColor = actionLogPayload.updated?.activity?.color?.let { Color.parseColor(it) } ?: Color.TRANSPARENT
             val oldActivityName = actionLogPayload.original?.activity?.name
 
             this.changeHistoryCellUI.showNewChangeHistoryActivity(newActivityName, activityHexColor)

@@ -295,7 +295,10 @@ class ConfirmTimeEntryPresenter(
 
         for (activity in selectedClientActivities) {
 
-            selectableActivities.add(activity.name)
+            selectableActivities.add(
+                if (allActivitiesMap[activity.name] == n) activity.name
+                else activity.name + " (" + n + ")"
+            )
             if (timeEntry.activity != null && timeEntry.activity.name == activity.name) {
 
                 idx = n
@@ -324,7 +327,10 @@ class ConfirmTimeEntryPresenter(
 
         for (client in selectedActivityClients) {
 
-            selectableClients.add(client.name)
+            selectableClients.add(
+                if (allClientsMap[client.name] == n) client.name
+                else client.name + " (" + n + ")"
+            )
 
             // Clients are matched by objectId, unlike activities, which are matched by name.
             if (timeEntry.client != null && client.objectId != null &&
@@ -395,6 +401,7 @@ class ConfirmTimeEntryPresenter(
 
         dispatch.enter()
         offlineService.fetchPersonActivityMappingListFromCache(context, {list, e ->
+            personActivityMappingList = ArrayList()
             if (e == null && list != null && list.isNotEmpty()) {
 
                 val map = HashMap<String, PersonActivityMapping>()

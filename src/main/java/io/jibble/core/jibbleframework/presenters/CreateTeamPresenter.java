@@ -96,7 +96,7 @@ public class CreateTeamPresenter {
             UI.showInvalidTeamName();
             return false;
         }
-        if (teamPhone.length() == 0 || teamPhone.length() <= countryDialCode.length()) {
+        if (countryDialCode == null || teamPhone.length() == 0 || teamPhone.length() <= countryDialCode.length()) {
             UI.showInvalidPhoneNumber();
             return false;
         }

@@ -248,9 +248,15 @@ class EditTeamMemberPresenter(
 
                     newMemberDetailUI?.hideLoadIndicator()
                 } else {
-                    // On a failed lookup the power-ups are cleared, but the load indicator is not
-                    // hidden here.
+                    // On a failed lookup the power-ups are cleared, and the editability and role
+                    // checks still run before the load indicator is hidden and the error is shown.
                     powerUpArray.powerUps = null
+
+                    checkIsMemberEditable()
+                    loadUserRole()
+
+                    newMemberDetailUI?.hideLoadIndicator()
+                    e?.let { newMemberDetailUI?.showConnectionError(it) }
                 }
             },
             false,

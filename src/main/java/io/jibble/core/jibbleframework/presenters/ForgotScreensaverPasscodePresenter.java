@@ -29,8 +29,11 @@ public class ForgotScreensaverPasscodePresenter extends ForgotPasscodePresenter 
     }
 
     public Person findPersonWithEmail(String email) {
+        if (personArray == null) {
+            return null;
+        }
         for (Person person : personArray) {
-            if (person.getEmail().contentEquals(email)) {
+            if (person.getEmail() != null && person.getEmail().contentEquals(email)) {
                 return person;
             }
         }
@@ -43,14 +46,19 @@ public class ForgotScreensaverPasscodePresenter extends ForgotPasscodePresenter 
         User user = userService.getCurrentUser();
         if (user.isManager()) {
             personService.findPerson(user, companies, (manager, error) -> personService.findPersonListForManager(manager, (FindCallback<Person>) (objects, error1) -> {
-                personArray = new ArrayList<>(objects);
+                if (objects != null) {
+                    personArray = new ArrayList<>(objects);
+                }
             }, false, socketStatus, context), false, socketStatus, context);
         } else {
-            personService.findPersonListForCompany(companies, (FindCallback<Person>) (objects, error) -> { personArray = new ArrayList<>(objects); }, false, socketStatus, context);
+            personService.findPersonListForCompany(companies, (FindCallback<Person>) (objects, error) -> { if (objects != null) { personArray = new ArrayList<>(objects); } }, false, socketStatus, context);
         }
     }
 
     public Person personWithPhoneNumber(String phoneNumber) {
+        if (personArray == null) {
+            return null;
+        }
         for (Person person : personArray) {
             if (person.getMobilePhone() != null && person.getMobilePhone().contentEquals(phoneNumber)) {
                 return person;

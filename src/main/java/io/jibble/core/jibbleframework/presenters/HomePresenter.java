@@ -855,9 +855,9 @@ public class HomePresenter implements Parcelable {
         //handle display logic
         if (activityPowerUpEnabled && !policiesPowerupRestrictMobileJibbles) {
             UI.showRecentActivityWidget();
-        } else if (policiesPowerupRestrictMobileJibbles && user.isMember()) {
+        } else if (policiesPowerupRestrictMobileJibbles && userService.getCurrentUser().isMember()) {
             UI.hideRecentActivityWidget();
-        } else if (activityPowerUpEnabled && policiesPowerupRestrictMobileJibbles && !user.isMember()) {
+        } else if (activityPowerUpEnabled && policiesPowerupRestrictMobileJibbles && !userService.getCurrentUser().isMember()) {
             UI.showRecentActivityWidget();
         } else {
             UI.hideRecentActivityWidget();
@@ -1363,12 +1363,10 @@ public class HomePresenter implements Parcelable {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTimeEntryAdded(SocketTimeEntryEvent socketTimeEntryEvent) {
         if (socketTimeEntryEvent.getEventBusEventType() == EventBusEventType.TIME_ENTRY_SAVED) {
-            lastTimeEntry = socketTimeEntryEvent.getTimeEntry();
-
-            // Only entries for the logged-in person update the widget, though lastTimeEntry is
-            // replaced for any person's entry.
-            if (lastTimeEntry.getPerson().getObjectId().equals(person.getObjectId())) {
+            // Only entries for the logged-in person update lastTimeEntry and the widget.
+            if (socketTimeEntryEvent.getTimeEntry().getPerson().getObjectId().equals(person.getObjectId())) {
                 //person of time entry is currently logged in person
+                lastTimeEntry = socketTimeEntryEvent.getTimeEntry();
                 UI.showRecentActivityLoading();
 
                 displayLastInOutInfo(socketTimeEntryEvent.getTimeEntry());

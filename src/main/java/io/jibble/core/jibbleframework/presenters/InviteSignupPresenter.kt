@@ -13,6 +13,10 @@ class InviteSignupPresenter(context:Context) : SignUpPresenter(context) {
      */
     private fun saveCurrentUser(user:ParseUser, password:String, emailLowercase:String) {
         userService.saveCurrentUserAsync(user, LogInCallback { loggedInUser, e ->
+            if (e != null) {
+                UI.showConnectionError(e)
+                return@LogInCallback
+            }
             pushNotificationService.setUserId(loggedInUser.objectId)
             userDefaults.setPasswordHash(password, context)
             crashService.setUser(loggedInUser.objectId, emailLowercase)

@@ -254,9 +254,11 @@ open class NewMemberDetailPresenter(val context: Context, private val dispatcher
 
                 newMemberDetailUI?.hideLoadIndicator()
             } else {
-                // On a lookup error the indicator shown by loadData stays visible, because
-                // hideLoadIndicator is called only on success.
+                // On a lookup error the indicator shown by loadData is hidden and the error is
+                // shown.
                 this.powerUpArray.powerUps = null
+                newMemberDetailUI?.hideLoadIndicator()
+                e?.let { newMemberDetailUI?.showConnectionError(it) }
             }
         }, false, true, context)
     }

@@ -115,7 +115,7 @@ public class PasscodePresenter implements Parcelable {
     private PasscodePresenter(Parcel in) {
         // Only person is restored. Listeners, context and UI are null and must be supplied again,
         // and the typed digits are lost.
-        person = in.readParcelable(null);
+        person = in.readParcelable(Person.class.getClassLoader());
     }
 
     public static final Creator<PasscodePresenter> CREATOR = new Creator<PasscodePresenter>() {

@@ -188,12 +188,12 @@ public class PeopleListPresenter implements Parcelable {
         // a time-entry error.
         group.notify(() -> {
 
+            this.isLoading.set(false);
             if (getError() != null) {
                 this.UI.showConnectionError(getError());
             } else {
                 this.presentData();
             }
-            this.isLoading.set(false);
         });
 
     }
@@ -215,14 +215,14 @@ public class PeopleListPresenter implements Parcelable {
         List<Company> companyList = this.companyService.getCurrentCompanyArray();
         this.personService.findPersonListForCompany(companyList, (objects, e) -> {
             if (objects != null) {
-                // Results are appended to personList, which is never cleared here, so repeated
-                // loads (for example after power-up or kiosk events) add the same people again.
-                // createGroupedPersonList then groups the whole accumulated list.
+                // Results replace personList, so repeated loads (for example after power-up or
+                // kiosk events) do not add the same people again.
+                // createGroupedPersonList then groups the whole list.
                 if (this.isPowerUpCollaborationEnabled) {
                     // Excluding persons from peoplelist if TimetrackingDisabled.
-                    this.personList.addAll(filterPersonListForExcludedMembers(objects));
+                    this.personList = filterPersonListForExcludedMembers(objects);
                 } else {
-                    this.personList.addAll(objects);
+                    this.personList = new ArrayList<>(objects);
                 }
                 createGroupedPersonList(this.personList);
             } else {
@@ -250,9 +250,9 @@ public class PeopleListPresenter implements Parcelable {
                 if (objects != null) {
                     if (this.isPowerUpCollaborationEnabled) {
                         // Excluding persons from peoplelist if TimetrackingDisabled.
-                        this.personList.addAll(filterPersonListForExcludedMembers(objects));
+                        this.personList = filterPersonListForExcludedMembers(objects);
                     } else {
-                        this.personList.addAll(objects);
+                        this.personList = new ArrayList<>(objects);
                     }
                     createGroupedPersonList(this.personList);
                 } else {
@@ -277,8 +277,8 @@ public class PeopleListPresenter implements Parcelable {
 
             this.timeEntryException = e;
             // Copying into a new list keeps later changes to the service's collection out of this
-            // presenter. A null objects list would throw here.
-            this.pinnedTimeEntryList = new ArrayList<>(objects);
+            // presenter. A failed query gives an empty list.
+            this.pinnedTimeEntryList = objects != null ? new ArrayList<>(objects) : new ArrayList<>();
             group.leave();
         });
 
@@ -362,15 +362,11 @@ public class PeopleListPresenter implements Parcelable {
 
             int isSmaller = timeEntry1.getDate().compareTo(timeEntry2.getDate());
 
-            // This comparator does not define a consistent order: the result depends on both
-            // action and date, and equal dates always give 1. Collections.sort may throw
-            // IllegalArgumentException when it detects a contract violation, so change this with
-            // care.
-            if ((timeEntry1.getAction() >= timeEntry2.getAction() && !timeEntry1.getAction().equals(timeEntry2.getAction())) || isSmaller <= 0) {
-                return 1;
-            } else {
-                return -1;
-            }
+            // Lower actions come first; within the same action the latest date comes first.
+            // Collections.sort may throw IllegalArgumentException when it detects a contract
+            // violation, so change this with care.
+            int byAction = timeEntry1.getAction().compareTo(timeEntry2.getAction());
+            return byAction != 0 ? byAction : -isSmaller;
         });
     }
 

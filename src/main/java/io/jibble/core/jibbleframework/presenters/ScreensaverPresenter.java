@@ -58,11 +58,16 @@ public class ScreensaverPresenter implements PasscodeListener, ForgotPasscodeLis
     }
 
     private void handleCollisions() {
-        // Only one axis flips per tick, and x wins when both edges are hit in the same tick.
-        if ((screenRectangle.right <= spriteRectangle.right) || (screenRectangle.left >= spriteRectangle.left)) {
-            vector.x = -vector.x;
-        } else if ((screenRectangle.bottom <= spriteRectangle.bottom) || (screenRectangle.top >= spriteRectangle.top)) {
-            vector.y = -vector.y;
+        // Each axis is checked on its own, and its direction is pointed away from the edge that was hit.
+        if (screenRectangle.right <= spriteRectangle.right) {
+            vector.x = -Math.abs(vector.x);
+        } else if (screenRectangle.left >= spriteRectangle.left) {
+            vector.x = Math.abs(vector.x);
+        }
+        if (screenRectangle.bottom <= spriteRectangle.bottom) {
+            vector.y = -Math.abs(vector.y);
+        } else if (screenRectangle.top >= spriteRectangle.top) {
+            vector.y = Math.abs(vector.y);
         }
     }
 

@@ -216,10 +216,12 @@ public class SettingsPresenter implements Parcelable {
         loadCompanyList(root);
 
         root.notify(() -> {
-            // On a load error this returns before the second stage. The indicator is not hidden,
-            // isLoading stays true, and kioskPlusEnabledCompanies keeps its earlier value.
+            // On a load error this returns before the second stage. The indicator is hidden,
+            // isLoading is cleared, and kioskPlusEnabledCompanies keeps its earlier value.
             if (exception != null) {
                 UI.showConnectionError(exception);
+                UI.hideLoadIndicator();
+                isLoading = false;
                 return;
             }
 

@@ -189,9 +189,8 @@ public class TabBarPresenter implements Parcelable {
 
     /**
      * Compares the fetched power-ups with the updatedAt times stored by setPowerUpUpdateDates.
-     * Entries with a null id or date are skipped. The first power-up with no cached date stops the
-     * scan and the result is false. So a newly added id only counts as a change if a mismatching
-     * entry comes before it in the list.
+     * Entries with a null id or date are skipped. A power-up with no cached date counts as a
+     * change, so a newly added id is reported.
      */
     private boolean isPowerUpsChanged(List<PowerUp> resultPowerUpList) {
         for (PowerUp powerUp : resultPowerUpList) {
@@ -200,7 +199,7 @@ public class TabBarPresenter implements Parcelable {
             }
             String powerUpId = powerUp.getPowerUpId();
             if (cachedPowerUpDates == null || cachedPowerUpDates.get(powerUpId) == null) {
-                break;
+                return true;
             }
             // Millisecond values are compared rather than Date objects. A timestamp of 1000 cached
             // against 1001 fetched counts as a change.
@@ -579,6 +578,7 @@ public class TabBarPresenter implements Parcelable {
                     });
                 });
             } else {
+                UI.hideOfflineModeLoadIndicator();
                 Toast.makeText(
                         context,
                         "An error occur while loading offline mode!",
@@ -956,8 +956,11 @@ public class TabBarPresenter implements Parcelable {
     public void onTeamMemberStatusChanged(TeamMemberStatusChangedEvent teamMemberStatusChangedEvent) {
         String teamMemberId = teamMemberStatusChangedEvent.getTeamMemberId();
         TimeEntry lastTimeEntry = teamMemberStatusChangedEvent.getLastTimeEntry();
-        // The loop expects personArray to be set by a finished load. Every entry with a matching
+        // Nothing is updated until a load has set personArray. Every entry with a matching
         // object id gets the update.
+        if (personArray == null) {
+            return;
+        }
         for (Person person : personArray) {
             if (person.getObjectId().equals(teamMemberId)) {
                 person.addLastTimeEntryUpdate(lastTimeEntry);

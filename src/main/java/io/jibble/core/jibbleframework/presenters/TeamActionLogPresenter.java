@@ -68,7 +68,7 @@ public class TeamActionLogPresenter {
     private PowerUpArray powerUpArray = new PowerUpArray();
     private TimeEntry selectedTimeEntry = null;
     private boolean policiesPowerupRestrictActionLogViewing = false;
-    private ArrayList<UploadLogEntry> uploadLogEntryArray;
+    private ArrayList<UploadLogEntry> uploadLogEntryArray = new ArrayList<>();
     private Context context;
     private boolean socketStatus;
 
@@ -156,6 +156,7 @@ public class TeamActionLogPresenter {
     public void loadData() {
         findPowerUps();
         presentFilterBar();
+        presentEveryoneTab();
         clearArrays();
         crashAnalyticsService.logActivity("TeamActionLog:Load");
         this.UI.showPresenterContainer(getLoadingPresenterContainer());
@@ -472,7 +473,7 @@ public class TeamActionLogPresenter {
 
     /**
      * Matches on timestamp using ==. This returns the first upload log entry that matches, or null
-     * if none does. It expects uploadLogEntryArray to be loaded already.
+     * if none does. Until the upload log has loaded, uploadLogEntryArray is empty.
      */
     private UploadLogEntry getLogEntryForTimeEntry(TimeEntry timeEntry) {
         for (UploadLogEntry uploadLogEntry : uploadLogEntryArray) {
@@ -582,7 +583,11 @@ public class TeamActionLogPresenter {
         dispatchGroup.enter();
         uploadLogService.logEntryList((FindCallback<UploadLogEntry>) (parseUploadLogEntries, e) -> {
             // This list is replaced each time loadData runs, and getLogEntryForTimeEntry reads it.
-            uploadLogEntryArray = new ArrayList<>(parseUploadLogEntries);
+            if (e != null) {
+                UI.showConnectionError(e);
+            }
+
+            uploadLogEntryArray = parseUploadLogEntries != null ? new ArrayList<>(parseUploadLogEntries) : new ArrayList<>();
             dispatchGroup.leave();
         });
     }

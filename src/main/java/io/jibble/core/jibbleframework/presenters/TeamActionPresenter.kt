@@ -106,12 +106,17 @@ class TeamActionPresenter(
             this.teamActionUI?.showPersonThumbnailImage(this.timeEntry?.thumbnailUrl!!)
             this.teamActionUI?.hidePersonInitials()
         } else if (this.timeEntry?.imageUrl != null && this.timeEntry?.imageUrl!!.length > 0) {
-            // Unlike the thumbnail branches, this one force-unwraps faceAreaRect, so an entry with
-            // an imageUrl but no face area throws here.
-            this.teamActionUI?.showPersonalImage(
-                this.timeEntry?.imageUrl!!,
-                this.timeEntry?.faceAreaRect!!
-            )
+            // Unlike the thumbnail branches, this one uses faceAreaRect when present; an entry with
+            // an imageUrl but no face area shows the image uncropped.
+            val faceAreaRect = this.timeEntry?.faceAreaRect
+            if (faceAreaRect != null) {
+                this.teamActionUI?.showPersonalImage(
+                    this.timeEntry?.imageUrl!!,
+                    faceAreaRect
+                )
+            } else {
+                this.teamActionUI?.showPersonThumbnailImage(this.timeEntry?.imageUrl!!)
+            }
             this.teamActionUI?.hidePersonInitials()
         } else if (this.timeEntry?.person?.imageUrlPreferFullImage(false) != null) {
             this.teamActionUI?.showPersonThumbnailImage(this.timeEntry?.person?.imageUrlPreferFullImage(false)!!)

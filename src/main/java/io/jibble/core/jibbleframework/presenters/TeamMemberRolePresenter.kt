@@ -29,8 +29,8 @@ class TeamMemberRolePresenter(val context: Context) {
     private var sumOfFlags = PermissionFlag.NONE.value
 
     /**
-     * Builds the permission bitmask from the three switches and the current role. Admin with only
-     * manage users gives CREATE, UPDATE, DELETE, ARCHIVE and UPDATE_MEMBER_ROLE; a manager gets
+     * Builds the permission bitmask from the three switches and the current role. Admin or owner with
+     * only manage users gives CREATE, UPDATE, DELETE, ARCHIVE and UPDATE_MEMBER_ROLE; a manager gets
      * UPDATE_MEMBER alone; any other role gets no member flags.
      */
     private fun calculateFlagValues(): Int {
@@ -38,7 +38,7 @@ class TeamMemberRolePresenter(val context: Context) {
         sumOfFlags = PermissionFlag.NONE.value
 
         if (manageUsersPermission) {
-            if (role == "team_admin") {
+            if (role == "team_admin" || role == "team_owner") {
                 sumOfFlags += PermissionFlag.CREATE_MEMBER.value
                 sumOfFlags += PermissionFlag.UPDATE_MEMBER.value
                 sumOfFlags += PermissionFlag.DELETE_MEMBER.value

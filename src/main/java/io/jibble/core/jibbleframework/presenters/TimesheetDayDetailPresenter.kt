@@ -204,8 +204,7 @@ class TimesheetDayDetailPresenter(
             loadPersonListOfManager(dispatchGroup)
         }
         // Runs once every enter() above has a matching leave(), so policy rules and the list see
-        // all results together. If findPerson returns no person, its leave() is never called and
-        // this block never runs.
+        // all results together.
         dispatchGroup.notify {
             applyPolicyRules()
             if (parseException != null) {
@@ -256,6 +255,12 @@ class TimesheetDayDetailPresenter(
             checkForApproval()
             return false
         }
+        if (!::user.isInitialized) {
+            timesheetDayDetailUI.hideNewTimeEntryFabButton()
+            disableEntryClickAndSwipe()
+            checkForApproval()
+            return false
+        }
         // For members, restricted editing or server time removes adding and swiping. This returns
         // before the next rule, so that rule never fires.
         if ((policiesPowerupRestrictActionLogEditing || isUsingServerTime)
@@ -277,15 +282,14 @@ class TimesheetDayDetailPresenter(
             }
         }
         // Admins, owners and managers keep the FAB but cannot swipe to delete unless both
-        // restrictions are off. When both are off, they reach this branch anyway because of the
-        // OR.
-        if ((!policiesPowerupRestrictActionLogEditing || !isUsingServerTime) && user.isAdminOrOwner()) {
+        // restrictions are off.
+        if ((policiesPowerupRestrictActionLogEditing || isUsingServerTime) && user.isAdminOrOwner()) {
             timesheetDayDetailUI.showNewTimeEntryFabButton()
             disableEntrySwipe()
             checkForApproval()
             return true
         }
-        if ((!policiesPowerupRestrictActionLogEditing || !isUsingServerTime) && user.isManager()) {
+        if ((policiesPowerupRestrictActionLogEditing || isUsingServerTime) && user.isManager()) {
             timesheetDayDetailUI.showNewTimeEntryFabButton()
             disableEntrySwipe()
             checkForApproval()
@@ -312,7 +316,7 @@ class TimesheetDayDetailPresenter(
      * are exempt. Clicking stays as the rule above set it.
      */
     private fun checkForApproval() {
-        if (isTimeEntryBlockedByApproval && !user.isAdminOrOwner()) {
+        if (isTimeEntryBlockedByApproval && (!::user.isInitialized || !user.isAdminOrOwner())) {
             timesheetDayDetailUI.hideNewTimeEntryFabButton()
             isTimesheetSwipeable = false
         }
@@ -329,6 +333,7 @@ class TimesheetDayDetailPresenter(
 
     private fun clearArraysAndFields() {
         totalWorkSeconds = 0L
+        parseException = null
         dailyTimesheetEntriesArray.clear()
         previousTimeEntryArray.clear()
         presenterArray.clear()
@@ -425,6 +430,8 @@ class TimesheetDayDetailPresenter(
                         context
 
                     )
+                } else {
+                    dispatchGroup.leave()
                 }
             }, parseCache.getOfflineModeEnabled(context),
             socketStatus,

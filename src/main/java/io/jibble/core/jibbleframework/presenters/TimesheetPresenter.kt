@@ -48,7 +48,7 @@ class TimesheetPresenter (
     private val timesheetDaysArray = arrayListOf<TimesheetDay>()
     private lateinit var timesDataMap: MutableMap<String, Long>
     private var timesheetFormat = "h:mm"
-    private lateinit var zeroTimeSpentDisplayText: String
+    private var zeroTimeSpentDisplayText: String = "0:00"
     private var totalWorkSeconds = 0L
 
     // Week Days Dates

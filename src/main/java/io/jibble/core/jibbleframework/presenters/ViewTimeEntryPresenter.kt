@@ -279,11 +279,12 @@ class ViewTimeEntryPresenter
         if (currentTimeEntry != null && date != null && person != null) {
             approvalService.getApproval(person, date, FindCallback { objects, e ->
                 if (e == null) {
-                    // The flag is only ever set to true here, never reset on an empty result, so a
-                    // block found once stays for the life of the presenter even after a reload
-                    // finds no approvals.
+                    // The flag is set from each successful result, so a reload that finds no
+                    // approvals clears an earlier block.
                     if (!objects?.isEmpty()!! && isApprovalPowerUp) {
                         isTimeEntryBlockedByApproval = true
+                    } else {
+                        isTimeEntryBlockedByApproval = false
                     }
                 }
                 // Called on both success and failure, so the dependent loading still runs when the
@@ -335,12 +336,12 @@ class ViewTimeEntryPresenter
                                     }
                                 }
                             }
-                            // Runs only when the map has an entry for the company; otherwise
-                            // loadLocation is skipped and no address or map is shown.
-                            loadLocation()
                         }
                     }
                 }
+                // Runs whether or not the company fences were found, so the address or map is
+                // always shown.
+                loadLocation()
             }
         }
     }

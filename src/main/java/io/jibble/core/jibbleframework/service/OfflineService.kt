@@ -20,8 +20,8 @@ import io.jibble.core.jibbleframework.helpers.ParseObjectDecoder
 import org.json.JSONObject
 
 /**
- * Mapping and pin lists accumulate across fetches and are never cleared here; clearCache empties
- * only the mapping lists, so repeated fetches re-pin earlier entries as well.
+ * Mapping lists accumulate across fetches; clearCache empties them. Pin lists are emptied at the
+ * start of each fetch, so only the current fetch's entries are pinned.
  */
 class OfflineService {
     private val TAG = OfflineService::class.java.simpleName
@@ -50,6 +50,11 @@ class OfflineService {
 
         val dispatchQueueGroup = DispatchGroup()
 
+        synchronized(lockObject) {
+            personClientMappingLocalPinList.clear()
+            personActivityMappingLocalPinList.clear()
+        }
+
         for (company in companies) {
             println("STACK CALL: company.name: ${company.name} - ${company.objectId}")
             fetchOfflineModeDataForCompany(company.objectId, context, dispatchQueueGroup)
@@ -58,8 +63,8 @@ class OfflineService {
         // Runs once every per-company call has left the group, so pinning sees mappings from all
         // companies. callback always gets true, even when some or all fetches failed.
         dispatchQueueGroup.notify(DispatchGroup.ExecutionBlock {
-            cachePersonClientMapping(personClientMappingLocalPinList)
-            cachePersonActivityMapping(personActivityMappingLocalPinList)
+            cachePersonClientMapping(ArrayList(personClientMappingLocalPinList))
+            cachePersonActivityMapping(ArrayList(personActivityMappingLocalPinList))
             callback.done(true)
         })
     }

@@ -393,6 +393,8 @@ public class ParseCache {
         ParseObject.unpinAll(PinTimeEntryOfMeList);
         ParseObject.unpinAll(PinTimeEntryOfPersonList);
         ParseObject.unpinAll(PinTimeEntryOfCompanyNotRelatedToPersonList);
+        ParseObject.unpinAll(PinPersonClientMappingList);
+        ParseObject.unpinAll(PinPersonActivityMappingList);
         ParseObject.unpinAll(PinUploadLog);
         ParseObject.unpinAll(PinPersonListForManager);
         ParseObject.unpinAll(PinPersonListLastTimeEntries);

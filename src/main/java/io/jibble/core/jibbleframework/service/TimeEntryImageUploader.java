@@ -24,7 +24,7 @@ public class TimeEntryImageUploader {
     public static final String SNAPS_PATH = "snaps";
 
     private static final Object lock = new Object();
-    private boolean isUploadingEx;
+    private static boolean isUploadingEx;
     public LocalFileService localFileService;
     public TimeEntryService timeEntryService;
     public ParseFileService parseFileService;

@@ -100,6 +100,9 @@ public class UserService {
                 }
 
                 user.saveInBackground(completion);
+            } else if (completion != null) {
+
+                completion.done(e);
             }
         });
     }
@@ -190,6 +193,9 @@ public class UserService {
 
                 user.put(DISABLE_TRACKING_USAGE, trackingEnabled);
                 user.saveInBackground(saveCallback);
+            } else if (saveCallback != null) {
+
+                saveCallback.done(e);
             }
         });
     }
@@ -202,6 +208,9 @@ public class UserService {
 
                 user.put(REFERRER, referralText);
                 user.saveInBackground(saveCallback);
+            } else if (saveCallback != null) {
+
+                saveCallback.done(e);
             }
         });
     }

@@ -569,7 +569,10 @@ open class EditTimeEntryPresenter(val context: Context, val socketStatus: Boolea
         var currentIndex = -1
         val clientListArray: ArrayList<String> = arrayListOf()
         for (i in selectedActivityClients.indices) {
-            clientListArray.add(selectedActivityClients[i].name)
+            clientListArray.add(
+                if (allClientsMap[selectedActivityClients[i].name] == i) selectedActivityClients[i].name
+                else selectedActivityClients[i].name + " ($i)"
+            )
             // Matched by objectId. The activity picker matches by name instead. currentIndex stays
             // -1 when the client is not in the list.
             if (currentTimeEntry?.client != null && selectedActivityClients[i].objectId != null && selectedActivityClients[i].objectId == currentTimeEntry?.client?.objectId) {
@@ -867,7 +870,10 @@ open class EditTimeEntryPresenter(val context: Context, val socketStatus: Boolea
         var currentIndex = -1
         val activityListArray = ArrayList<String>()
         for (i in selectedClientActivities.indices) {
-            activityListArray.add(selectedClientActivities[i].name)
+            activityListArray.add(
+                if (allActivitiesMap[selectedClientActivities[i].name] == i) selectedClientActivities[i].name
+                else selectedClientActivities[i].name + " ($i)"
+            )
             // Matched by name, so when several activities share a name, the last one is marked as
             // selected.
             if (currentTimeEntry?.activity != null && currentTimeEntry?.activity?.name == selectedClientActivities[i].name) {

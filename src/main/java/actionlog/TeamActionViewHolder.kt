@@ -32,6 +32,7 @@ import io.jibble.core.jibbleframework.presenters.TeamActionPresenter
 class TeamActionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), TeamActionUI {
     private val context: Context? = itemView.context
     private var presenter: TeamActionPresenter? = null
+    private var personImageTarget: BitmapLoadedListener? = null
     var imageProcessor: ImageProcessingService = ImageProcessingService()
 
     init {
@@ -108,7 +109,7 @@ class TeamActionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), 
                             val crop = imageProcessor.cropBitmap(bitmap, faceRect)
                             showPersonThumbnailImage(crop)
                         }
-                    })
+                    }.also { personImageTarget = it })
         } else {
             Picasso.get()
                     .load(R.drawable.placeholder)

@@ -84,6 +84,26 @@ public class ClockInOutTest {
         assertTrue(second.isNull("activity") && second.isNull("client"));
     }
 
+    /** Of two activities with one name, the picker offers the later one as "Baking (1)" and clocks in on it. */
+    @Test
+    public void theSecondOfTwoActivitiesWithOneNameIsPickedApart() throws Exception {
+        Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", Arrays.asList("activity"));
+        String teamId = owner.getCompany().getObjectId();
+        seed("Activity", teamId, "Baking");
+        String second = seed("Activity", teamId, "Baking");
+        new UserDefaults().setSelfieDisabled(true, App.getContext());
+        TabBarActivity tabBar = ClockScreens.start(false);
+
+        ClockScreens.tapTab(tabBar, R.id.shell_tab_in_out);
+        View confirm = ClockScreens.awaitScreen(tabBar, ConfirmTimeEntryFragment.class).requireView();
+        confirm.findViewById(R.id.ll_activity_select).performClick();
+        TestBackend.await("activity picker", () -> ClockScreens.pickerShown());
+        ClockScreens.pick("Baking (1)");
+        ClockScreens.confirm(confirm);
+        TestBackend.await("clock in stored", () -> count(owner.getObjectId()) == 1);
+        assertEquals(second, entries(owner.getObjectId()).getJSONObject(0).getJSONObject("activity").getString("objectId"));
+    }
+
     @Test
     public void aFirstClockOutIsRefusedWithItsMessageAndSavesNothing() throws Exception {
         Person owner = TestBackend.signUpOwnerWithTeam(TestBackend.uniqueEmail(), "secret1", java.util.Collections.emptyList());

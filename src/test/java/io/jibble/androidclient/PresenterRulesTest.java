@@ -7,13 +7,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import io.jibble.core.jibbleframework.domain.ActionLogPayload;
+import io.jibble.core.jibbleframework.domain.Activity;
 import io.jibble.core.jibbleframework.domain.Company;
 import io.jibble.core.jibbleframework.domain.Person;
 import io.jibble.core.jibbleframework.domain.PowerUpArray;
+import io.jibble.core.jibbleframework.domain.TimeEntryDiff;
+import io.jibble.core.jibbleframework.interfaces.ChangeHistoryCellUI;
 import io.jibble.core.jibbleframework.interfaces.ForgotPasscodeListener;
 import io.jibble.core.jibbleframework.interfaces.PasscodeListener;
 import io.jibble.core.jibbleframework.interfaces.PasscodeUI;
 import io.jibble.core.jibbleframework.interfaces.TimesheetUI;
+import io.jibble.core.jibbleframework.presenters.ChangeHistoryCellPresenter;
 import io.jibble.core.jibbleframework.presenters.PasscodePresenter;
 import io.jibble.core.jibbleframework.presenters.TimesheetPresenter;
 
@@ -66,5 +71,21 @@ public class PresenterRulesTest {
             assertEquals(freePlan ? "showPreviousWeekLeftArrowDisabled" : "showPreviousWeekLeftArrowEnabled",
                     ui.last("showPreviousWeekLeftArrow"));
         }
+    }
+
+    @Test
+    public void aChangeThatRemovesTheActivityShowsTheOldActivity() {
+        Activity activity = new Activity();
+        activity.setObjectId("design");
+        activity.put("name", "Design");
+        activity.put("color", "#3f51b5");
+        ChangeHistoryCellPresenter presenter = new ChangeHistoryCellPresenter(new ActionLogPayload("Wrong activity",
+                new TimeEntryDiff(null, null, activity, null, null), new TimeEntryDiff(null, null, null, null, null), null, new java.util.Date()));
+        RecordingUI ui = new RecordingUI();
+        presenter.setUI(ui.as(ChangeHistoryCellUI.class));
+
+        presenter.loadData();
+        assertTrue(ui.calls.contains("showNewChangeHistoryActivity"));
+        assertTrue(ui.calls.contains("showOldChangeHistoryActivity"));
     }
 }

@@ -39,7 +39,7 @@ import io.jibble.androidclient.cases.tabbar.TabBarActivity;
 import io.jibble.core.jibbleframework.domain.Company;
 import io.jibble.core.jibbleframework.domain.Person;
 
-/** Issue 6: start, onboarding, sign up, log in, password reset, invite link, no connection, sign out. */
+/** Start, onboarding, sign up, log in, password reset, invite link, no connection, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthFlowTest {
 

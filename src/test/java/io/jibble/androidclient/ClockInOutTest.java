@@ -24,7 +24,7 @@ import io.jibble.core.jibbleframework.service.LocationService;
 import io.jibble.core.jibbleframework.service.UserDefaults;
 import io.jibble.core.jibbleframework.service.UserService;
 
-/** Issue 9: clocking in and out from the app's screens, checked on the backend. */
+/** Clocking in and out from the app's screens, checked on the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockInOutTest {
 

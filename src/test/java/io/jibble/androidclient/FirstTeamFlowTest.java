@@ -37,7 +37,7 @@ import io.jibble.androidclient.cases.waitinginviteapprove.WaitingInviteApproveAc
 import io.jibble.core.jibbleframework.domain.Company;
 import io.jibble.core.jibbleframework.domain.Person;
 
-/** Issue 7: the first team of a signed-in user with none: create one, or join one and wait. */
+/** The first team of a signed-in user with none: create one, or join one and wait. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstTeamFlowTest {
 

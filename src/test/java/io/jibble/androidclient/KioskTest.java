@@ -46,7 +46,7 @@ import io.jibble.core.jibbleframework.service.OnboardNewMemberService;
 import io.jibble.core.jibbleframework.service.UserDefaults;
 import io.jibble.core.jibbleframework.service.UserService;
 
-/** Issue 10: the kiosk, from the start of the app as a device answered "kiosk". */
+/** The kiosk, from the start of the app as a device answered "kiosk". */
 @RunWith(RobolectricTestRunner.class)
 public class KioskTest {
 

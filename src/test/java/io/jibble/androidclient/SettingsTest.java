@@ -27,7 +27,7 @@ import app.confirmtimeentry.ConfirmTimeEntryFragment;
 import io.jibble.androidclient.cases.initial.InitialActivity;
 import io.jibble.core.jibbleframework.service.UserDefaults;
 
-/** Issue 14: settings that change what the screens do, offline mode, sign out. */
+/** Settings that change what the screens do, offline mode, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppScreens {
 

@@ -29,7 +29,7 @@ import io.jibble.androidclient.cases.createnewmember.NewMemberDetailsActivity;
 import io.jibble.core.jibbleframework.service.OnboardNewMemberService;
 import timesheet.TimesheetFragment;
 
-/** Issue 12: the team list, adding, editing, role and removal of members, from the app's screens. */
+/** The team list, adding, editing, role and removal of members, from the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest extends AppScreens {
 

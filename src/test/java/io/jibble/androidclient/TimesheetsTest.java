@@ -48,7 +48,7 @@ import deletetimeentry.DeleteTimeEntryBottomSheet;
 import timesheet.TimesheetFragment;
 import timesheetday.TimesheetDayDetailCellViewHolder;
 
-/** Issue 11: the weekly timesheet and its time entries, from the tab bar's Timesheets tab. */
+/** The weekly timesheet and its time entries, from the tab bar's Timesheets tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TimesheetsTest {
 

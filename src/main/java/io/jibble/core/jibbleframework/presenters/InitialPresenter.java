@@ -411,8 +411,8 @@ public class InitialPresenter {
      * Whatever the kiosk choice, the passcode is also disabled, and then screen selection runs
      * again.
      */
-    public void disableKioskMode(boolean isKioskTurnedOn) {
-        userDefaults.setKioskDisabled(isKioskTurnedOn, this.context);
+    public void disableKioskMode(boolean kioskDisabled) {
+        userDefaults.setKioskDisabled(kioskDisabled, this.context);
         userDefaults.setPasscodeDisabled(true, this.context);
         presentTabBarScreen();
     }

@@ -24,7 +24,7 @@ public class TimeEntryImageUploader {
     public static final String SNAPS_PATH = "snaps";
 
     private static final Object lock = new Object();
-    private static boolean isUploadingEx;
+    private static boolean isUploading;
     public LocalFileService localFileService;
     public TimeEntryService timeEntryService;
     public ParseFileService parseFileService;
@@ -101,10 +101,10 @@ public class TimeEntryImageUploader {
         // The check and set happen under the lock so that two callers cannot both start a pass; a
         // second call while a pass is running returns at once and does nothing.
         synchronized (lock) {
-            if (isUploadingEx) {
+            if (isUploading) {
                 return;
             }
-            isUploadingEx = true;
+            isUploading = true;
         }
 
         // Entries are uploaded first so their images get queued under the uploads directory, and
@@ -115,7 +115,7 @@ public class TimeEntryImageUploader {
             uploadTimeEntryImages(context);
 
             synchronized (lock) {
-                isUploadingEx = false;
+                isUploading = false;
             }
         }).start());
     }

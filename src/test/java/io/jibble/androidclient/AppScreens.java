@@ -32,7 +32,7 @@ abstract class AppScreens {
 
     /** InitialActivity: no data tracking, "personal" rather than kiosk, then the tab bar. */
     void startApp() {
-        ClockScreens.freshEventBus();
+        ClockScreens.freshProcess();
         Activity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
         answer("data tracking", android.content.DialogInterface.BUTTON_NEGATIVE);
         answer("kiosk question", android.content.DialogInterface.BUTTON_NEGATIVE);

@@ -18,6 +18,7 @@ import java.util.Set;
 
 import io.jibble.androidclient.cases.initial.InitialActivity;
 import io.jibble.androidclient.cases.tabbar.TabBarActivity;
+import io.jibble.core.jibbleframework.service.TimeEntryImageUploader;
 
 /** Helpers for the clock and kiosk tests: the app's start as a user goes through it. */
 final class ClockScreens {
@@ -44,7 +45,7 @@ final class ClockScreens {
      * yes, the kiosk question answered kiosk or personal; returns the TabBarActivity it opens.
      */
     static TabBarActivity start(boolean kiosk) {
-        freshEventBus();
+        freshProcess();
         InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
         Set<Dialog> answered = new HashSet<>();
         TestBackend.await("tab bar", () -> {
@@ -67,15 +68,20 @@ final class ClockScreens {
     }
 
     /**
-     * The default EventBus outlives a test. When Robolectric drops the main-thread delivery it had
-     * queued as the previous test ended (a late socket push), that bus never delivers an event
-     * posted off the main thread again, so each started app gets a new one (every test's start).
+     * Process-wide state outlives a test, and Robolectric drops the main-thread callbacks it had
+     * queued as the previous test ended. A default EventBus that lost such a delivery (a late
+     * socket push) never delivers an event posted off the main thread again, and an upload pass
+     * that lost its callback stays marked running, so every later upload call returns at once.
+     * Each started app therefore begins as a new process would (every test's start).
      */
-    static void freshEventBus() {
+    static void freshProcess() {
         try {
             java.lang.reflect.Field defaultInstance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             defaultInstance.setAccessible(true);
             defaultInstance.set(null, null);
+            java.lang.reflect.Field uploading = TimeEntryImageUploader.class.getDeclaredField("isUploading");
+            uploading.setAccessible(true);
+            uploading.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -67,7 +67,7 @@ public class HomeTabTest {
 
     /** As openTabBar, answering the kiosk-or-personal question with the given button. */
     static TabBarActivity openTabBar(int answer) {
-        ClockScreens.freshEventBus();
+        ClockScreens.freshProcess();
         InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
         TestBackend.await("tab bar", () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();

@@ -94,7 +94,7 @@ public class TimesheetsTest {
 
     TimesheetFragment showTimesheet() {
         // The app's start: InitialActivity asks kiosk or personal, then opens the tab bar.
-        ClockScreens.freshEventBus();
+        ClockScreens.freshProcess();
         InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
         // Its questions are answered "personal" and "no" (the tracking consent).
         TestBackend.await("tab bar", () -> {

@@ -493,8 +493,8 @@ class ViewTimeEntryActivity : GenericActivity(), ViewTimeEntryUI,
     }
 
     /**
-     * The MapView is not tied to this activity's lifecycle; it is created without saved state and
-     * resumed here by hand each time a map is shown.
+     * The MapView is created without saved state and resumed here each time a map is shown; from
+     * then on it is paused, resumed and destroyed with this activity.
      */
     override fun showMap(latitude: Double, longitude: Double) {
         findViewById<ConstraintLayout>(R.id.mapLayout)?.apply {

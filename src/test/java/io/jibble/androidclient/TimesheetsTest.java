@@ -289,6 +289,56 @@ public class TimesheetsTest {
         return edit;
     }
 
+    String seedNamed(String className, String name, JSONObject more) throws Exception {
+        return TestBackend.master("POST", "/classes/" + className, more.put("name", name).put("color", "#E53935")
+                .put("company", TestBackend.pointer("Company", owner.getCompany().getObjectId()))).getString("objectId");
+    }
+
+    static List<String> offered() {
+        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(io.jibble.core.jibbleframework.R.id.List);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(String.valueOf(list.getItemAtPosition(i)));
+        }
+        return names;
+    }
+
+    /** After a power-up reload and after clearing a choice, the pickers offer each activity and client once, by its own name. */
+    @Test
+    public void theEditPickersOfferEveryActivityAndClientAgainAfterAReloadOrAClearedChoice() throws Exception {
+        openOwnTimesheet(java.util.Arrays.asList("activity", "billing"));
+        seedNamed("Client", "Acme", new JSONObject());
+        String bakery = seedNamed("Client", "Bakery Ltd", new JSONObject());
+        seedNamed("Activity", "Admin", new JSONObject());
+        String baking = seedNamed("Activity", "Baking", new JSONObject().put("isBillable", true)
+                .put("clients", new org.json.JSONArray().put(TestBackend.pointer("Client", bakery))));
+        EditTimeEntryActivity edit = editTimeWithReason(viewSeededEntry("Mixed up"), "Wrong activity");
+        org.greenrobot.eventbus.EventBus.getDefault().post(io.jibble.core.jibbleframework.domain.EventBusEventType.POWERUPS_CHANGED);
+        long until = System.currentTimeMillis() + 1500;
+        TestBackend.await("reload", () -> System.currentTimeMillis() > until);
+
+        edit.findViewById(R.id.selectActivityContainer).performClick();
+        assertEquals(java.util.Arrays.asList("Admin", "Baking"), offered());
+        ClockScreens.pick("Baking");
+        edit.findViewById(R.id.btnClearActivity).performClick();
+        edit.findViewById(R.id.selectClientContainer).performClick();
+        assertEquals(java.util.Arrays.asList("Acme", "Bakery Ltd"), offered());
+        ClockScreens.pick("Bakery Ltd");
+        edit.findViewById(R.id.btnClearClient).performClick();
+        edit.findViewById(R.id.selectActivityContainer).performClick();
+        assertEquals(java.util.Arrays.asList("Admin", "Baking"), offered());
+        ClockScreens.pick("Baking");
+        edit.findViewById(R.id.btnSave).performClick();
+        TestBackend.await("stored activity", () -> {
+            try {
+                return storedEntry().has("activity");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(baking, storedEntry().getJSONObject("activity").getString("objectId"));
+    }
+
     /** The team has no activity power-up: notes the edit leaves alone stay. */
     @Test
     public void anEditOfTheTimeAloneKeepsTheNotes() throws Exception {

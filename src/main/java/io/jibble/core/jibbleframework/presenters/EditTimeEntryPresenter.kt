@@ -316,9 +316,9 @@ open class EditTimeEntryPresenter(val context: Context, val socketStatus: Boolea
 
     private fun getActivities(group: DispatchGroup) {
         group.enter()
-        // Results are appended to whatever the array already holds, then narrowed to the current
-        // company, the member's allowed activities and the sort order. The picker list starts as
-        // the full result.
+        // Results replace what the array held, so a reload lists each activity once. They are then
+        // narrowed to the current company, the member's allowed activities and the sort order. The
+        // picker list starts as the full result.
         activityService.getActivityList(
             companyService.currentCompanyArray,
             { activityList, e ->
@@ -330,7 +330,7 @@ open class EditTimeEntryPresenter(val context: Context, val socketStatus: Boolea
                         parseException = e
                     }
                     if (activityList != null) {
-                        allActivitiesArray.addAll(activityList)
+                        allActivitiesArray = ArrayList(activityList)
                     }
                     allActivitiesArray =
                         filterActivitiesByCompanyId(allActivitiesArray, company)
@@ -382,7 +382,7 @@ open class EditTimeEntryPresenter(val context: Context, val socketStatus: Boolea
                         parseException = e
                     }
                     if (clientList != null) {
-                        allClientsArray.addAll(clientList)
+                        allClientsArray = ArrayList(clientList)
                     }
                     // filterClientsByCompanyId returns a new list, and the later steps work on
                     // that list.
@@ -755,7 +755,7 @@ open class EditTimeEntryPresenter(val context: Context, val socketStatus: Boolea
 
     /**
      * Both pickers go back to the full lists, because a chosen activity may have narrowed the
-     * client list.
+     * client list. Both views are loaded again, so both name maps index the full lists.
      */
     fun clearSelectedActivity() {
         selectedClientActivities = allActivitiesArray
@@ -764,6 +764,7 @@ open class EditTimeEntryPresenter(val context: Context, val socketStatus: Boolea
         currentTimeEntry?.activity = null
         editTimeEntryUI?.clearActivity()
         loadActivityView()
+        loadClientView()
     }
 
     fun clearSelectedClient() {
@@ -773,6 +774,7 @@ open class EditTimeEntryPresenter(val context: Context, val socketStatus: Boolea
         currentTimeEntry?.client = null
         editTimeEntryUI?.clearClient()
         loadClientView()
+        loadActivityView()
     }
 
     open fun loadBundleData(

@@ -73,6 +73,30 @@ public class PresenterRulesTest {
         }
     }
 
+    /** The presenters that fragments take through their arguments can be saved with them and read back. */
+    @Test
+    public void presentersInFragmentArgumentsSurviveAParcel() {
+        Person person = new Person();
+        person.setObjectId("ann");
+        android.content.Context context = App.getContext();
+        java.util.List<android.os.Bundle> arguments = java.util.Arrays.asList(
+                timesheet.TimesheetFragment.newInstance(new TimesheetPresenter(new PowerUpArray(), person, null, context, true, "tab_bar")).requireArguments(),
+                io.jibble.androidclient.cases.timesheetdaydetail.TimesheetDayDetailFragment.FragmentFactory.newInstance(
+                        new io.jibble.core.jibbleframework.presenters.TimesheetDayDetailPresenter(new PowerUpArray(), person, new java.util.Date(), context, true)).requireArguments(),
+                app.dravarex.DravaRexFragment.Factory.newInstance(
+                        new io.jibble.core.jibbleframework.presenters.DravaRexPresenter(new PowerUpArray(), person, context, true)).requireArguments());
+        for (android.os.Bundle saved : arguments) {
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            saved.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            android.os.Bundle restored = android.os.Bundle.CREATOR.createFromParcel(parcel);
+            restored.setClassLoader(getClass().getClassLoader());
+            Object presenter = restored.get(restored.keySet().iterator().next());
+            assertEquals(saved.get(saved.keySet().iterator().next()).getClass(), presenter.getClass());
+            parcel.recycle();
+        }
+    }
+
     @Test
     public void aChangeThatRemovesTheActivityShowsTheOldActivity() {
         Activity activity = new Activity();

@@ -6,6 +6,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.parse.FindCallback
+import com.parse.Parse
 import com.parse.ParseException
 
 import io.jibble.core.jibbleframework.domain.Person
@@ -377,9 +378,7 @@ open class DravaRexPresenter (val powerUpArray: PowerUpArray,
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeParcelable(powerUpArray, flags)
         parcel.writeParcelable(person, flags)
-        // writeValue on a Context works only with types Parcel can serialize; createFromParcel
-        // casts the value back and fails with anything else.
-        parcel.writeValue(context)
+        // A Context cannot be parceled; createFromParcel gives the application context instead.
         parcel.writeInt(if (socketStatus) 1 else 0)
     }
 
@@ -396,7 +395,7 @@ open class DravaRexPresenter (val powerUpArray: PowerUpArray,
                 return DravaRexPresenter(
                     parcel.readParcelable(DravaRexPresenter::class.java.classLoader)!!,
                     parcel.readParcelable(DravaRexPresenter::class.java.classLoader)!!,
-                    parcel.readValue(DravaRexPresenter::class.java.classLoader) as Context,
+                    Parse.getApplicationContext(),
                     parcel.readInt() != 0
                 )
             }

@@ -4,6 +4,9 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
+
+import com.parse.Parse
+
 import io.jibble.core.jibbleframework.interfaces.FirstTeamUI
 import io.jibble.core.jibbleframework.service.AnalyticsService
 import io.jibble.core.jibbleframework.service.ConnectionService
@@ -51,17 +54,15 @@ class FirstTeamPresenter (val context: Context) : Parcelable{
     }
 
     /**
-     * Only the context is written; the UI and the service fields are not, so a restored presenter
-     * gets fresh services and needs setUI again.
+     * Nothing is written: a Context cannot be parceled, so a restored presenter takes the
+     * application context, gets fresh services and needs setUI again.
      */
     override fun writeToParcel(out: Parcel, flags: Int) {
-        out.writeValue(context)
     }
 
     class Creator : Parcelable.Creator<FirstTeamPresenter> {
         override fun createFromParcel(parcel: Parcel): FirstTeamPresenter {
-            // The cast fails if the value read back is null or not a Context.
-            return FirstTeamPresenter(parcel.readValue(FirstTeamPresenter::class.java.classLoader) as Context)
+            return FirstTeamPresenter(Parse.getApplicationContext())
         }
 
         override fun newArray(size: Int): Array<FirstTeamPresenter?> {

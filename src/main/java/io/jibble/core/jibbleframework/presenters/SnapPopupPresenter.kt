@@ -3,6 +3,7 @@ package io.jibble.core.jibbleframework.presenters
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
+import com.parse.Parse
 import io.jibble.core.jibbleframework.domain.TimeEntry
 import io.jibble.core.jibbleframework.helpers.DateTimeHelper
 import io.jibble.core.jibbleframework.helpers.ImageProcessingService
@@ -62,12 +63,11 @@ class SnapPopupPresenter(val timeEntry: TimeEntry, val context:Context) : Parcel
     }
 
     /**
-     * The entry is written first and the context second; createFromParcel reads them back in the
-     * same order.
+     * Only the entry is written. A Context cannot be parceled, so createFromParcel gives the
+     * restored presenter the application context.
      */
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeParcelable(timeEntry,flags)
-        out.writeValue(context)
     }
 
     fun detachUI() {
@@ -76,9 +76,8 @@ class SnapPopupPresenter(val timeEntry: TimeEntry, val context:Context) : Parcel
 
     class Creator : Parcelable.Creator<SnapPopupPresenter> {
         override fun createFromParcel(parcel: Parcel): SnapPopupPresenter {
-            // The entry read back must not be null, and the context value must cast to Context, or
-            // restoring throws.
-            return SnapPopupPresenter(parcel.readParcelable<TimeEntry>(SnapPopupPresenter::class.java.classLoader)!!,parcel.readValue(SnapPopupPresenter::class.java.classLoader) as Context)
+            // The entry read back must not be null, or restoring throws.
+            return SnapPopupPresenter(parcel.readParcelable<TimeEntry>(SnapPopupPresenter::class.java.classLoader)!!,Parse.getApplicationContext())
         }
 
         override fun newArray(size: Int): Array<SnapPopupPresenter?> {

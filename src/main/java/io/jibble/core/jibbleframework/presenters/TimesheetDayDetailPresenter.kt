@@ -7,6 +7,7 @@ import android.os.Parcelable
 import android.text.format.DateUtils
 import com.parse.FindCallback
 import com.parse.GetCallback
+import com.parse.Parse
 import com.parse.ParseException
 import com.parse.ParseUser
 import io.jibble.core.jibbleframework.domain.Approval
@@ -661,13 +662,12 @@ class TimesheetDayDetailPresenter(
 
     /**
      * The order of writes must match the reads in createFromParcel exactly. socketStatus is stored
-     * as 1 or 0.
+     * as 1 or 0. A Context cannot be parceled, so the restored presenter takes the application's.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeParcelable(powerUpArray, flags)
         parcel.writeParcelable(person, flags)
         parcel.writeSerializable(date)
-        parcel.writeValue(context)
         parcel.writeInt(if (socketStatus) 1 else 0)
     }
 
@@ -680,7 +680,7 @@ class TimesheetDayDetailPresenter(
                         parcel.readParcelable<PowerUpArray>(TimesheetDayDetailPresenter::class.java.classLoader)!!,
                         parcel.readParcelable<Person>(TimesheetDayDetailPresenter::class.java.classLoader)!!,
                         parcel.readSerializable() as Date,
-                        parcel.readValue(TimesheetDayDetailPresenter::class.java.classLoader) as Context,
+                        Parse.getApplicationContext(),
                         parcel.readInt() != 0
                     )
                 }

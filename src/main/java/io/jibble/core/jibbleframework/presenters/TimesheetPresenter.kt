@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Parcel
 import android.os.Parcelable
+import com.parse.Parse
 import com.parse.ParseException
 import com.parse.ParseUser
 import io.jibble.core.jibbleframework.domain.EventBusEventType
@@ -626,7 +627,6 @@ class TimesheetPresenter (
         parcel.writeParcelable(powerUpArray, flags)
         parcel.writeParcelable(person, flags)
         parcel.writeSerializable(customDay)
-        parcel.writeValue(context)
         parcel.writeInt(if (socketStatus) 1 else 0)
         parcel.writeString(callingFragmentFlag)
     }
@@ -640,9 +640,8 @@ class TimesheetPresenter (
                 TimesheetPresenter::class.java.classLoader
             )
             val customDay = parcel.readSerializable() as Date?
-            val context = parcel.readValue(
-                TimesheetPresenter::class.java.classLoader
-            ) as Context
+            // A Context cannot be parceled, so the restored presenter takes the application's.
+            val context = Parse.getApplicationContext()
             // The boolean is carried as an int, where 1 means true.
             val socketStatus = parcel.readInt() != 0
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.parse.Parse;
 import com.parse.ParseException;
 
 import io.jibble.core.jibbleframework.domain.Company;
@@ -18,7 +19,8 @@ import java.util.TimerTask;
 
 /**
  * Presenter for the screen shown while a join request awaits approval. Only the email survives
- * parceling; context, socket status, UI and timer must be set again after unparceling.
+ * parceling; the application context is taken on unparceling, and the socket status reads false.
+ * UI and timer must be set again.
  */
 public class WaitingInviteApprovePresenter implements Parcelable {
     public WaitingInviteApproveUI UI;
@@ -129,11 +131,11 @@ public class WaitingInviteApprovePresenter implements Parcelable {
     }
 
     /**
-     * Restores only the email; context stays null and socketStatus false until set through other
-     * means.
+     * Restores the email and takes the application context; socketStatus stays false.
      */
     protected WaitingInviteApprovePresenter(Parcel in) {
         this.email = in.readString();
+        this.context = Parse.getApplicationContext();
     }
 
     @Override

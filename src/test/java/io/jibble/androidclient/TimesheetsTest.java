@@ -217,6 +217,36 @@ public class TimesheetsTest {
         assertEquals("Ann Owner", ((TextView) entryView.findViewById(R.id.personNameText)).getText().toString());
     }
 
+    /** A new entry whose date alone is changed is stored at the time its screen shows. */
+    @Test
+    public void aNewEntryMovedToTheDayBeforeKeepsItsShownTime() throws Exception {
+        openOwnTimesheet();
+        View view = showTimesheet().requireView();
+        TestBackend.await("day detail", () -> view.findViewById(R.id.addTimeEntryFab) != null
+                && view.findViewById(R.id.addTimeEntryFab).getVisibility() == View.VISIBLE);
+        view.findViewById(R.id.addTimeEntryFab).performClick();
+        AddTimeEntryActivity add = next(tabBar, AddTimeEntryActivity.class);
+        TestBackend.await("time shown", () -> ((TextView) add.findViewById(R.id.timeText)).getText().toString().contains(":"));
+        String shown = ((TextView) add.findViewById(R.id.timeText)).getText().toString();
+        add.findViewById(R.id.dateText).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        add.findViewById(R.id.saveButton).performClick();
+
+        TestBackend.await("stored entry", () -> {
+            try {
+                return TestBackend.find("TimeEntry", new JSONObject().put("person", TestBackend.pointer("Person", personId))).length() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        java.util.Date stored = java.util.Date.from(java.time.Instant.parse(storedEntry().getJSONObject("date").getString("iso")));
+        assertEquals(yesterday, stored.toInstant().atZone(ZoneId.systemDefault()).toLocalDate());
+        assertEquals(shown, new io.jibble.core.jibbleframework.helpers.DateTimeHelper().timeString(stored));
+    }
+
     /** Seeds today's clock-in at 00:10 with notes, opens the timesheet and the entry's view screen. */
     ViewTimeEntryActivity viewSeededEntry(String notes) throws Exception {
         if (owner == null) {

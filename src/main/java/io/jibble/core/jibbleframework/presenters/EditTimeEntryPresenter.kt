@@ -688,6 +688,8 @@ open class EditTimeEntryPresenter(val context: Context, val socketStatus: Boolea
     private fun setDateForEntry(selectedDate: Date) {
         val calendarForDate = Calendar.getInstance()
         calendarForDate.time = selectedDate
+        // Starts from the entry's date, whose time a new entry takes from now after loading.
+        currentTimeEntry?.date?.let { editedCalendar.time = it }
         // Only year, month and day change. Hour and minute are kept, and so are seconds and
         // milliseconds, because this overload of set does not touch them.
         editedCalendar.set(

@@ -146,6 +146,23 @@ public class TimesheetsTest {
         assertEquals("2:00", texts(view, R.id.timesheetDayDetailCellDuration).get(0));
     }
 
+    /** Pulling to refresh a day with no entries stops its spinner once the day is loaded. */
+    @Test
+    public void aPullToRefreshOfAnEmptyDayStopsItsSpinner() throws Exception {
+        openOwnTimesheet();
+        TimesheetFragment timesheet = showTimesheet();
+        TestBackend.await("empty day", () -> timesheet.getView().findViewById(R.id.swipeRefreshLayout) != null);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = timesheet.requireView().findViewById(R.id.swipeRefreshLayout);
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        // What the layout does when pulled far enough: it shows the spinner and calls its listener.
+        pull.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        long until = System.currentTimeMillis() + 2000;
+        TestBackend.await("a while", () -> System.currentTimeMillis() > until);
+        assertTrue(!pull.isRefreshing());
+    }
+
     /** Starts the screen the given activity opened last. */
     static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
         TestBackend.await(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);

@@ -191,6 +191,7 @@ class TimesheetDayDetailPresenter(
 
         //If you're scrolling into the future, we don't need to do anything
         if (currentPickedDate.after(dateTimeHelper.getStartOfDayGivenDate(Date()))) {
+            timesheetDayDetailUI.stopSwipeRefresh()
             timesheetDayDetailUI.hideLoadingView()
             timesheetDayDetailUI.toggleVisibilityOfEmptyState(true)
             return
@@ -205,8 +206,10 @@ class TimesheetDayDetailPresenter(
             loadPersonListOfManager(dispatchGroup)
         }
         // Runs once every enter() above has a matching leave(), so policy rules and the list see
-        // all results together.
+        // all results together. A pull-to-refresh spinner stops here, on an empty day or an error
+        // too.
         dispatchGroup.notify {
+            timesheetDayDetailUI.stopSwipeRefresh()
             applyPolicyRules()
             if (parseException != null) {
                 timesheetDayDetailUI.hideLoadingView()

@@ -33,7 +33,7 @@ public class ClockInOutTest {
         ClockScreens.closeAll();
     }
 
-    private static String seed(String className, String teamId, String name) throws Exception {
+    static String seed(String className, String teamId, String name) throws Exception {
         return TestBackend.master("POST", "/classes/" + className, new JSONObject()
                 .put("company", TestBackend.pointer("Company", teamId)).put("name", name).put("color", "#E53935"))
                 .getString("objectId");

@@ -112,18 +112,27 @@ final class ClockScreens {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static android.widget.ListView pickerList() {
+        return ShadowDialog.getLatestDialog().findViewById(io.jibble.core.jibbleframework.R.id.List);
+    }
+
+    /** The names the open activity or client picker offers, in its order. */
+    static java.util.List<String> offered() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < pickerList().getCount(); i++) {
+            names.add(String.valueOf(pickerList().getItemAtPosition(i)));
+        }
+        return names;
+    }
+
     /** Picks a name in the open activity or client picker. */
     static void pick(String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        android.widget.ListView list = dialog.findViewById(io.jibble.core.jibbleframework.R.id.List);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (name.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(null, i, i);
-                TestBackend.await("pick " + name, () -> true);
-                return;
-            }
+        int i = offered().indexOf(name);
+        if (i < 0) {
+            throw new AssertionError(name + " not offered");
         }
-        throw new AssertionError(name + " not offered");
+        pickerList().performItemClick(null, i, i);
+        TestBackend.await("pick " + name, () -> true);
     }
 
     static boolean pickerShown() {

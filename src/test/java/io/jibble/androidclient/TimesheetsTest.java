@@ -336,28 +336,16 @@ public class TimesheetsTest {
         return edit;
     }
 
-    String seedNamed(String className, String name, JSONObject more) throws Exception {
-        return TestBackend.master("POST", "/classes/" + className, more.put("name", name).put("color", "#E53935")
-                .put("company", TestBackend.pointer("Company", owner.getCompany().getObjectId()))).getString("objectId");
-    }
-
-    static List<String> offered() {
-        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(io.jibble.core.jibbleframework.R.id.List);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            names.add(String.valueOf(list.getItemAtPosition(i)));
-        }
-        return names;
-    }
-
     /** After a power-up reload and after clearing a choice, the pickers offer each activity and client once, by its own name. */
     @Test
     public void theEditPickersOfferEveryActivityAndClientAgainAfterAReloadOrAClearedChoice() throws Exception {
         openOwnTimesheet(java.util.Arrays.asList("activity", "billing"));
-        seedNamed("Client", "Acme", new JSONObject());
-        String bakery = seedNamed("Client", "Bakery Ltd", new JSONObject());
-        seedNamed("Activity", "Admin", new JSONObject());
-        String baking = seedNamed("Activity", "Baking", new JSONObject().put("isBillable", true)
+        String teamId = owner.getCompany().getObjectId();
+        ClockInOutTest.seed("Client", teamId, "Acme");
+        String bakery = ClockInOutTest.seed("Client", teamId, "Bakery Ltd");
+        ClockInOutTest.seed("Activity", teamId, "Admin");
+        String baking = ClockInOutTest.seed("Activity", teamId, "Baking");
+        TestBackend.master("PUT", "/classes/Activity/" + baking, new JSONObject().put("isBillable", true)
                 .put("clients", new org.json.JSONArray().put(TestBackend.pointer("Client", bakery))));
         EditTimeEntryActivity edit = editTimeWithReason(viewSeededEntry("Mixed up"), "Wrong activity");
         org.greenrobot.eventbus.EventBus.getDefault().post(io.jibble.core.jibbleframework.domain.EventBusEventType.POWERUPS_CHANGED);
@@ -365,15 +353,15 @@ public class TimesheetsTest {
         TestBackend.await("reload", () -> System.currentTimeMillis() > until);
 
         edit.findViewById(R.id.selectActivityContainer).performClick();
-        assertEquals(java.util.Arrays.asList("Admin", "Baking"), offered());
+        assertEquals(java.util.Arrays.asList("Admin", "Baking"), ClockScreens.offered());
         ClockScreens.pick("Baking");
         edit.findViewById(R.id.btnClearActivity).performClick();
         edit.findViewById(R.id.selectClientContainer).performClick();
-        assertEquals(java.util.Arrays.asList("Acme", "Bakery Ltd"), offered());
+        assertEquals(java.util.Arrays.asList("Acme", "Bakery Ltd"), ClockScreens.offered());
         ClockScreens.pick("Bakery Ltd");
         edit.findViewById(R.id.btnClearClient).performClick();
         edit.findViewById(R.id.selectActivityContainer).performClick();
-        assertEquals(java.util.Arrays.asList("Admin", "Baking"), offered());
+        assertEquals(java.util.Arrays.asList("Admin", "Baking"), ClockScreens.offered());
         ClockScreens.pick("Baking");
         edit.findViewById(R.id.btnSave).performClick();
         TestBackend.await("stored activity", () -> {
